@@ -1,0 +1,8 @@
+package com.pelvatix.workflow;
+
+public class Notice
+{
+	public int build;
+	public String bodyurl;
+	public boolean maybypass;
+}
