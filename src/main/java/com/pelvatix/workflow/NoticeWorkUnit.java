@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.pelvatix.util.HttpHelper;
-import com.pelvatix.util.Logger;
+import com.pelvatix.mediamanager.Logger;
 
 import java.io.InputStream;
 

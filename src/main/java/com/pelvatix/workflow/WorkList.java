@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelvatix.util.Logger;
+import com.pelvatix.mediamanager.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

@@ -173,6 +173,7 @@ public class FVApplication extends Application {
 
         msvAppData = new MSVAppData(this.getApplicationContext(), webUtils);
         msvAppData.getEnv().setEnvironment(5);
+        msvAppData.getEnv().setEnvironment();
 
         SsoService.setEnvironment(SsoService.Environment.DOMAIN_PROD);
         AnalyticsReceiver.setApplicationId(ANALYTICS_APP_ID);
@@ -197,7 +198,7 @@ public class FVApplication extends Application {
         try {
             startService(new Intent(this, DownloadService.class));
             startService(new Intent(
-                    "com.pelvatix.ams.tesla.service.download.action_all_metadata_sync"));
+                    "com.pelvatix.ams.tesla.service.download.action_all_metadata_sync").setPackage(getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +208,7 @@ public class FVApplication extends Application {
         MsvLog.LOG_ENABLED = CommonUtils.isDebugMode(this);
         checkIsTablet();
         startService(new Intent(
-                "com.pelvatix.ams.tesla.service.download.action_root_categories_sync"));
+                "com.pelvatix.ams.tesla.service.download.action_root_categories_sync").setPackage(getPackageName()));
         
         MSVDatabaseAccessLayer.getInstance()
                 .resetDatabaseStatusFlags();

@@ -3,7 +3,7 @@ package com.pelvatix.ams.tesla.ads;
 import android.content.Context;
 import android.os.Handler;
 
-import com.pelvatix.util.AsyncWorker;
+import com.pelvatix.mediamanager.AsyncWorker;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -5,13 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
+import com.pelvatix.ams.tesla.msv.widget.AdItem;
+
 /**
  * Catalog item shown by the ad gallery and passed between components as a Parcelable.
  */
-public class MovieAdItem   implements Parcelable{
+public class MovieAdItem extends AdItem implements Parcelable{
 
     protected String product_id;
-    protected String content_item_id;
+    public String content_item_id;
     protected String title;
     protected String name;
     protected String description;

@@ -1578,6 +1578,15 @@ public class MSVDatabase {
 
 	}
 
+	public Cursor getSortCursor(String productType) {
+
+		Cursor response = databaseConn.query(MSVDatabase.SORT_OPTIONS_TABLE,
+				TABLE_SORT_OPTIONS_COLUMNS, MSVDatabase.TABLE_COLUMN_PRODUCT_TYPE
+						+ "=?", whereArgs(productType), null, null, null);
+		return response;
+
+	}
+
 	public Cursor getCategoryCursor() {
 
 		Cursor response = databaseConn.query(

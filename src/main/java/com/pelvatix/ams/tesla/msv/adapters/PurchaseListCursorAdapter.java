@@ -182,7 +182,7 @@ public class PurchaseListCursorAdapter extends CursorAdapter {
                     } else {
                         // prefer the expiration date stored on the DRM file,
                         // falling back to the server-based date
-                        String localExpiryDate = CommonUtils
+                        long localExpiryDate = CommonUtils
                                 .getExpiryDateForFile(
                                         CommonUtils.getExternalStoragePath()
                                                 + contentFileName);

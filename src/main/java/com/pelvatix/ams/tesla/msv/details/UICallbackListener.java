@@ -13,6 +13,7 @@ public interface UICallbackListener {
     
     /** Show error alert. */ 
     void showAlert(int infoId);
+    void showAlert(String msg);
     /**
      * Shows an alert with explicit header and message text; the overload below also sets an icon.
      */

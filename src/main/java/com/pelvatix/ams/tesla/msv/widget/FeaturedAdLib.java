@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.pelvatix.ams.tesla.ads.MovieAdItem;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
 
 import java.io.IOException;

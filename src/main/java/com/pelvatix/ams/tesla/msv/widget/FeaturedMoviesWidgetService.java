@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.ads.MovieAdItem;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package com.pelvatix.ams.tesla.ads;
+package com.pelvatix.util;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,6 +61,14 @@ public class MemoryCache<K,V> {
 			cache.put(key, new CacheItem(key, value));
 
 			purge();
+		}
+
+	}
+
+	public void clear() {
+
+		synchronized(cache) {
+			cache.clear();
 		}
 
 	}
