@@ -593,7 +593,7 @@ public class FVApplication extends Application {
 
             // stop player
             context.startService(new Intent(
-                    "com.pelvatix.flexview.mediamanager.action_audio_stop"));
+                    "com.pelvatix.flexview.mediamanager.action_audio_stop").setPackage(context.getPackageName()));
 
             // abort upload of unprocessed tasks
             context.sendBroadcast(new Intent(
@@ -605,7 +605,7 @@ public class FVApplication extends Application {
 
             // resync metadata
             context.startService(new Intent(
-                    "com.pelvatix.ams.tesla.service.download.action_all_metadata_sync"));
+                    "com.pelvatix.ams.tesla.service.download.action_all_metadata_sync").setPackage(context.getPackageName()));
 
             // reset audio index
             audio.setIndex(-1);

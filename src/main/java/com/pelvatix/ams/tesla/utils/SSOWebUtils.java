@@ -225,7 +225,7 @@ public class SSOWebUtils extends WebUtils {
 			}
 
 			if (newSession) {
-				Intent intent = new Intent("com.pelvatix.ams.tesla.service.download.action_login_sync");
+				Intent intent = new Intent("com.pelvatix.ams.tesla.service.download.action_login_sync").setPackage(context.getPackageName());
 				context.startService(intent);
 			}
 
