@@ -2,7 +2,9 @@ package server;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -11,13 +13,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The server's data folder: catalog.xml (categories and titles, each title's fields named as the
- * store sends them) and the files served as they are (posters, media, pages).
+ * The server's data folder: catalog.xml (category lists and titles, each title's fields named as
+ * the store sends them; a series gives its fields to each of its episodes) and the files served
+ * as they are (posters, media, pages).
  */
 public class Data {
 
 	public final File dir;
 	private final Element catalog;
+	private final List<Element> products = new ArrayList<Element>();
 
 	Data(String path) {
 		dir = new File(path);
@@ -27,42 +31,80 @@ public class Data {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		for (Element e : children(catalog, null))
+			if (e.getNodeName().equals("product"))
+				products.add(e);
+			else if (e.getNodeName().equals("series"))
+				episodes(e);
+	}
+
+	/** Each episode becomes a title: the series' fields ("{id}" is the episode's id), then its own. */
+	private void episodes(Element series) {
+		for (Element season : children(series, "season"))
+			for (Element episode : children(season, "episode")) {
+				String id = episode.getAttribute("id"), n = episode.getAttribute("n");
+				String aired = episode.getAttribute("aired") + "T00:00:00";
+				Element p = catalog.getOwnerDocument().createElement("product");
+				p.setAttribute("categories", series.getAttribute("categories") + "," + season.getAttribute("categories"));
+				add(p, "contentItemID", id);
+				for (Element field : children(series, null))
+					if (!field.getNodeName().equals("season"))
+						add(p, field.getNodeName(), field.getTextContent().replace("{id}", id));
+				add(p, "SeasonID", season.getAttribute("SeasonID"));
+				add(p, "season", season.getAttribute("season"));
+				add(p, "episodeName", episode.getTextContent());
+				add(p, "episodeId", n);
+				add(p, "episodeNumber", n);
+				add(p, "originalAirDate", aired);
+				add(p, "releaseDate", aired.substring(0, 4));
+				add(p, "dtmCreateDate", aired);
+				products.add(p);
+			}
+	}
+
+	private static void add(Element product, String name, String value) {
+		product.appendChild(product.getOwnerDocument().createElement(name)).setTextContent(value);
 	}
 
 	public File file(String relative) {
 		return new File(dir, relative);
 	}
 
-	public List<Element> categories() {
-		return children(catalog, "category");
-	}
-
-	public Element category(String id) {
-		for (Element c : categories())
-			if (c.getAttribute("id").equals(id))
-				return c;
-		return null;
+	/** The category lists: each a main category whose children are the categories. */
+	public List<Element> categoryLists() {
+		return children(catalog, "categories");
 	}
 
 	public List<Element> products() {
-		return children(catalog, "product");
+		return products;
 	}
 
 	public Element product(String contentId) {
-		for (Element p : products())
+		for (Element p : products)
 			if (field(p, "contentItemID").equals(contentId))
 				return p;
 		return null;
 	}
 
-	/** The titles filed under a category, in the catalogue's order. */
+	/** The titles filed under a category ("0" is every title), in the catalogue's order. */
 	public List<Element> productsIn(String categoryId) {
 		List<Element> list = new ArrayList<Element>();
-		for (Element p : products())
+		for (Element p : products)
 			for (String c : p.getAttribute("categories").split(","))
-				if (c.trim().equals(categoryId))
+				if (categoryId.equals("0") || c.trim().equals(categoryId)) {
 					list.add(p);
+					break;
+				}
 		return list;
+	}
+
+	/** The season ids of a series, in the catalogue's order. */
+	public List<String> seasons(String seriesId) {
+		Set<String> seasons = new LinkedHashSet<String>();
+		for (Element p : products)
+			if (field(p, "seriesId").equals(seriesId))
+				seasons.add(field(p, "SeasonID"));
+		return new ArrayList<String>(seasons);
 	}
 
 	/** A field of a title, "" when it has none. */

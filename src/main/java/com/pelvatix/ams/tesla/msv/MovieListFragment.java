@@ -330,6 +330,7 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 			// response from server
 			Intent movieCategoryDataFetchIntent = new Intent(
 					"com.pelvatix.ams.tesla.service.download.action_fetch_movie_category_data");
+			movieCategoryDataFetchIntent.setPackage(getActivity().getPackageName());
 			movieCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.url", url);
 			movieCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.postdata",
 					postData);

@@ -398,6 +398,7 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
                         getActivity().registerReceiver(episodeListFetchCompleteReceiver, filter);
                         isReceiverRegistered = true;
                         Intent episodeCategoryDataFetchIntent = new Intent("com.pelvatix.ams.tesla.service.download.action_fetch_tvepisode_category_data");
+                        episodeCategoryDataFetchIntent.setPackage(getActivity().getPackageName());
                         episodeCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.url", url);
                         episodeCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.postdata", postData);
                         episodeCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.requestid", categoryId);

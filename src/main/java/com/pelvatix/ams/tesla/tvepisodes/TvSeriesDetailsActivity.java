@@ -667,6 +667,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 			// Triggers the download of TV Episode List in the background
 			Intent tvEpisodeCategoryDataFetchIntent = new Intent(
 					"com.pelvatix.ams.tesla.service.download.action_fetch_tvepisode_category_data");
+			tvEpisodeCategoryDataFetchIntent.setPackage(getPackageName());
 			tvEpisodeCategoryDataFetchIntent.putExtra("com.pelvatix.ams.tesla.msv.url",
 					url);
 			tvEpisodeCategoryDataFetchIntent.putExtra(

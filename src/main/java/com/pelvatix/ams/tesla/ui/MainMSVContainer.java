@@ -583,7 +583,7 @@ public class MainMSVContainer extends FragmentActivity {
 			showLoadingListIndicator(true);
 
 			if (CommonUtils.isConnectedToInternet(this)) {
-				startService(new Intent("com.pelvatix.ams.tesla.service.download.action_root_categories_sync"));
+				startService(new Intent("com.pelvatix.ams.tesla.service.download.action_root_categories_sync").setPackage(getPackageName()));
 				IntentFilter filter = new IntentFilter("com.pelvatix.ams.tesla.service.download.action_root_categories_sync");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				// The receiver stays registered until onPause. The flag lets onPause know it must
