@@ -38,20 +38,23 @@ public class Data {
 				episodes(e);
 	}
 
-	/** Each episode becomes a title: the series' fields ("{id}" is the episode's id), then its own. */
+	/**
+	 * Each episode becomes a title: the series' fields, where "{id}", "{season}" and "{n}" stand for
+	 * the episode's id, season and number (two digits), then its own.
+	 */
 	private void episodes(Element series) {
 		for (Element season : children(series, "season"))
 			for (Element episode : children(season, "episode")) {
-				String id = episode.getAttribute("id"), n = episode.getAttribute("n");
+				String id = episode.getAttribute("id"), n = episode.getAttribute("n"), number = season.getAttribute("season");
 				String aired = episode.getAttribute("aired") + "T00:00:00";
 				Element p = catalog.getOwnerDocument().createElement("product");
 				p.setAttribute("categories", series.getAttribute("categories") + "," + season.getAttribute("categories"));
 				add(p, "contentItemID", id);
 				for (Element field : children(series, null))
 					if (!field.getNodeName().equals("season"))
-						add(p, field.getNodeName(), field.getTextContent().replace("{id}", id));
+						add(p, field.getNodeName(), field.getTextContent().replace("{id}", id).replace("{season}", number).replace("{n}", String.format("%02d", Integer.parseInt(n))));
 				add(p, "SeasonID", season.getAttribute("SeasonID"));
-				add(p, "season", season.getAttribute("season"));
+				add(p, "season", number);
 				add(p, "episodeName", episode.getTextContent());
 				add(p, "episodeId", n);
 				add(p, "episodeNumber", n);

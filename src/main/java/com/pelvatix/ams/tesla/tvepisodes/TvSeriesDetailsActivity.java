@@ -279,6 +279,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 				// Cleared so later loads for this series read from the DB instead of fetching
 				// again.
 				isDataInDBRequiresRefresh = false;
+				findViewById(R.id.tvlistings_itemLoading).setVisibility(View.GONE);
 				redrawList();
 			}
 		}
@@ -343,7 +344,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 
 		if (myProduct != null) {
 			seriesId = myProduct.getSeriesId();
-			seasonId = myProduct.getSeason();
+			seasonId = myProduct.getSeasonId();
 		} else {
 			MsvLog.e(CLASSTAG, "content ID is null");
 		}
@@ -610,7 +611,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 			if (no_of_episodes_in_db > 0 && getNextPage == false) {
 				redrawList();
 				return;
-			} else {
+			} else if (getNextPage == false) {
 				pageLoadIndex = 1;
 			}
 			// Cleared so the next call is not taken as a scroll-triggered page load.

@@ -29,7 +29,7 @@ public class MovieListFragmentTest extends AppTest {
 	}
 
 	/** The titles a list or grid holds, in its order. */
-	static String titles(AbsListView view) {
+	public static String titles(AbsListView view) {
 		ListAdapter adapter = view.getAdapter();
 		StringBuilder sb = new StringBuilder("[");
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -40,7 +40,7 @@ public class MovieListFragmentTest extends AppTest {
 	}
 
 	/** Opens a genre from the store's By Genre page. */
-	static MainMSVContainer openGenre(String uri, String genre) {
+	public static MainMSVContainer openGenre(String uri, String genre) {
 		MainMSVContainer store = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		final ViewPager pager = (ViewPager) store.findViewById(R.id.viewpager);
 		await(() -> pager.getAdapter() != null);

@@ -1443,7 +1443,9 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 				showProgressDialog(messageId);
 			}
 			
-			if(action.equalsIgnoreCase("com.pelvatix.msv.loadingproductdetails")) {
+			if(action.equalsIgnoreCase("com.pelvatix.msv.hideHeaderProgress")) {
+				hideProgressDialog();
+			} else if(action.equalsIgnoreCase("com.pelvatix.msv.loadingproductdetails")) {
 				progressLayout.setVisibility(View.VISIBLE);
 				contentLayout.setVisibility(View.GONE);
 			} else if(action.equalsIgnoreCase("com.pelvatix.msv.moviedetails_updatescreen") 

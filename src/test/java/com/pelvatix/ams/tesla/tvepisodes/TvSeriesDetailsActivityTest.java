@@ -1,0 +1,46 @@
+package com.pelvatix.ams.tesla.tvepisodes;
+
+import static com.pelvatix.ams.tesla.Harness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvatix.ams.tesla.AppTest;
+import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.msv.details.TvEpisodeDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TvSeriesDetailsActivityTest extends AppTest {
+
+	@Before
+	public void setUp() {
+		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
+				.putString("lastInstalledVersion", "1.0").commit();
+	}
+
+	@Test
+	public void theSeriesPageShowsTheEpisodesSeasonBySeasonPageByPage() {
+		final TvEpisodeDetailsActivity episode = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/tvepisodedetails/E2202")));
+		await(() -> "The Breakwater".equals(((TextView) episode.findViewById(R.id.prog_title)).getText().toString()));
+		episode.findViewById(R.id.view_series_button).performClick();
+		final TvSeriesDetailsActivity series = follow();
+		final ListView list = (ListView) series.findViewById(android.R.id.list);
+		await(() -> list.getCount() == 3);
+		SeasonCountWidget seasons = (SeasonCountWidget) series.findViewById(R.id.seasonCountWidget);
+		assertEquals(3, seasons.getChildCount());
+		assertTrue(seasons.getChildAt(2).isSelected());
+
+		seasons.getChildAt(1).performClick();
+		await(() -> list.getCount() == 20);
+		list.setSelection(19);
+		await(() -> list.getCount() == 22);
+		assertEquals(View.GONE, series.findViewById(R.id.tvlistings_itemLoading).getVisibility());
+	}
+}
