@@ -280,7 +280,7 @@ public class SearchActivity extends FragmentActivity implements
 		  	       urlBuffer.append("0");
 		  	       urlBuffer.append("%26ORDER=SA%26context=9");
 		  	       urlBuffer.append("%26SRC=msvmobile%26PS=");
-		  	       urlBuffer.append(20);
+		  	       urlBuffer.append(UrlComposer.getMaxPageCount());
 		  	       urlBuffer.append("%26PI=");
 		  	       urlBuffer.append("0");
 		  	       if(isExactMatch){
@@ -295,12 +295,12 @@ public class SearchActivity extends FragmentActivity implements
 				}else{
 					if(isExactMatch){
 						postXml = String.format(
-								"qCast=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=20&PI=0&mver=3.0&hl=off",
-								searchWordEncoded);
+								"qCast=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=%s&PI=0&mver=3.0&hl=off",
+								searchWordEncoded, UrlComposer.getMaxPageCount());
 					}else{
 						postXml = String.format(
-								"q=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=20&PI=0&mver=3.0&hl=off",
-								searchWordEncoded);
+								"q=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=%s&PI=0&mver=3.0&hl=off",
+								searchWordEncoded, UrlComposer.getMaxPageCount());
 					}
 				}
 			task = webUtils.sendHttpGetRequest(appData.getEnv().getUrlSearch()
@@ -361,10 +361,9 @@ public class SearchActivity extends FragmentActivity implements
 					searchResultCount = xmlHandler
 							.getSearchResultCount();
 					if (searchResultCount > 0) {
-						// The extra page covers a partial last page. For example, 45 results with
-						// a page size of 20 give 45 / 20 + 1 = 3 pages.
-						totalNoOfPages = searchResultCount
-								/ UrlComposer.getMaxPageCount() + 1;
+						// Rounded up: 45 results with a page size of 20 give 3 pages, 40 give 2.
+						totalNoOfPages = (searchResultCount + UrlComposer.getMaxPageCount() - 1)
+								/ UrlComposer.getMaxPageCount();
 						currentPage = 0;
 						previousonScrollStart = -1;
 						
@@ -572,19 +571,19 @@ public class SearchActivity extends FragmentActivity implements
 		  	       urlBuffer.append("0");
 		  	       urlBuffer.append("%26ORDER=SA%26context=9");
 		  	       urlBuffer.append("%26SRC=msvmobile%26PS=");
-		  	       urlBuffer.append(20);
+		  	       urlBuffer.append(UrlComposer.getMaxPageCount());
 		  	       urlBuffer.append("%26PI=");
 		  	       // PI is the start index of the page, not the page number. For example, with a
 		  	       // page size of 20, page 2 sends PI = 40.
 		  	       urlBuffer.append(currentPage * UrlComposer.getMaxPageCount());
-		  	       urlBuffer.append("%26q=");
+		  	       urlBuffer.append(isExactMatch ? "%26qCast=" : "%26q=");
 		  	       urlBuffer.append(searchWordEncoded);
 		  	       urlBuffer.append("%26safe=off%26mver=3%26hl=off");
 		  	       postXml = urlBuffer.toString();
 		  	 }else{
 			 postXml = String
-					.format("q=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=20&PI=%s&mver=3.0&hl=off",
-							searchWordEncoded,
+					.format("%s=%s&mode=0&ORDER=SA&context=9&SRC=msvmobile&safe=off&PS=%s&PI=%s&mver=3.0&hl=off",
+							isExactMatch ? "qCast" : "q", searchWordEncoded, UrlComposer.getMaxPageCount(),
 							Integer.toString((currentPage) * UrlComposer.getMaxPageCount()));
 		  	 }
 			// Pagination shares the same counter as typed searches, so a page reply is applied

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -52,15 +54,15 @@ public class FeaturedMoviesWidgetService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// Build the widget update for today
-		int[] ids = intent.getIntArrayExtra(FeaturedMoviesWidget.APP_WIDGET_IDS);
-		// handler was created with the service, so handleMessage runs on that thread's looper, not
-		// on the caller of onStart.
+		int[] ids = intent == null ? null : intent.getIntArrayExtra(FeaturedMoviesWidget.APP_WIDGET_IDS);
+		// handler runs on the service's own background looper: the fetch and the image downloads
+		// must not run on the main thread.
 		Message msg = handler.obtainMessage();
 		msg.obj = ids;
 		handler.sendMessage(msg);
 	}
 
-	Handler handler = new Handler() {
+	Handler handler = new Handler(background()) {
 		@Override
 		public void handleMessage(Message msg) {
 			Context ctx = getApplicationContext();
@@ -78,6 +80,18 @@ public class FeaturedMoviesWidgetService extends Service {
 			}
 		}
 	};
+
+	private static Looper background() {
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		return thread.getLooper();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.getLooper().quit();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
