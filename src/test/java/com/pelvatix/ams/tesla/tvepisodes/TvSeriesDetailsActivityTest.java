@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +34,8 @@ public class TvSeriesDetailsActivityTest extends AppTest {
 		episode.findViewById(R.id.view_series_button).performClick();
 		final TvSeriesDetailsActivity series = follow();
 		final ListView list = (ListView) series.findViewById(android.R.id.list);
-		await(() -> list.getCount() == 3);
+		await(() -> list.getCount() == 3 && ((ImageView) series.findViewById(R.id.tv_series_img)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("Harbor Lights", ((TextView) series.findViewById(R.id.series_title)).getText().toString());
 		SeasonCountWidget seasons = (SeasonCountWidget) series.findViewById(R.id.seasonCountWidget);
 		assertEquals(3, seasons.getChildCount());
 		assertTrue(seasons.getChildAt(2).isSelected());

@@ -4,7 +4,6 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
 import com.pelvatix.ams.tesla.AppTest;
@@ -23,7 +22,9 @@ public class MainMSVContainerTest extends AppTest {
 
 	@Test
 	public void theMoviesAndTvTabsPageThroughTheHomeCategories() {
-		MainMSVContainer store = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/store/801")));
+		MainActivity home = launch(new Intent(app(), MainActivity.class));
+		home.click(home.findViewById(R.id.panelContent).findViewWithTag("app://com.pelvatix.ams.tesla/store/801"));
+		MainMSVContainer store = follow();
 		final ViewPager pager = (ViewPager) store.findViewById(R.id.viewpager);
 		await(() -> pager.getAdapter() != null && texts(pager).contains("Night Freight"));
 		assertEquals(4, pager.getAdapter().getCount());

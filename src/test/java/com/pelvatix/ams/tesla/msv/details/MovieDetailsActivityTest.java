@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ public class MovieDetailsActivityTest extends AppTest {
 				+ text(details, R.id.price_rent_sd) + " " + text(details, R.id.price_rent_hd));
 		assertEquals("Ana Ruiz; Tom Hale / Lena Park", text(details, R.id.castcrew_detail) + " / " + text(details, R.id.director_detail));
 		assertEquals(4f, ((RatingBar) details.findViewById(R.id.community_ratingbar)).getRating(), 0);
+		await(() -> ((ImageView) details.findViewById(R.id.prog_img)).getDrawable() instanceof BitmapDrawable);
 
 		final MovieAdGallery more = (MovieAdGallery) details.findViewById(R.id.more_like_this);
 		await(() -> more.getAdapter() != null && more.getAdapter().getCount() == 3);
