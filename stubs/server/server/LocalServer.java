@@ -50,6 +50,7 @@ public class LocalServer {
 		});
 		store = new Store(this);
 		new Notice(this);
+		new Media(this);
 		for (String prefix : new String[] { "/posters/", "/pages/" })
 			page(prefix, new Page() {
 				public Reply handle(Call call) throws Exception {

@@ -309,7 +309,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				if (info.position == 0) {
 					loadQueueData();
 					FVApplication.audio.setQueue(FVApplication.audio.items, 0);
-					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 					startActivity(new Intent(this, AudioPlayer.class));
 				} else {					
 					// Only page 1 is fetched with the user's paging size (250 by default), so at
@@ -747,7 +747,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 						FVApplication.audio.items.clear();
 						FVApplication.audio.items.addAll(itemList);
 						FVApplication.audio.setQueue(FVApplication.audio.items, 0);
-						startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+						startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 						startActivity(new Intent(AudioAlbumList.this, AudioPlayer.class));
 					} else {
 						FVApplication.audio.items.addAll(itemList);

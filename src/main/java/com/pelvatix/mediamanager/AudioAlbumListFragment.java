@@ -110,6 +110,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		getActivity().setDefaultKeyMode(Activity.DEFAULT_KEYS_SHORTCUT);
 
@@ -241,6 +242,11 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 	{
 		// setOnSelectAudioAlbumListener must be called before any row can be clicked, since the
 		// listener is used without a null check.
+		// Position 0 is the local "Downloaded Music" entry, which opens the download queue list.
+		if (position == 0) {
+			downloadedContent();
+			return;
+		}
 		AudioAlbum album = (AudioAlbum)adapter.getItem(position);
 		onSelectAudioAlbumListener.select(album.id, album.title, album.itemCount);
 	}
@@ -632,7 +638,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 				FVApplication.audio.items.addAll(itemList);
 				FVApplication.audio.setQueue(FVApplication.audio.items, 0);
 				
-				getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+				getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 				
 				Intent queue = new Intent(getActivity(), AudioPlayer.class);
 				startActivity(queue);

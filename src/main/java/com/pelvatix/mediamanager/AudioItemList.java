@@ -303,7 +303,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
     {
         // A tap queues the whole displayed list and starts playback at the tapped position.
         FVApplication.audio.setQueue(FVApplication.audio.items, position);
-        startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+        startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
         startActivity(new Intent(this, AudioPlayer.class));
     }
 
@@ -472,11 +472,11 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 // Replaces the queue with this one track and starts playback, but stays on this
                 // list instead of opening the player.
                 FVApplication.audio.setQueue(track);
-                startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+                startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
                 break;
             case MENU_PLAY :
                 FVApplication.audio.setQueue(FVApplication.audio.items, info.position);
-                startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+                startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
                 startActivity(new Intent(this, AudioPlayer.class));
                 break;
             case MENU_DOWNLOAD_INIT :

@@ -116,6 +116,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
     {
 		setRequiresPreValidation(true);
     	super.onCreate(savedState);
+    	setHasOptionsMenu(true);
     	getActivity().setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
 		// The shared list is cleared so rows from another album are not shown before the first
 		// fetch completes.
@@ -251,7 +252,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 	{
 		// Playback queue starts at the tapped position within the whole displayed list.
 		FVApplication.audio.setQueue(FVApplication.audio.items, position);
-		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 		getActivity().startActivity(new Intent(getActivity(), AudioPlayer.class));
 	}
 
@@ -401,11 +402,11 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 
 		case MENU_CLEARANDENQUEUE:
 			FVApplication.audio.setQueue(track);
-			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 			break;
 		case MENU_PLAY:
 			FVApplication.audio.setQueue(FVApplication.audio.items, info.position);
-			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 			getActivity().startActivity(new Intent(getActivity(), AudioPlayer.class));
 			break;
 			

@@ -158,7 +158,7 @@ public class AudioPlayer extends Activity {
 		artist = (TextView) findViewById(android.R.id.text2);
 		title = (TextView) findViewById(android.R.id.text1);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
-		progressInitBar = (ProgressBar) findViewById(android.R.attr.theme);
+		progressInitBar = (ProgressBar) findViewById(R.id.progress_init);
 
 		albumart = (ImageView) findViewById(R.id.albumArt);
 		playPause = (ImageButton) findViewById(R.id.playPause);
@@ -184,9 +184,9 @@ public class AudioPlayer extends Activity {
 				{
 					// Play and pause are sent as service start intents, not through the binder.
 					// Only play is tracked.
-					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause"));
+					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause").setPackage(getPackageName()));
 				} else {
-					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 					Tracker.trackEvent(AudioPlayer.this, "Audio", "Track activated", "", 1);
 				}
 			}
@@ -312,7 +312,7 @@ public class AudioPlayer extends Activity {
 			setProgressValue(0);
 			setSecondaryProgressValue(0);
 
-			startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_prev"));
+			startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_prev").setPackage(getPackageName()));
 			super.handleMessage(msg);
 		}
 	};
@@ -330,7 +330,7 @@ public class AudioPlayer extends Activity {
 			setSecondaryProgressValue(0);
 
 			try {
-				startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_next"));
+				startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_next").setPackage(getPackageName()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

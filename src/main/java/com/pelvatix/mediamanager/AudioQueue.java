@@ -54,7 +54,7 @@ public class AudioQueue extends Activity {
 				// current item with the queue's and starts a new play when they differ. CLEAR_TOP
 				// brings an existing AudioPlayer forward instead of stacking another.
 				FVApplication.audio.setIndex(position);
-				startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+				startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 				Intent i = new Intent(AudioQueue.this, AudioPlayer.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);	

@@ -69,7 +69,7 @@ public class AudioWidget extends AppWidgetProvider {
 		// One intent is reused for three actions. PendingIntent records the intent as it is when
 		// created, and differing actions keep the three pending intents distinct despite the
 		// shared request code 0.
-		intent = new Intent();
+		intent = new Intent().setPackage(context.getPackageName());
 
 		// playstate 0 shows the play button and sends the play action; any other value shows pause
 		// and sends pause.

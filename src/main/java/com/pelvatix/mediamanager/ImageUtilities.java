@@ -139,7 +139,6 @@ public class ImageUtilities {
             b = BitmapFactory.decodeFile(imagePath);
             if (b != null) {
                 out = new FileOutputStream(imagePath);
-                b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 oriented = createRotatedBitmap(degrees, b);
                 oriented.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }

@@ -92,6 +92,7 @@ public class PhotoAlbumListFragment extends ProtectedFragment implements Adapter
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// restore the volume control to use the music stream
 		getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);

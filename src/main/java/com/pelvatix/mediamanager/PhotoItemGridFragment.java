@@ -78,6 +78,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     public void onCreate(Bundle savedInstanceState) {
         setRequiresPreValidation(true);
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // While the host activity is in front, the hardware volume keys adjust the music stream.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);        
         

@@ -239,7 +239,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 					// The cached file sits in app-private storage, so it is copied to external
 					// storage before other apps are asked to open it.
 					String newpath = externalStoragePath(curr.mediaFileName);
-					FileUtilities.createFolder(newpath);
+					FileUtilities.createFolder(new File(newpath).getParent());
 					FileUtilities.copy(path, newpath);
 					
 		    		String fileExt = MimeTypeMap.getFileExtensionFromUrl(newpath);
@@ -269,7 +269,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 	        case MENU_SET_AS:
 				try {
 					String newpath = externalStoragePath(curr.mediaFileName);
-					FileUtilities.createFolder(newpath);
+					FileUtilities.createFolder(new File(newpath).getParent());
 					FileUtilities.copy(path, newpath);
 					Intent setas = new Intent(Intent.ACTION_ATTACH_DATA);
 					Uri uri = Uri.fromFile(new File(newpath));
@@ -329,7 +329,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 	        case MENU_SHARE:
 				try {
 					String newpath = externalStoragePath(curr.mediaFileName);
-					FileUtilities.createFolder(newpath);
+					FileUtilities.createFolder(new File(newpath).getParent());
 					FileUtilities.copy(path, newpath);
 					
 					Intent i = new Intent(Intent.ACTION_SEND); 
@@ -351,7 +351,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 	        case MENU_SET_AS:
 			try {
 				String newpath = externalStoragePath(curr.mediaFileName);
-				FileUtilities.createFolder(newpath);
+				FileUtilities.createFolder(new File(newpath).getParent());
 				FileUtilities.copy(path, newpath);
 				
 				Intent setas = new Intent(Intent.ACTION_ATTACH_DATA);

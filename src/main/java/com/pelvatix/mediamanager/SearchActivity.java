@@ -57,7 +57,7 @@ public class SearchActivity extends Activity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				FVApplication.audio.setQueue(items, position);
-				SearchActivity.this.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+				SearchActivity.this.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 				Intent i = new Intent(SearchActivity.this, AudioPlayer.class);
 				// CLEAR_TOP reuses an AudioPlayer already in the task and drops whatever sits
 				// above it.
@@ -130,6 +130,7 @@ public class SearchActivity extends Activity
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			// The title shows the raw query; only the service call gets it URL-encoded.
 			setTitle(String.format("Searching For : %s", query));
+			saveSearchSuggestion(query);
 			SearchTask task = new SearchTask(query);
 			task.execute();
 		}

@@ -79,6 +79,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Lets the hardware volume keys follow the default stream while this screen is up.
         getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);

@@ -89,6 +89,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 		setRequiresPreValidation(true);
 		
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// Load persisted settings
 		loadVideoItemListSettings();

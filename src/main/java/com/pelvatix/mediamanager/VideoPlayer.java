@@ -103,7 +103,7 @@ public class VideoPlayer extends Activity {
         AnalyticsReceiver.getInstance(this).trackEvent("VideoPlay", "PLAY", "");
         
         //Stop audio playback
-        this.startService(new Intent(AudioItem.ACTION_AUDIO_PAUSE));
+        this.startService(new Intent(AudioItem.ACTION_AUDIO_PAUSE).setPackage(getPackageName()));
     }
 
     @Override

@@ -530,9 +530,7 @@ public class FVApplication extends Application {
      */
     public static String getVersion(Context context)
             throws PackageManager.NameNotFoundException {
-        // Throws NameNotFoundException if that package is not installed. It does not use the
-        // running package's name.
-        PackageInfo pi = context.getPackageManager().getPackageInfo("com.pelvatix.mediamanager", 0);
+        PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
         return pi.versionName;
     }

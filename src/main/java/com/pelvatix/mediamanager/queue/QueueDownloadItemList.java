@@ -314,7 +314,7 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
 		FVApplication.audio.setQueue(FVApplication.audio.items, position);
 		
     	// Tell the audio service to start playing the given media item
-    	startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+    	startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
     	startActivity(new Intent(this, AudioPlayer.class));
     }
     

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.MediaStreams;
 import server.LocalServer;
 
 /**
@@ -49,6 +52,7 @@ public final class Harness {
 	/** The local server, and a device that is online on Wi-Fi. */
 	public static LocalServer server() {
 		online();
+		MediaStreams.install();
 		return LocalServer.start();
 	}
 
@@ -98,6 +102,10 @@ public final class Harness {
 				if (controller == null) {
 					controller = Robolectric.buildService(cls, intent).create();
 					services.put(cls, controller);
+					// Binding to it reaches this instance, as on a device.
+					ComponentName name = new ComponentName(app(), cls);
+					shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+							controller.get().onBind(intent));
 				}
 				controller.withIntent(intent).startCommand(0, ++startId);
 			} catch (ClassNotFoundException e) {
@@ -177,15 +185,38 @@ public final class Harness {
 		return launch(next);
 	}
 
+	/** Opens the activity's options menu, with its fragments' items, as the system does. */
+	private static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
 	/** Opens the activity's options menu and chooses an item, which must be shown. */
 	public static void choose(Activity activity, int itemId) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(itemId);
+		choose(activity, optionsMenu(activity).findItem(itemId));
+	}
+
+	/** Chooses the shown options menu item, or item of one of its submenus, with that title. */
+	public static void choose(Activity activity, String title) {
+		Menu menu = optionsMenu(activity);
+		MenuItem found = null;
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle())))
+				found = item;
+			for (int j = 0; item.hasSubMenu() && j < item.getSubMenu().size(); j++)
+				if (title.equals(String.valueOf(item.getSubMenu().getItem(j).getTitle())))
+					found = item.getSubMenu().getItem(j);
+		}
+		choose(activity, found);
+	}
+
+	private static void choose(Activity activity, MenuItem item) {
 		if (item == null || !item.isVisible())
 			throw new AssertionError("the menu does not show that item");
-		activity.onOptionsItemSelected(item);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		idle();
 	}
 

@@ -1,0 +1,71 @@
+package com.pelvatix.mediamanager;
+
+import static com.pelvatix.ams.tesla.Harness.*;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelvatix.ams.tesla.AppTest;
+import com.pelvatix.ams.tesla.FVApplication;
+import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
+import com.pelvatix.sso.SsoService;
+
+import java.util.UUID;
+
+import org.junit.Before;
+
+/** A test of the media library: the EULA is accepted and no library user is known yet. */
+public abstract class MediaTest extends AppTest {
+
+	@Before
+	public void forgetLibraryUser() {
+		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
+				.putString("lastInstalledVersion", "1.0").commit();
+		FVApplication.cleanUp(app());
+		FVApplication.userInfo = null;
+		FVApplication.audio.queue.clear();
+	}
+
+	/** A user the local server has not seen. */
+	protected static String newUser() {
+		return "u" + UUID.randomUUID().toString().substring(0, 8);
+	}
+
+	protected static MainMMOLContainer launchTab(String tab) {
+		return launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/personalhome/" + tab)));
+	}
+
+	/** Opens a library tab for a new signed-in user, who accepts the terms at the gate. */
+	protected static MainMMOLContainer open(String tab) {
+		SsoService.migrateAccount(app(), newUser(), "", false);
+		MainMMOLContainer library = launchTab(tab);
+		await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.webview) != null);
+		press(DialogInterface.BUTTON_POSITIVE);
+		await(() -> FVApplication.mmolDeviceRegistered);
+		return library;
+	}
+
+	/** The list the current tab shows, once it holds that many rows. */
+	protected static ListView list(MainMMOLContainer library, int rows) {
+		await(() -> library.findViewById(R.id.list) != null && ((ListView) library.findViewById(R.id.list)).getCount() == rows);
+		return (ListView) library.findViewById(R.id.list);
+	}
+
+	/** The texts of each row, one row a line. */
+	protected static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
+		return sb.toString();
+	}
+
+	/** Taps a row as a user would. */
+	protected static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+}
