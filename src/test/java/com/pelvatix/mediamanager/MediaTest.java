@@ -5,6 +5,7 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -17,8 +18,13 @@ import com.pelvatix.sso.SsoService;
 import java.util.UUID;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A test of the media library: the EULA is accepted and no library user is known yet. */
+/**
+ * A test of the media library: the EULA is accepted, no library user is known yet and the
+ * device's external storage is mounted.
+ */
 public abstract class MediaTest extends AppTest {
 
 	@Before
@@ -27,7 +33,10 @@ public abstract class MediaTest extends AppTest {
 				.putString("lastInstalledVersion", "1.0").commit();
 		FVApplication.cleanUp(app());
 		FVApplication.userInfo = null;
+		// A process keeps its time token; a test's user must not get the one of an earlier test.
+		ReflectionHelpers.setStaticField(FVApplication.class, "timeToken", null);
 		FVApplication.audio.queue.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** A user the local server has not seen. */

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import host.LegacyMediaStore;
 import host.MediaStreams;
 import server.LocalServer;
 
@@ -53,6 +54,7 @@ public final class Harness {
 	public static LocalServer server() {
 		online();
 		MediaStreams.install();
+		LegacyMediaStore.install();
 		return LocalServer.start();
 	}
 
