@@ -36,6 +36,8 @@ public abstract class MediaTest extends AppTest {
 		// A process keeps its time token; a test's user must not get the one of an earlier test.
 		ReflectionHelpers.setStaticField(FVApplication.class, "timeToken", null);
 		FVApplication.audio.queue.clear();
+		FVApplication.audio.repeat = AudioState.MODE_REPEAT_OFF;
+		FVApplication.audio.shuffle = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -101,6 +101,10 @@ public final class Harness {
 			try {
 				Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
 				ServiceController<? extends Service> controller = services.get(cls);
+				// Robolectric records a bindService among the started services; a device does not
+				// start a running bindable service for it.
+				if (controller != null && intent.getAction() == null && controller.get().onBind(intent) != null)
+					continue;
 				if (controller == null) {
 					controller = Robolectric.buildService(cls, intent).create();
 					services.put(cls, controller);
