@@ -859,13 +859,6 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			// trackList is replaced even when paused, but the shared items list is only replaced
 			// when not paused, so the two can differ.
 			trackList = AudioService.getAudioItems(albumId, pageNo, pageSize, sortBy, sortOrder, forceRefresh);
-			if ( !isPaused() ) 
-			{
-				FVApplication.audio.items.clear();
-            	FVApplication.audio.items.addAll(trackList);
-            	// Queue state from the current itemList is merged into the freshly loaded items.
-            	FVApplication.audio.syncQueueInfo(itemList);
-			}
 		}
 
 		@Override
@@ -873,6 +866,11 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 		{
 			if ( !isPaused() )
 			{
+				// Replaced on the main thread, where the list reads it, right before it is told.
+				FVApplication.audio.items.clear();
+				FVApplication.audio.items.addAll(trackList);
+				// Queue state from the current itemList is merged into the freshly loaded items.
+				FVApplication.audio.syncQueueInfo(itemList);
 				adapter.notifyDataSetChanged();
 				showLoadingListIndicator(false);
 				showEmptyListIndicator();

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
 import com.pelvatix.sso.SsoService;
 
+import java.lang.reflect.Proxy;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -72,6 +75,14 @@ public abstract class MediaTest extends AppTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			sb.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
 		return sb.toString();
+	}
+
+	/** The item of a row's context menu with that id, as the list hands it to the screen. */
+	protected static MenuItem contextItem(int id, AdapterView<?> list, int position) {
+		ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(position, null, list), position, 0);
+		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
+				(proxy, method, args) -> method.getName().equals("getItemId") ? id
+						: method.getName().equals("getMenuInfo") ? info : null);
 	}
 
 	/** Taps a row as a user would. */
