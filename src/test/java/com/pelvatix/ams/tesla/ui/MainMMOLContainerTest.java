@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.msv.EulaActivity;
 import com.pelvatix.mediamanager.MediaTest;
 
 import org.junit.Test;
@@ -32,5 +34,15 @@ public class MainMMOLContainerTest extends MediaTest {
 		library.click(library.findViewById(R.id.tab_music_id));
 		await(() -> rows(list(library, 3)).contains("Road Songs"));
 		assertEquals("Downloaded Music 0 songs\nQuiet Hours 2 songs\nRoad Songs 3 songs\n", rows(list(library, 3)));
+	}
+
+	@Test
+	public void withoutTheEulaATabSendsToItFirst() {
+		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", false).commit();
+		MainMMOLContainer library = launchTab("902");
+		await(() -> library.isFinishing());
+		Intent eula = nextActivity();
+		assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
+		assertEquals(library.getIntent().getData(), eula.getData());
 	}
 }
