@@ -22,7 +22,6 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A test of the media library: the EULA is accepted, no library user is known yet and the
@@ -36,8 +35,6 @@ public abstract class MediaTest extends AppTest {
 				.putString("lastInstalledVersion", "1.0").commit();
 		FVApplication.cleanUp(app());
 		FVApplication.userInfo = null;
-		// A process keeps its time token; a test's user must not get the one of an earlier test.
-		ReflectionHelpers.setStaticField(FVApplication.class, "timeToken", null);
 		FVApplication.audio.queue.clear();
 		FVApplication.audio.repeat = AudioState.MODE_REPEAT_OFF;
 		FVApplication.audio.shuffle = false;

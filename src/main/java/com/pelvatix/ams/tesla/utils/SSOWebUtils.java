@@ -705,6 +705,7 @@ public class SSOWebUtils extends WebUtils {
 								R.string.error_sub_user_info_has_bb_no_vault))) {
 					parser = UserInfoService.provisionUser();
 					FVApplication.userInfo = parser.user;
+					FVApplication.setTimeToken(parser.timeToken);
 				}
 				return USER_SIGNIN_COMPLETE;
 			} catch (Exception e) {
