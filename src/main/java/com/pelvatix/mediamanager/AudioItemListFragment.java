@@ -116,6 +116,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
     {
 		setRequiresPreValidation(true);
     	super.onCreate(savedState);
+    	setHasOptionsMenu(true);
     	getActivity().setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
 		// The shared list is cleared so rows from another album are not shown before the first
 		// fetch completes.
@@ -251,7 +252,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 	{
 		// Playback queue starts at the tapped position within the whole displayed list.
 		FVApplication.audio.setQueue(FVApplication.audio.items, position);
-		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 		getActivity().startActivity(new Intent(getActivity(), AudioPlayer.class));
 	}
 
@@ -401,11 +402,11 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 
 		case MENU_CLEARANDENQUEUE:
 			FVApplication.audio.setQueue(track);
-			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 			break;
 		case MENU_PLAY:
 			FVApplication.audio.setQueue(FVApplication.audio.items, info.position);
-			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play"));
+			getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 			getActivity().startActivity(new Intent(getActivity(), AudioPlayer.class));
 			break;
 			
@@ -858,13 +859,6 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			// trackList is replaced even when paused, but the shared items list is only replaced
 			// when not paused, so the two can differ.
 			trackList = AudioService.getAudioItems(albumId, pageNo, pageSize, sortBy, sortOrder, forceRefresh);
-			if ( !isPaused() ) 
-			{
-				FVApplication.audio.items.clear();
-            	FVApplication.audio.items.addAll(trackList);
-            	// Queue state from the current itemList is merged into the freshly loaded items.
-            	FVApplication.audio.syncQueueInfo(itemList);
-			}
 		}
 
 		@Override
@@ -872,6 +866,11 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 		{
 			if ( !isPaused() )
 			{
+				// Replaced on the main thread, where the list reads it, right before it is told.
+				FVApplication.audio.items.clear();
+				FVApplication.audio.items.addAll(trackList);
+				// Queue state from the current itemList is merged into the freshly loaded items.
+				FVApplication.audio.syncQueueInfo(itemList);
 				adapter.notifyDataSetChanged();
 				showLoadingListIndicator(false);
 				showEmptyListIndicator();
