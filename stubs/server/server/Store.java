@@ -20,9 +20,11 @@ public class Store {
 
 	private final LocalServer server;
 	private final Set<String> tosAccepted = new HashSet<String>();
+	public final Account account;
 
 	Store(LocalServer server) {
 		this.server = server;
+		account = new Account(server);
 		server.event("GETCATEGORIES", this::categories);
 		server.event("GETALLCONTENTLISTBYCATEGORYID", this::contentList);
 		server.event("GETTVSHOWSFORCATEGORYID", this::contentList);
@@ -38,6 +40,12 @@ public class Store {
 	/** Forgets what users did. */
 	public synchronized void reset() {
 		tosAccepted.clear();
+		account.reset();
+	}
+
+	/** For tests only: whether the user's purchases are paid for (billing answers unpaid otherwise). */
+	public void setPaid(String user, boolean paid) {
+		account.setPaid(user, paid);
 	}
 
 	/**
@@ -45,12 +53,17 @@ public class Store {
 	 * just before it, as the app's list handler takes the latest SeasonID seen when an item starts.
 	 */
 	static void product(Out out, String tag, Element product) {
+		product(out, tag, product, null, null);
+	}
+
+	/** The same, with one field's value given by the caller. */
+	static void product(Out out, String tag, Element product, String name, String value) {
 		if (!Data.field(product, "SeasonID").isEmpty())
 			out.leaf("SeasonID", Data.field(product, "SeasonID"));
 		out.open(tag);
 		for (Element field : Data.children(product, null))
 			if (!field.getNodeName().equals("SeasonID"))
-				out.leaf(field.getNodeName(), field.getTextContent());
+				out.leaf(field.getNodeName(), field.getNodeName().equals(name) ? value : field.getTextContent());
 		out.close(tag);
 	}
 

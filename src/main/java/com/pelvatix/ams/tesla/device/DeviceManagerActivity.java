@@ -453,7 +453,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 				smDRM.unregisterDevice();
 			}
 			
-			startService(new Intent("com.pelvatix.ams.tesla.service.download.action_deactivate_device_cleanup"));
+			startService(new Intent("com.pelvatix.ams.tesla.service.download.action_deactivate_device_cleanup").setPackage(getPackageName()));
 			
 		}
 	

@@ -275,7 +275,7 @@ public class MyLibraryListFragment extends ListFragment implements AbsListView.O
 
         // The service reports completion with the broadcast registered above, which rebuilds the
         // list through updateUI.
-        getActivity().startService( new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync"));
+        getActivity().startService( new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync").setPackage(getActivity().getPackageName()));
 
     } //loadPurchaseList()
 

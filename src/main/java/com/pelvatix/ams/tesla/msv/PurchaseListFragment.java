@@ -232,7 +232,7 @@ public class PurchaseListFragment extends ListFragment implements
 
 		// start service to fetch
 		getActivity().startService(
-				new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync"));
+				new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync").setPackage(getActivity().getPackageName()));
 	}
 
 	/**

@@ -183,7 +183,7 @@ public class WatchListFragment extends ListFragment implements AbsListView.OnScr
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		getActivity().registerReceiver(watchListSyncCompleteReceiver, filter);
 		isReceiverRegistered = true;
-		Intent instrance = new Intent("com.pelvatix.ams.tesla.service.download.action_watch_list_sync");
+		Intent instrance = new Intent("com.pelvatix.ams.tesla.service.download.action_watch_list_sync").setPackage(getActivity().getPackageName());
 		getActivity().startService(instrance);
 	}
 

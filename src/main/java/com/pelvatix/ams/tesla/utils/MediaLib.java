@@ -76,7 +76,7 @@ public class MediaLib {
 					if (product.getPurchaseType() == 1)
 					{
 						MsvLog.d(mCLASSTAG, " ----- streamHandler handleMessage, ACTION_PURCHASE_HISTORY_SYNC call");
-						Intent mIntent = new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync");	
+						Intent mIntent = new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync").setPackage(context.getPackageName());	
 						context.startService(mIntent);
 					}
 				}

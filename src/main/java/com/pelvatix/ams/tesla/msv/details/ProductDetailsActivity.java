@@ -1462,7 +1462,8 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 					|| action.equalsIgnoreCase("com.pelvatix.ams.tesla.service.download.action_watch_list_sync_completed")) {
 				hideProgressDialog();
 				refreshProductData();
-				updateBookmarkButton();
+				if(product != null)
+					updateBookmarkButton();
 			} else if(action.equalsIgnoreCase("com.pelvatix.msv.getmoviedetails_error")) {
 				int errorCode = intent.getIntExtra("BROADCAST_ERROR_CODE", -1);
 				hideProgressDialog();

@@ -471,7 +471,7 @@ public class ProductDetailsData {
             } else dbAccess.saveMovieProduct(product);
             // The purchase time is recorded before the history sync service is started.
             FVApplication.getInstance().setLastPurchaseTime(CommonUtils.getCurrentMilliseconds());
-            FVApplication.getAppContext().startService(new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync"));
+            FVApplication.getAppContext().startService(new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync").setPackage(FVApplication.getAppContext().getPackageName()));
             
         }
         
@@ -485,7 +485,7 @@ public class ProductDetailsData {
                 dbAccess.saveTVEpisodeProduct(product);
             } else dbAccess.saveMovieProduct(product);
             FVApplication.getInstance().setLastPurchaseTime(CommonUtils.getCurrentMilliseconds());
-            FVApplication.getAppContext().startService(new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync"));
+            FVApplication.getAppContext().startService(new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync").setPackage(FVApplication.getAppContext().getPackageName()));
             
         }
         
