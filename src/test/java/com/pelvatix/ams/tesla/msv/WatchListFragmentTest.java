@@ -36,7 +36,7 @@ public class WatchListFragmentTest extends AppTest {
 			press(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static void bookmark(String contentId) {
+	public static void bookmark(String contentId) {
 		final MovieDetailsActivity details = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/moviedetails/" + contentId)));
 		final Button button = (Button) details.findViewById(R.id.bkmk_button);
 		await(() -> ((TextView) details.findViewById(R.id.prog_title)).getText().length() > 0);
