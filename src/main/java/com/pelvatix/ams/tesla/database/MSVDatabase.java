@@ -1735,10 +1735,11 @@ public class MSVDatabase {
 		StringBuilder sqlquery = new StringBuilder();
 		sqlquery.append("select " + getTableName(tableFlag) + "."
 				+ TABLE_COLUMN_CONTENT_ID + " from "
-				+ getTableName(tableFlag) + ";");
+				+ getTableName(tableFlag) + " ");
 		if (whereCondition != null) {
 			sqlquery.append(whereCondition);
 		}
+		sqlquery.append(";");
 
 		Cursor result = databaseConn.rawQuery(sqlquery.toString(), null);
 

@@ -127,11 +127,11 @@ public class PurchaseListXMLHandler extends DefaultHandler {
 				}
 
 				else if (m_elementData.toString().compareToIgnoreCase("SUB") == 0) {
-					product.setPurchaseType(2);
+					product.setOfferType(2);
 				}
 
 				else {
-					product.setPurchaseType(0);
+					product.setOfferType(0);
 				}
 			}
 
