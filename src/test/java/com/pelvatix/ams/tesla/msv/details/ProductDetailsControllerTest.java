@@ -35,7 +35,15 @@ public class ProductDetailsControllerTest extends AppTest {
 		SsoService.migrateAccount(app(), "alice", "", false);
 	}
 
-	static MovieDetailsActivity open(String contentId) {
+	/** Buys (purchase_button) or rents (rent_button) a title sold in SD only, paid or not. */
+	public static MovieDetailsActivity order(String contentId, int button, String what) {
+		MovieDetailsActivity details = open(contentId);
+		details.findViewById(button).performClick();
+		confirm(what);
+		return details;
+	}
+
+	public static MovieDetailsActivity open(String contentId) {
 		final MovieDetailsActivity details = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/moviedetails/" + contentId)));
 		await(() -> ((TextView) details.findViewById(R.id.prog_title)).getText().length() > 0);
 		// A reload that ends while the buy or rent dialogs are open resets the product chosen: let
@@ -54,12 +62,12 @@ public class ProductDetailsControllerTest extends AppTest {
 		return n;
 	}
 
-	static String shown() {
+	public static String shown() {
 		return texts(dialog().getWindow().getDecorView());
 	}
 
 	/** Goes on past the notice that a device without DRM cannot download, then confirms. */
-	static void confirm(String what) {
+	public static void confirm(String what) {
 		if (shown().contains(app().getString(R.string.no_drm_download_on_device)))
 			press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shown(), shown().contains("You are about to " + what));
@@ -100,9 +108,7 @@ public class ProductDetailsControllerTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.callStaticMethod(WebCacheManager.class, "checkCacheDirExist");
 		server().store.setPaid("alice", true);
-		MovieDetailsActivity details = open("M1002");
-		details.findViewById(R.id.rent_button).performClick();
-		confirm("rent \"Orbit of Ice\"");
+		MovieDetailsActivity details = order("M1002", R.id.rent_button, "rent \"Orbit of Ice\"");
 		await(() -> shown().contains("Thank you for renting Orbit of Ice"));
 		final Button download = (Button) details.findViewById(R.id.purchase_button);
 		await(() -> download.getText().toString().equals("Download"));
