@@ -1,0 +1,61 @@
+package com.pelvatix.ams.tesla.msv;
+
+import static com.pelvatix.ams.tesla.Harness.*;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.pelvatix.ams.tesla.AppTest;
+import com.pelvatix.ams.tesla.R;
+import com.pelvatix.sso.SsoService;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MyLibraryListFragmentTest extends AppTest {
+
+	@Before
+	public void setUp() {
+		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
+				.putString("lastInstalledVersion", "1.0").commit();
+		server().store.reset();
+		server().store.setPaid("alice", true);
+		SsoService.migrateAccount(app(), "alice", "", false);
+	}
+
+	@Test
+	public void myLibraryShowsTheBoughtAndRentedTitlesWithTheirStateButtonAndTheStorage() {
+		order("M1006", R.id.purchase_button, "purchase \"Clockwork Garden\"");
+		await(() -> shown().contains("Thank you for purchasing Clockwork Garden"));
+		order("M1004", R.id.rent_button, "rent \"Night Freight\"");
+		await(() -> shown().contains("Thank you for renting Night Freight"));
+
+		final MyLibraryActivity library = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/mylibrary")));
+		assertTrue(texts(library).contains(app().getString(R.string.mytvshowandmovies)));
+		final ListView list = ((MyLibraryListFragment) library.getSupportFragmentManager().findFragmentByTag("mylibrary_fragment")).getListView();
+		await(() -> list.getCount() == 2);
+		String rows = "";
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows += texts(row);
+			ImageView button = (ImageView) row.findViewById(R.id.btn_library);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			assertEquals(R.drawable.button_library_watch, shadowOf(button.getDrawable()).getCreatedFromResId());
+		}
+		assertTrue(rows, rows.matches("(?s).*Clockwork Garden\nDuration: 93 mins\nPurchased: \\d\\d/\\d\\d/\\d{4}\n.*"));
+		assertTrue(rows, rows.matches("(?s).*Night Freight\nDuration: 124 mins\nExpires in: (30 days|29 days 23 hrs 59 mins) \n.*"));
+
+		library.findViewById(R.id.storagebutton).performClick();
+		final View storage = library.findViewById(R.id.storageview);
+		assertEquals(View.VISIBLE, storage.getVisibility());
+		await(() -> texts(storage).contains("Free "));
+	}
+}
