@@ -144,8 +144,6 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 						// sent in a tag of their own.
 						serializer.text(feedbackComment + CommonUtils.getDeviceAndUserInfo());
 						serializer.endTag("", "comment");
-						
-						serializer.text("%s");
 						serializer.endTag("", "brewPage");
 						serializer.endDocument();
 					}catch (IllegalArgumentException e) {				
