@@ -30,7 +30,7 @@ public class DeviceManagerActivityTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		SsoService.migrateAccount(app(), "alice", "", false);
+		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
 	/** Taps a preference of the settings screen, as a user would. */

@@ -27,8 +27,8 @@ public class MyLibraryListFragmentTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		server().store.setPaid("alice", true);
-		SsoService.migrateAccount(app(), "alice", "", false);
+		server().store.setPaid("erin", true);
+		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
 	@Test

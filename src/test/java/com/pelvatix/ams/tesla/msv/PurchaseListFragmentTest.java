@@ -28,8 +28,8 @@ public class PurchaseListFragmentTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		server().store.setPaid("alice", true);
-		SsoService.migrateAccount(app(), "alice", "", false);
+		server().store.setPaid("erin", true);
+		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class PurchaseListFragmentTest extends AppTest {
 		final ListView list = purchases.getListView();
 		assertEquals(0, list.getCount());
 		await(() -> dialog().findViewById(R.id.sso_username) != null);
-		((EditText) dialog().findViewById(R.id.sso_username)).setText("alice");
+		((EditText) dialog().findViewById(R.id.sso_username)).setText("erin");
 		press(DialogInterface.BUTTON_POSITIVE);
 		await(() -> list.getCount() == 2);
 

@@ -27,7 +27,7 @@ public class WatchListFragmentTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		SsoService.migrateAccount(app(), "alice", "", false);
+		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
 	/** Accepts the store's terms when the app shows them (once per user and start). */

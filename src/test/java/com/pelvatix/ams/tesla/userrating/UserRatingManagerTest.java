@@ -23,6 +23,7 @@ import com.pelvatix.sso.SsoService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UserRatingManagerTest extends AppTest {
 
@@ -31,7 +32,9 @@ public class UserRatingManagerTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		SsoService.migrateAccount(app(), "alice", "", false);
+		SsoService.migrateAccount(app(), "erin", "", false);
+		// The manager is a singleton holding the web client of the app it was first made in.
+		ReflectionHelpers.setStaticField(UserRatingManager.class, "instance", null);
 	}
 
 	@Test
@@ -52,7 +55,7 @@ public class UserRatingManagerTest extends AppTest {
 		assertEquals(0f, MSVDatabaseAccessLayer.getInstance().getMyRating("M1002"), 0);
 		choose(home, R.id.menuSignin);
 		await(() -> dialog() != null && dialog().findViewById(R.id.sso_username) != null);
-		((EditText) dialog().findViewById(R.id.sso_username)).setText("alice");
+		((EditText) dialog().findViewById(R.id.sso_username)).setText("erin");
 		press(DialogInterface.BUTTON_POSITIVE);
 		await(() -> MSVDatabaseAccessLayer.getInstance().getMyRating("M1002") == 2f);
 	}

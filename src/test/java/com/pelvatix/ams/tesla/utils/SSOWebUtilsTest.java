@@ -66,7 +66,7 @@ public class SSOWebUtilsTest extends AppTest {
 	@Test
 	public void signingOutForgetsTheAccountsBookmarks() {
 		acceptEula();
-		SsoService.migrateAccount(app(), "alice", "", false);
+		SsoService.migrateAccount(app(), "erin", "", false);
 		WatchListFragmentTest.bookmark("M1001");
 		assertEquals(1, MSVDatabaseAccessLayer.getInstance().getWatchList().size());
 

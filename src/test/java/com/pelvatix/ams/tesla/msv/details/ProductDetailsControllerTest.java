@@ -32,7 +32,7 @@ public class ProductDetailsControllerTest extends AppTest {
 		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
 				.putString("lastInstalledVersion", "1.0").commit();
 		server().store.reset();
-		SsoService.migrateAccount(app(), "alice", "", false);
+		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
 	/** Buys (purchase_button) or rents (rent_button) a title sold in SD only, paid or not. */
@@ -93,7 +93,7 @@ public class ProductDetailsControllerTest extends AppTest {
 		await(() -> shown().contains(app().getString(R.string.ids_failed_payment_options_not_set)));
 		assertTrue(MSVDatabaseAccessLayer.getInstance().getPurchaseList().isEmpty());
 
-		server().store.setPaid("alice", true);
+		server().store.setPaid("erin", true);
 		buyInHd(details);
 		await(() -> shown().contains("Thank you for purchasing The Long Harbor"));
 		await(() -> MSVDatabaseAccessLayer.getInstance().getPurchaseList().size() == 1);
@@ -107,7 +107,7 @@ public class ProductDetailsControllerTest extends AppTest {
 		// A device with an SD card (the web cache then lives on it).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.callStaticMethod(WebCacheManager.class, "checkCacheDirExist");
-		server().store.setPaid("alice", true);
+		server().store.setPaid("erin", true);
 		MovieDetailsActivity details = order("M1002", R.id.rent_button, "rent \"Orbit of Ice\"");
 		await(() -> shown().contains("Thank you for renting Orbit of Ice"));
 		final Button download = (Button) details.findViewById(R.id.purchase_button);
