@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,27 +76,42 @@ public class BitmapManager {
 		});
 	}
 
+	/**
+	 * The image's bytes from the file cache, or fetched and cached. The cache file is read and
+	 * written under its lock, so a load never sees a file another load is still writing.
+	 */
 	private Bitmap load(BitmapLoader loader, String url) {
 		try {
-			InputStream in = files.get(url, System.currentTimeMillis() - maxAge);
-			if (in == null) {
-				InputStream remote = loader.load(url);
-				if (remote == null)
+			byte[] bytes;
+			synchronized (files) {
+				bytes = read(files.get(url, System.currentTimeMillis() - maxAge));
+			}
+			if (bytes == null) {
+				bytes = read(loader.load(url));
+				if (bytes == null)
 					return null;
-				try {
-					files.put(url, remote);
-				} finally {
-					remote.close();
+				synchronized (files) {
+					files.put(url, new ByteArrayInputStream(bytes));
 				}
-				in = files.get(url);
 			}
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		if (in == null)
+			return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0)
+				out.write(buf, 0, len);
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 
