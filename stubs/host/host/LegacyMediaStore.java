@@ -4,9 +4,13 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +20,8 @@ import org.robolectric.Robolectric;
  * Host stand-in: on a device, an app that targets an old level (legacy storage, as this one) may
  * register a file in the MediaStore by its path (_data); Robolectric's fake media store refuses
  * that as it does for new apps. This store keeps the rows it is given and names each by its
- * number.
+ * number; as a device's, it answers a row's URI with the row's columns, its MIME type and its file,
+ * which is how a gallery's shared photo or video reaches the app that receives it.
  */
 public class LegacyMediaStore extends ContentProvider {
 
@@ -37,14 +42,40 @@ public class LegacyMediaStore extends ContentProvider {
 		return ContentUris.withAppendedId(uri, rows.size());
 	}
 
+	private synchronized ContentValues row(Uri uri) {
+		try {
+			long n = ContentUris.parseId(uri);
+			return n >= 1 && n <= rows.size() ? rows.get((int) n - 1) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		return null;
+		ContentValues row = row(uri);
+		if (row == null || projection == null)
+			return null;
+		MatrixCursor cursor = new MatrixCursor(projection);
+		Object[] values = new Object[projection.length];
+		for (int i = 0; i < projection.length; i++)
+			values[i] = row.get(projection[i]);
+		cursor.addRow(values);
+		return cursor;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		ContentValues row = row(uri);
+		return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		ContentValues row = row(uri);
+		if (row == null)
+			throw new FileNotFoundException(uri.toString());
+		return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override

@@ -33,6 +33,7 @@ public class LocalServer {
 	final Map<String, Page> events = new LinkedHashMap<String, Page>();
 	public final Data data = new Data("stubs/server/data");
 	public final Store store;
+	public final Media media;
 	public Notice notice;
 
 	private LocalServer() {
@@ -50,7 +51,7 @@ public class LocalServer {
 		});
 		store = new Store(this);
 		new Notice(this);
-		new Media(this);
+		media = new Media(this);
 		for (String prefix : new String[] { "/posters/", "/pages/" })
 			page(prefix, new Page() {
 				public Reply handle(Call call) throws Exception {

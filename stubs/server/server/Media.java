@@ -1,10 +1,13 @@
 package server;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,22 +15,34 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
  * Stand-in for the personal media library's media service: user info and provisioning of the
  * user's vault, time tokens, album and item lists of each media type (sorted and paged), music
  * search, and the media bytes behind the vault's URLs, which answer only with a live time token of
- * the vault's owner. A provisioned vault holds the library of data/media/library.xml. The device
- * registration events of the account are answered here too unless the store answers them.
+ * the vault's owner. A provisioned vault holds the library of data/media/library.xml. Uploads: a
+ * file record is created, its bytes are sent to the upload handler, and the finished file is listed
+ * in the vault's "Mobile Uploads" album of its type; a record can be deleted; a vault holds at most
+ * VAULT_BYTES. The media library's feedback is received and kept. The device registration events of
+ * the account are answered here too unless the store answers them.
  */
 public class Media {
 
 	/** Minutes a time token lives. */
 	public static final int TOKEN_MINUTES = 30;
 
+	/** Bytes a vault may hold: its library and its uploads. */
+	public static final long VAULT_BYTES = 256 * 1024;
+	/** The upload status code of a full vault. */
+	public static final int STORAGE_LIMIT = 1010;
+
 	private static final String ROOT = "/auth/mediaservice.svc/com/users/";
+	private static final String WRITE_ROOT = "/auth/MediaService.svc/com/users/";
+	private static final String UPLOAD = "auth/MMOLUpload/VaultUploadHandler.ashx";
 	private static final String NO_IMAGE = "ina.jpg";
+	private static final Map<String, String> UPLOAD_ALBUMS = Map.of("IMG", "ImageAlbum", "VID", "VideoAlbum");
 
 	private final LocalServer server;
 	private final List<Element> albums;
@@ -35,6 +50,14 @@ public class Media {
 	private final Map<String, Token> tokens = new HashMap<String, Token>();
 	private final Map<String, Map<String, Call>> devices = new HashMap<String, Map<String, Call>>();
 	private final SecureRandom random = new SecureRandom();
+	/** File records by id; a record is an item of a Mobile Uploads album once its bytes came. */
+	private final Map<String, Element> records = new HashMap<String, Element>();
+	/** Each vault's Mobile Uploads album of each type, by vault and album type. */
+	private final Map<String, Element> mobileUploads = new HashMap<String, Element>();
+	private final List<Element> feedback = new ArrayList<Element>();
+	private final Document uploads;
+	private int fileCount;
+	private final File uploadDir;
 
 	private static class Token {
 		final String vault;
@@ -51,10 +74,15 @@ public class Media {
 		try {
 			albums = Data.children(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(server.data.file("media/library.xml")).getDocumentElement(), "album");
+			uploads = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			uploadDir = Files.createTempDirectory("media-uploads").toFile();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		server.page(ROOT, this::service);
+		server.page(WRITE_ROOT, this::write);
+		server.page("/" + UPLOAD, this::receive);
+		server.page("/feedback", this::feedback);
 		server.page("/mediasearch", this::search);
 		server.page("/immediate/", this::bytes);
 		server.page("/Authenticated/Downloader/secure/media/download.dl", this::albumArt);
@@ -130,13 +158,22 @@ public class Media {
 				.leaf("ExpiryMinute", TOKEN_MINUTES).close("VaultResponse"));
 	}
 
-	private List<Element> albumsOf(String vault, String type) {
+	private synchronized List<Element> albumsOf(String vault, String type) {
 		List<Element> list = new ArrayList<Element>();
 		if (vault != null)
 			for (Element album : albums)
 				if (album.getAttribute("type").equals(type))
 					list.add(album);
+		Element uploaded = mobileUploads.get(vault + "/" + type);
+		if (uploaded != null && !items(uploaded).isEmpty())
+			list.add(uploaded);
 		return list;
+	}
+
+	/** A file of the library (a path under data/media) or an upload (where it was stored). */
+	private File media(String path) {
+		File file = new File(path);
+		return file.isAbsolute() ? file : server.data.file("media/" + path);
 	}
 
 	private static List<Element> items(Element album) {
@@ -223,11 +260,11 @@ public class Media {
 
 	private void file(Out out, Element album, Element item) {
 		String type = album.getAttribute("type");
-		String name = new File(item.getAttribute("file")).getName();
+		String name = item.hasAttribute("name") ? item.getAttribute("name") : new File(item.getAttribute("file")).getName();
 		out.open("FileMetaDataDetails").leaf("strMediaFileID", item.getAttribute("id")).leaf("strMediaFileName", name)
 				.leaf("strMediaExtension", name.substring(name.lastIndexOf('.') + 1))
 				.leaf("strMediaType", type.equals("ImageAlbum") ? "IMG" : type.equals("AudioAlbum") ? "AUD" : "VID")
-				.leaf("strMediaTitle", item.getAttribute("title")).leaf("strFileSize", server.data.file("media/" + item.getAttribute("file")).length())
+				.leaf("strMediaTitle", item.getAttribute("title")).leaf("strFileSize", media(item.getAttribute("file")).length())
 				.leaf("dtmMediaCreateDate", item.getAttribute("uploaded")).leaf("strSourceLocation", "Android");
 		if (type.equals("AudioAlbum"))
 			out.leaf("strArtists", item.getAttribute("artist")).leaf("strAlbumTitle", album.getAttribute("name"))
@@ -283,7 +320,7 @@ public class Media {
 							path = item.getAttribute("thumb");
 						else if (!rendition.equals("WEB") && !rendition.equals("WEB_MP4") && !rendition.equals("T150"))
 							return Reply.status(404);
-						return path.isEmpty() ? Reply.status(404) : Reply.file(server.data.file("media/" + path), LocalServer.type(path));
+						return path.isEmpty() ? Reply.status(404) : Reply.file(media(path), LocalServer.type(path));
 					}
 		return Reply.status(404);
 	}
@@ -298,6 +335,132 @@ public class Media {
 			if (!name.isEmpty() && album.getAttribute("art").equals(name))
 				return Reply.file(server.data.file("media/art/" + name), "image/jpeg");
 		return Reply.status(404);
+	}
+
+	/** Writes: create a file record (users/USER/upload), delete a file (users/VAULT/files/delete). */
+	private Reply write(Call call) throws Exception {
+		String user = call.user();
+		if (user == null)
+			return signIn();
+		String vault = vault(user);
+		String[] parts = call.path.substring(WRITE_ROOT.length()).split("/");
+		if (vault == null || !call.method.equals("POST"))
+			return Reply.status(403);
+		if (parts.length == 2 && parts[0].equals(user) && parts[1].equals("upload"))
+			return create(vault, call);
+		if (parts.length == 3 && parts[0].equals(vault) && parts[1].equals("files") && parts[2].equals("delete"))
+			return delete(vault, call.text("strMediaFileID"));
+		return Reply.status(404);
+	}
+
+	/** Bytes the vault holds: its library, and its uploads as their records declare them. */
+	private synchronized long used(String vault) {
+		long used = 0;
+		for (Element album : albums)
+			for (Element item : items(album))
+				used += media(item.getAttribute("file")).length();
+		for (Element record : records.values())
+			if (record.getAttribute("vault").equals(vault))
+				used += Long.parseLong(record.getAttribute("size"));
+		return used;
+	}
+
+	/** A new file record, to which the bytes are then sent with the record's id and ticket. */
+	private synchronized Reply create(String vault, Call call) throws Exception {
+		String type = call.text("strMediaType"), name = call.text("strMediaFileName");
+		long size;
+		try {
+			size = Long.parseLong(call.text("strFileSize"));
+		} catch (NumberFormatException e) {
+			size = -1;
+		}
+		if (!UPLOAD_ALBUMS.containsKey(type))
+			return Reply.xml(vaultResponse(2, "Unsupported media type").close("VaultResponse"));
+		if (size < 0)
+			return Reply.xml(vaultResponse(3, "File size missing").close("VaultResponse"));
+		if (used(vault) + size > VAULT_BYTES)
+			return Reply.xml(vaultResponse(STORAGE_LIMIT, "Your media storage is full").close("VaultResponse"));
+		String id = "F" + (1001 + fileCount++), ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
+		Element record = uploads.createElement("item");
+		record.setAttribute("id", id);
+		record.setAttribute("vault", vault);
+		record.setAttribute("type", UPLOAD_ALBUMS.get(type));
+		record.setAttribute("name", name);
+		record.setAttribute("title", ext.isEmpty() ? name : name.substring(0, name.length() - ext.length()));
+		record.setAttribute("size", String.valueOf(size));
+		record.setAttribute("ticket", Long.toHexString(random.nextLong()));
+		record.setAttribute("stored", id + ext);
+		records.put(id, record);
+		return Reply.xml(vaultResponse(0, "").leaf("strTransactionID", call.text("strTransactionID")).leaf("strUserID", vault)
+				.leaf("FileID", id).leaf("FileName", id + ext).leaf("FileSize", size).leaf("UploadUrl", LocalServer.BASE + UPLOAD)
+				.leaf("Param", record.getAttribute("ticket")).close("VaultResponse"));
+	}
+
+	/** The bytes of a file record: ...ashx?filename=..&uid=VAULT&fileid=ID&cxt=TICKET (older clients send no ticket). */
+	private Reply receive(Call call) throws Exception {
+		String vault = vault(call.user());
+		if (call.user() == null)
+			return signIn();
+		synchronized (this) {
+			Element record = records.get(call.query.getOrDefault("fileid", ""));
+			String ticket = call.query.get("cxt");
+			if (record == null || record.getParentNode() != null || !record.getAttribute("vault").equals(vault)
+					|| !vault.equals(call.query.get("uid")) || (ticket != null && !ticket.equals(record.getAttribute("ticket"))))
+				return Reply.xml(vaultResponse(2, "Unknown file").close("VaultResponse"));
+			if (call.body.length == 0)
+				return Reply.xml(vaultResponse(4, "No data received").close("VaultResponse"));
+			File stored = new File(uploadDir, vault + "-" + record.getAttribute("stored"));
+			Files.write(stored.toPath(), call.body);
+			record.setAttribute("file", stored.getPath());
+			record.setAttribute("mobile", stored.getPath());
+			record.setAttribute("size", String.valueOf(call.body.length));
+			record.setAttribute("uploaded", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			record.setAttribute("status", "C");
+			String key = vault + "/" + record.getAttribute("type");
+			Element album = mobileUploads.get(key);
+			if (album == null) {
+				mobileUploads.put(key, album = uploads.createElement("album"));
+				album.setAttribute("id", record.getAttribute("type").equals("ImageAlbum") ? "PMU" : "VMU");
+				album.setAttribute("type", record.getAttribute("type"));
+				album.setAttribute("name", "Mobile Uploads");
+			}
+			album.appendChild(record);
+		}
+		return Reply.xml(vaultResponse(0, "").close("VaultResponse"));
+	}
+
+	private synchronized Reply delete(String vault, String fileId) {
+		Element record = records.get(fileId);
+		if (record == null || !record.getAttribute("vault").equals(vault))
+			return Reply.xml(vaultResponse(2, "Unknown file").close("VaultResponse"));
+		records.remove(fileId);
+		if (record.getParentNode() != null)
+			record.getParentNode().removeChild(record);
+		if (record.hasAttribute("file"))
+			new File(record.getAttribute("file")).delete();
+		return Reply.xml(vaultResponse(0, "").close("VaultResponse"));
+	}
+
+	/** How many file records a user's vault holds (not deleted), with or without their bytes. */
+	public synchronized int records(String user) {
+		int n = 0;
+		for (Element record : records.values())
+			if (record.getAttribute("vault").equals(vault(user)))
+				n++;
+		return n;
+	}
+
+	/** The media library's feedback: a brewPage whose opname is saveFeedback. */
+	private synchronized Reply feedback(Call call) throws Exception {
+		if (!call.method.equals("POST") || !call.text("opname").equals("saveFeedback"))
+			return Reply.status(400);
+		feedback.add(call.xml());
+		return Reply.status(200);
+	}
+
+	/** The feedback received, oldest first. */
+	public synchronized List<Element> feedback() {
+		return new ArrayList<Element>(feedback);
 	}
 
 	private synchronized Map<String, Call> devicesOf(String user) {

@@ -386,7 +386,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 	    	break;
 	    	
 	    case MENU_DOWNLOAD:
-	    	getActivity().showDialog(DIALOG_DOWNLOAD_CONFIRM);
+	    	onCreateDialog(DIALOG_DOWNLOAD_CONFIRM).show();
 	    	break;
 		}
 		return true;

@@ -22,10 +22,11 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A test of the media library: the EULA is accepted, no library user is known yet and the
- * device's external storage is mounted.
+ * device's external storage is mounted, with 4 MB free.
  */
 public abstract class MediaTest extends AppTest {
 
@@ -39,6 +40,7 @@ public abstract class MediaTest extends AppTest {
 		FVApplication.audio.repeat = AudioState.MODE_REPEAT_OFF;
 		FVApplication.audio.shuffle = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
 	}
 
 	/** A user the local server has not seen. */

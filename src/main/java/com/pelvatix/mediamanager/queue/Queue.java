@@ -183,6 +183,8 @@ public class Queue {
 				pNotification.flags = Notification.FLAG_NO_CLEAR|Notification.FLAG_ONGOING_EVENT;
 
 			} else if (nType == Queue.QUEUE_NOTIFICATION_ERROR) {
+				pIntent = new Intent(ctx, QueueUploadItemList.class);
+				pIntent.putExtra(Queue.EXTRA_QUEUE_TITLE, "Media Upload Queue");
 				pTickerText = String.format("Media Upload Error");
 				pContentText = "Server was unable to process request.";
 

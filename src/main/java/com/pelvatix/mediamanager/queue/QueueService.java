@@ -72,7 +72,8 @@ public class QueueService extends Service {
 	
 	// queue status info
 	private boolean ssoErr = false;
-	private boolean retry = false;
+	// one flag per queue, indexed by action (0 upload, 1 download)
+	private boolean[] retry = new boolean[2];
 	private boolean uploadComplete = false;
 	private boolean downloadComplete = false;
 	
@@ -111,10 +112,10 @@ public class QueueService extends Service {
 			String action = intent.getAction();
 
 			// set completion flag
-			if(action.contains("UPLOAD")) {
+			if(action.contains("upload")) {
 				uploadComplete = false;
 			}
-			if(action.contains("DOWNLOAD")) {
+			if(action.contains("download")) {
 				downloadComplete = false;
 			}
 			
@@ -143,7 +144,7 @@ public class QueueService extends Service {
 			}
 			// delete APIs
 			else if("com.pelvatix.mediamanager.action_queue_service_delete_upload".equals(action)) {
-				deleteDownloads();
+				dataMgr.deleteItems(0L, 4L);
 			} else if("com.pelvatix.mediamanager.action_queue_service_delete_download".equals(action)) {
 				deleteDownloads();
 			}
@@ -164,7 +165,7 @@ public class QueueService extends Service {
 		public synchronized void handleMessage(Message msg) {
 			removeMessages(0);
 			if(msg.what == 1) {
-				retry = false;
+				retry[0] = false;
 				setupRetryUpload();
 			}
 			verifyUploadQueue();
@@ -186,7 +187,7 @@ public class QueueService extends Service {
 		public synchronized void handleMessage(Message msg) {
 			removeMessages(0);
 			if(msg.what == 1) {
-				retry = false;
+				retry[1] = false;
 				setupRetryDownload();
 			}
 			verifyDownloadQueue();
@@ -206,14 +207,15 @@ public class QueueService extends Service {
 	private final Handler retryHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// Only one alarm is set until a what-1 message clears the flag, so failures in the
-			// same round share it. The same action and request code yield the same PendingIntent,
-			// so a later set replaces the earlier alarm.
-			if(retry == false) {
-				retry = true;
+			// msg.what is the queue's action. Each queue sets one alarm until its what-1 message
+			// clears its flag, so failures in the same round share it. The same action and request
+			// code yield the same PendingIntent, so a later set replaces the earlier alarm.
+			if(retry[msg.what] == false) {
+				retry[msg.what] = true;
 				
 				// one-shot retry alarm
-				Intent intent = new Intent("com.pelvatix.mediamanager.action_queue_upload_retry");
+				Intent intent = new Intent(msg.what == 0 ? "com.pelvatix.mediamanager.action_queue_upload_retry"
+						: "com.pelvatix.mediamanager.action_queue_download_retry");
 				PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,  intent,  0);
 
 				// schedule the alarm manager
@@ -453,12 +455,16 @@ public class QueueService extends Service {
 	private void setErrorStatus(long action, QueueItem item, long retryCount) {
 		// Retries while the stored count is below RETRY_COUNT and the item's service status
 		// differs from the storage-limit message. Counts 0, 1 and 2 move the item to status 5 with
-		// count+1 and request the retry alarm, so the fourth failure, at count 3, takes the else
-		// branch. That branch cancels uploads and broadcasts the error with serviceStatusMessage.
+		// count+1 and request the retry alarm of their queue, so the fourth failure, at count 3,
+		// takes the else branch. That branch cancels the item's queue and broadcasts its error with
+		// serviceStatusMessage.
 		if(retryCount < RETRY_COUNT && !FVApplication.getAppContext().getString(R.string.error_user_vault_storage_limit_reached).equals(item.serviceSatusCode)) {
 			// put items into retry and notify ui
 			dataMgr.updateItemStatus(action, item.itemId, 5L, retryCount + 1);
-			retryHandler.sendEmptyMessage(0);
+			retryHandler.sendEmptyMessage((int) action);
+		} else if(action == 1L) {
+			cancelDownloads();
+			sendBroadcast(new Intent("com.pelvatix.mediamanager.action_queue_download_error"));
 		} else {
 			// display an error - retries exhausted
 			cancelUploads();

@@ -280,7 +280,6 @@ public class PhotoService
 		// create the file
 		CreateItemParser parser = createItem( item.itemTitle, insFile );
 		
-		item.itemId = parser.fileID;
 		item.serviceSatusCode = parser.statusCode;
 		item.serviceStatusMessage = parser.message;
 		

@@ -274,10 +274,9 @@ public class VideoService {
             throw new SsoException(SsoService.SSO_ERROR, "");
         }
 
-        // The queue item's id and status come from the creation step first, then the upload step's
-        // status and message replace them.
+        // The queue item's status comes from the creation step first, then the upload step's
+        // status and message replace it.
         CreateItemParser cParser = createItem(qItem.itemTitle, is);
-        qItem.itemId = cParser.fileID;
         qItem.serviceSatusCode = cParser.statusCode;
         qItem.serviceStatusMessage = cParser.message;
 
