@@ -6,22 +6,24 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Host stand-in: on a device, an app that targets an old level (legacy storage, as this one) may
  * register a file in the MediaStore by its path (_data); Robolectric's fake media store refuses
  * that as it does for new apps. This store keeps the rows it is given and names each by its
- * number; as a device's, it answers a row's URI with the row's columns, its MIME type and its file,
- * which is how a gallery's shared photo or video reaches the app that receives it.
+ * number; as a device's, it answers a row's URI with the row's columns, its MIME type and its
+ * file's bytes, which is how a gallery's shared photo or video reaches the app that receives it.
  */
 public class LegacyMediaStore extends ContentProvider {
 
@@ -39,7 +41,19 @@ public class LegacyMediaStore extends ContentProvider {
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		rows.add(new ContentValues(values));
-		return ContentUris.withAppendedId(uri, rows.size());
+		Uri row = ContentUris.withAppendedId(uri, rows.size());
+		// The row's file is read as a plain stream: a file descriptor's first native use off the
+		// main thread aborts the host's native runtime.
+		final String path = values.getAsString(MediaStore.MediaColumns.DATA);
+		if (path != null)
+			Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(row, () -> {
+				try {
+					return new FileInputStream(path);
+				} catch (FileNotFoundException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+		return row;
 	}
 
 	private synchronized ContentValues row(Uri uri) {
@@ -70,13 +84,6 @@ public class LegacyMediaStore extends ContentProvider {
 		return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
 	}
 
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		ContentValues row = row(uri);
-		if (row == null)
-			throw new FileNotFoundException(uri.toString());
-		return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
-	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {

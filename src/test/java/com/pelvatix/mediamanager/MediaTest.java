@@ -2,10 +2,13 @@ package com.pelvatix.mediamanager;
 
 import static com.pelvatix.ams.tesla.Harness.*;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
@@ -15,9 +18,14 @@ import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
+import com.pelvatix.mediamanager.service.PhotoService;
+import com.pelvatix.mediamanager.service.VideoService;
 import com.pelvatix.sso.SsoService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -39,6 +47,8 @@ public abstract class MediaTest extends AppTest {
 		FVApplication.audio.queue.clear();
 		FVApplication.audio.repeat = AudioState.MODE_REPEAT_OFF;
 		FVApplication.audio.shuffle = false;
+		PhotoService.mobileUploadsAlbumId = null;
+		VideoService.mobileUploadsAlbumId = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
 	}
@@ -82,6 +92,42 @@ public abstract class MediaTest extends AppTest {
 		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
 				(proxy, method, args) -> method.getName().equals("getItemId") ? id
 						: method.getName().equals("getMenuInfo") ? info : null);
+	}
+
+	/** A file the device's gallery holds, as another app shares it: its media store URI. */
+	protected static Uri gallery(String name, String type, byte[] bytes) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, file.getPath());
+		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		row.put(MediaStore.MediaColumns.MIME_TYPE, type);
+		return app().getContentResolver().insert(type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+				: MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+	}
+
+	protected static byte[] photo(String name) throws IOException {
+		return Files.readAllBytes(new File("stubs/server/data/media/photos/" + name).toPath());
+	}
+
+	/** Shares files as another app does, and starts the upload once the screen offers it. */
+	protected static MediaUpload share(Intent send) {
+		MediaUpload upload = launch(send);
+		await(() -> upload.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
+		upload.findViewById(R.id.ok).performClick();
+		idle();
+		return upload;
+	}
+
+	/** The title and status of each row of a queue screen, one a line each. */
+	protected static String queueRows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(texts(row.findViewById(R.id.queueitem_title))).append(texts(row.findViewById(R.id.queueitem_status)));
+		}
+		return sb.toString();
 	}
 
 	/** Taps a row as a user would. */
