@@ -396,7 +396,10 @@ public class Media {
 				.leaf("Param", record.getAttribute("ticket")).close("VaultResponse"));
 	}
 
-	/** The bytes of a file record: ...ashx?filename=..&uid=VAULT&fileid=ID&cxt=TICKET (older clients send no ticket). */
+	/**
+	 * The bytes of a file record: ...ashx?filename=..&uid=VAULT&fileid=ID&cxt=TICKET; older clients
+	 * name the user instead of the vault and send no ticket.
+	 */
 	private Reply receive(Call call) throws Exception {
 		String vault = vault(call.user());
 		if (call.user() == null)
@@ -404,8 +407,9 @@ public class Media {
 		synchronized (this) {
 			Element record = records.get(call.query.getOrDefault("fileid", ""));
 			String ticket = call.query.get("cxt");
+			String uid = call.query.getOrDefault("uid", "");
 			if (record == null || record.getParentNode() != null || !record.getAttribute("vault").equals(vault)
-					|| !vault.equals(call.query.get("uid")) || (ticket != null && !ticket.equals(record.getAttribute("ticket"))))
+					|| !(uid.equals(vault) || uid.equals(call.user())) || (ticket != null && !ticket.equals(record.getAttribute("ticket"))))
 				return Reply.xml(vaultResponse(2, "Unknown file").close("VaultResponse"));
 			if (call.body.length == 0)
 				return Reply.xml(vaultResponse(4, "No data received").close("VaultResponse"));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -24,6 +25,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.HashMap;
@@ -56,6 +59,13 @@ public final class Harness {
 
 	/** The local server, and a device that is online on Wi-Fi. */
 	public static LocalServer server() {
+		// The host's native runtime fills its table of Java classes on first use; if that is on a
+		// background thread it aborts the process. A first use on the main thread fills it.
+		try (FileInputStream png = new FileInputStream("src/main/res/drawable/icon.png")) {
+			BitmapFactory.decodeFileDescriptor(png.getFD());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		online();
 		MediaStreams.install();
 		LegacyMediaStore.install();
