@@ -26,7 +26,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 public class QueueDownloadItemListTest extends MediaTest {
 
@@ -68,6 +70,25 @@ public class QueueDownloadItemListTest extends MediaTest {
 		downloads.onContextItemSelected(contextItem(6, list, 0));
 		await(() -> queueRows(list).equals("Open Highway\nDownloaded\nMorning Drive\nDownloaded\n"));
 		assertTrue(!track("T103").exists() && track("T101").exists());
+	}
+
+	@Test
+	public void downloadsThatFailedAreRetriedOrCancelledFromTheDownloadQueue() {
+		MainMMOLContainer library = open("902");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		download(library, 2);
+		// Each track fails in turn, and says that the card cannot be written.
+		await(() -> ShadowToast.shownToastCount() == 3);
+		tap(list(library, 3), 0);
+		QueueDownloadItemList downloads = follow();
+		ListView list = (ListView) downloads.findViewById(R.id.list);
+		await(() -> queueRows(list).equals("Night Lights\nRetry in 5 min\nOpen Highway\nRetry in 5 min\nMorning Drive\nRetry in 5 min\n"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		downloads.onContextItemSelected(contextItem(5, list, 1));
+		downloads.onContextItemSelected(contextItem(4, list, 0));
+		await(() -> queueRows(list).equals("Night Lights\nDownloaded\nMorning Drive\nRetry in 5 min\n"));
+		assertTrue(track("T103").exists() && !track("T102").exists());
 	}
 
 	@Test
