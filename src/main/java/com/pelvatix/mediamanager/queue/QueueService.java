@@ -454,7 +454,7 @@ public class QueueService extends Service {
 	// set error status
 	private void setErrorStatus(long action, QueueItem item, long retryCount) {
 		// Retries while the stored count is below RETRY_COUNT and the item's service status
-		// differs from the storage-limit message. Counts 0, 1 and 2 move the item to status 5 with
+		// differs from the storage-limit status code. Counts 0, 1 and 2 move the item to status 5 with
 		// count+1 and request the retry alarm of their queue, so the fourth failure, at count 3,
 		// takes the else branch. That branch cancels the item's queue and broadcasts its error with
 		// serviceStatusMessage.
