@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -113,11 +113,14 @@ public abstract class MediaTest extends AppTest {
 
 	/** Shares files as another app does, and starts the upload once the screen offers it. */
 	protected static MediaUpload share(Intent send) {
-		MediaUpload upload = launch(send);
-		await(() -> upload.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
-		upload.findViewById(R.id.ok).performClick();
+		return upload(launch(send));
+	}
+
+	protected static MediaUpload upload(MediaUpload screen) {
+		await(() -> screen.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.ok).performClick();
 		idle();
-		return upload;
+		return screen;
 	}
 
 	/** The title and status of each row of a queue screen, one a line each. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
 import com.pelvatix.mediamanager.MediaTest;
+import com.pelvatix.mediamanager.MediaUpload;
 import com.pelvatix.mediamanager.PhotoItemGrid;
 import com.pelvatix.sso.SsoService;
 
@@ -36,10 +37,10 @@ public class QueueUploadItemListTest extends MediaTest {
 				gallery("kites.mp4", "video/mp4", video), gallery("dune.jpg", "image/jpeg", new byte[0]),
 				gallery("blank.jpg", "image/jpeg", new byte[0])));
 		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-		launch(send);
+		MediaUpload screen = launch(send);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(app().getString(R.string.queue_upload_confirm)));
 		press(DialogInterface.BUTTON_POSITIVE);
-		share(send);
+		upload(screen);
 
 		choose(library, "Upload Queue");
 		QueueUploadItemList queue = follow();
