@@ -46,6 +46,10 @@ public class MediaPreferenceActivityTest extends MediaTest {
 		chooseEntry(0);
 		assertEquals(25, app().getSharedPreferences("mmshared_prefs", 0).getInt("listPagingPref", 0));
 
+		tapSetting(settings, "videoPlaybackPref");
+		chooseEntry(0);
+		assertEquals("1", app().getSharedPreferences("mmshared_prefs", 0).getString("videoPlaybackPref", ""));
+
 		tapSetting(settings, "clearCache");
 		assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
 		tapSetting(settings, "help");
