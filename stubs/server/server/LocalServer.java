@@ -34,6 +34,7 @@ public class LocalServer {
 	public final Data data = new Data("stubs/server/data");
 	public final Store store;
 	public Notice notice;
+	public final Playback playback;
 
 	private LocalServer() {
 		pages.put("/MSVAppServices/", new Page() {
@@ -51,6 +52,7 @@ public class LocalServer {
 		store = new Store(this);
 		new Notice(this);
 		new Media(this);
+		playback = new Playback(this);
 		for (String prefix : new String[] { "/posters/", "/pages/" })
 			page(prefix, new Page() {
 				public Reply handle(Call call) throws Exception {

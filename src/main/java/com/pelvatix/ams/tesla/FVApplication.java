@@ -288,7 +288,7 @@ public class FVApplication extends Application {
         if (msvAppData.getDRMService() == null) {
             try {
                 bindSuccess = bindService(new Intent(
-                        IWmdrmService.class.getName()), mConnection,
+                        IWmdrmService.class.getName()).setPackage(getPackageName()), mConnection,
                         Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 MsvLog.e("FVApplication", "Cannot bind to Janus DRM API");
@@ -314,7 +314,7 @@ public class FVApplication extends Application {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            msvAppData.getDRMService();
+            msvAppData.setDRMService(null);
         }
     };
 

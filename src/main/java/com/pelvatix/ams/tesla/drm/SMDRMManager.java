@@ -470,7 +470,7 @@ public class SMDRMManager extends DRMManager {
 
 			String appData = "";
 			// Asks the media manager service to pause its audio before video playback starts.
-			mCurActivity.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause"));
+			mCurActivity.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause").setPackage(mCurActivity.getPackageName()));
 
 			// Subscription requests identify the title by content ID; purchases and rentals use
 			// product, purchase and rental type.
@@ -531,7 +531,7 @@ public class SMDRMManager extends DRMManager {
 		mContentName = contentName;
 		int playresult;
 		try {
-			mCurActivity.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause"));
+			mCurActivity.startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause").setPackage(mCurActivity.getPackageName()));
 
 			MsvLog.d(CLASSTAG,
 					"Invoking Play() of Secure Media :: Content = "

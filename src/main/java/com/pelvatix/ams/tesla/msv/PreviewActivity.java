@@ -150,7 +150,7 @@ public class PreviewActivity extends Activity {
         }
         
         // Asks the media manager service to pause audio so it does not play over the preview.
-        startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause"));
+        startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_pause").setPackage(getPackageName()));
 
     }
     

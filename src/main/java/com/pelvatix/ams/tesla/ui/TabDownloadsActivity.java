@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.msv.EulaActivity;
+import com.pelvatix.ams.tesla.msv.MyLibraryActivity;
 import com.pelvatix.ams.tesla.msv.StorageView;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
 import com.pelvatix.mediamanager.Header;
@@ -97,6 +98,7 @@ public class TabDownloadsActivity extends TabFragmentActivity {
 		
 		// define the tabs
 		definingTabs(res);
+		postInitialization();
 		
     	 // Defaults to 0, the first tab; the value goes to setCurrentTab as is.
     	 selectedTab = (int) this.getIntent().getIntExtra(EXTRA_DOWNLOADS_TAB_SELECTION, 0);
@@ -117,7 +119,7 @@ public class TabDownloadsActivity extends TabFragmentActivity {
 
 
 	/**
-	 * Index 0 gets a request code and title but no target class; index 1 opens
+	 * Index 0 opens the library (MyLibraryActivity) with a request code and title; index 1 opens
 	 * QueueDownloadItemList; later indexes get only the TabSelected extra.
 	 */
 	protected void definingTabs(Resources res) {
@@ -128,6 +130,7 @@ public class TabDownloadsActivity extends TabFragmentActivity {
 			Intent intent = new Intent();
 			switch (i) {
 			case 0:
+				intent.setClass(this, MyLibraryActivity.class);
 				intent.putExtra("request", 702);
 				intent.putExtra("title", "Media Library");
 				break;
@@ -159,8 +162,8 @@ public class TabDownloadsActivity extends TabFragmentActivity {
 			View v = tw.getChildAt(i);
 			v.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_bg_selector));
 	
-			// Expects every indicator view to contain a TextView with android.R.id.title.
-			TextView tv = (TextView) v.findViewById(android.R.id.title);
+			// Each indicator view is a tabs_bg layout with its TextView R.id.title.
+			TextView tv = (TextView) v.findViewById(R.id.title);
 			tv.setTextColor(Color.parseColor("#ffffff"));
 		}
 	}

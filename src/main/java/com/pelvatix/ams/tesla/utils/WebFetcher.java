@@ -94,7 +94,6 @@ public class WebFetcher {
 	 * returned as is.
 	 */
 	public HttpResponse HTTPGet(String url, int connectionTimeout, int socketTimeout, boolean requestZipped) throws Exception {
-		SetUrl(url);
 		HttpResponse resp = null;
         HttpParams defaultHttpParams = new BasicHttpParams();
 
@@ -104,7 +103,13 @@ public class WebFetcher {
 
         try {
 
-            HttpUriRequest httpget = new HttpGet(query);
+            HttpUriRequest httpget;
+            // The executor's threads share this fetcher, so the URL it keeps is set and read
+            // under its lock.
+            synchronized (this) {
+                SetUrl(url);
+                httpget = new HttpGet(query);
+            }
             if(requestZipped){
             	httpget.addHeader("Accept-Encoding", "gzip"); // Accept-Encoding
             }
@@ -143,7 +148,6 @@ public class WebFetcher {
 	 */
 	public HttpResponse HTTPPost(String url, String body, int connectionTimeout, 
 			int socketTimeout, boolean requestZipped) throws Exception {
-		SetUrl(url);
 		HttpResponse response = null;
         HttpParams defaultHttpParams = new BasicHttpParams();
 
@@ -152,7 +156,11 @@ public class WebFetcher {
         DefaultHttpClient client = new DefaultHttpClient(defaultHttpParams);
         
         try {
-        	HttpPost httppost = new HttpPost(query);
+        	HttpPost httppost;
+        	synchronized (this) {
+        		SetUrl(url);
+        		httppost = new HttpPost(query);
+        	}
         	httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
         	if(requestZipped){
         		httppost.addHeader("Accept-Encoding", "gzip");

@@ -8,6 +8,7 @@ public class DRMLicenseXMLHandler extends DefaultHandler {
 
 	private static final String DRM_LIC_TAG_START="strLicenseInfo";
 	private static final String DRM_LIC_TAG_RESULT_CODE="intResultCode";
+	private static final String DRM_LIC_TAG_RESULT_MSG="strMessage";
 	
 	
 	private String licenseData;
@@ -62,7 +63,7 @@ public class DRMLicenseXMLHandler extends DefaultHandler {
 			licenseData = m_Data.toString();
 		} else if(localName.equals(DRM_LIC_TAG_RESULT_CODE)) {
 			resultCode = m_Data.toString();
-		} else if(localName.equals(DRM_LIC_TAG_START)) {
+		} else if(localName.equals(DRM_LIC_TAG_RESULT_MSG)) {
 			resultMsg = m_Data.toString();
 		}
 		

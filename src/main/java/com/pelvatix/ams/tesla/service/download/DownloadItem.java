@@ -431,8 +431,8 @@ public class DownloadItem {
 							processEvent(EVT_DEVICE_REGISTERED);
 							return;
 						case 11110008: // device not registered
-							fail(EVT_DEVICE_NOT_REGISTERED);
-							break;
+							fail(ERR_DEVICE_NOT_REGISTERED);
+							return;
 						case 1132: // SSO sign-in required
 							fail(ERR_SSO_LOGIN_REQUIRED);
 							return;
@@ -746,6 +746,7 @@ public class DownloadItem {
                             MsvLog.d(CLASSTAG, " ----- streamHandler handleMessage, ACTION_PURCHASE_HISTORY_SYNC call");
                             Context context = FVApplication.getInstance().getApplicationContext();
                             Intent intent = new Intent("com.pelvatix.ams.tesla.service.download.action_purchase_history_sync");
+                            intent.setPackage(context.getPackageName());
                             context.startService(intent);
                         }
 					}
@@ -1634,6 +1635,7 @@ public class DownloadItem {
 				memento.m_contentID, memento.m_drmType);
 
 		m_complete = memento.m_complete;
+		_drmType = memento.m_drmType;
 
 		m_theTask = null;
 		m_stateMachine = new QueuedState();
@@ -1700,7 +1702,6 @@ public class DownloadItem {
 		m_tokenDownload = true;
 		m_timeStamp = CommonUtils.getCurrentTime();
 		m_subChannels = subType;
-        // getDRMType reads this field, which only this constructor sets.
         _drmType = drmType;
 		_contentId = contentID;
 		// Keep this last for the same reason: _contentId and m_theListeners are read during the
@@ -1835,7 +1836,7 @@ public class DownloadItem {
 				DownloadListener listener = (DownloadListener) ref.get();
 
 				if (null == listener) {
-					m_theListeners.removeElementAt(idx);
+					m_theListeners.removeElementAt(idx--);
 					ref.clear();
 				} else if (listener == theListener) {
 					skip = true;
@@ -1881,7 +1882,7 @@ public class DownloadItem {
 			DownloadListener listener = (DownloadListener) ref.get();
 
 			if ((null == listener) || (theListener == listener)) {
-				m_theListeners.removeElementAt(idx);
+				m_theListeners.removeElementAt(idx--);
 				ref.clear();
 			}
 		}
@@ -2084,6 +2085,7 @@ public class DownloadItem {
 	 * This method is used mark the instance complete.
 	 */
 	private void complete() {
+		m_complete = true;
 		m_stateMachine.processEvent(EVT_COMPLETED);
 	}
 
@@ -2198,7 +2200,7 @@ public class DownloadItem {
 					.elementAt(idx);
 			DownloadListener currentItem = ref.get();
 			if (null == currentItem) {
-				m_theListeners.removeElementAt(idx);
+				m_theListeners.removeElementAt(idx--);
 				ref.clear();
 			} else {
 				currentItem.progressNotification(this);

@@ -139,7 +139,7 @@ public class DownloadManager {
 	public boolean cancelDownload(String contentId) {
 		boolean bRet = false;
 		
-		if ( m_theQueue == null || m_theQueue.size()>0){
+		if ( m_theQueue != null && m_theQueue.size()>0){
 			for (DownloadItem item : m_theQueue) {
 				if (item.getContentId().equals(contentId)) {
 					item.cancel();
@@ -631,7 +631,7 @@ public class DownloadManager {
 					DownloadItem itm = (DownloadItem) wref.get();
 			
 					if (null == itm) {
-						m_downloadAlerts.removeElementAt(i);
+						m_downloadAlerts.removeElementAt(i--);
 						wref.clear();
 					} else {
 						if (itm == item) {
@@ -657,11 +657,11 @@ public class DownloadManager {
 				DownloadItem itm = (DownloadItem) wref.get();
 		
 				if (null == itm) {
-					m_downloadAlerts.removeElementAt(i);
+					m_downloadAlerts.removeElementAt(i--);
 					wref.clear();
 				} else {
 					if (item == itm) {
-						m_downloadAlerts.removeElementAt(i);
+						m_downloadAlerts.removeElementAt(i--);
 						wref.clear();
 					}
 				}
@@ -714,7 +714,7 @@ public class DownloadManager {
 					downloadNow(item);
 				}
 				
-				m_pendingForResume.removeElementAt(i);
+				m_pendingForResume.removeElementAt(i--);
 				wref.clear();
 			}
 		}

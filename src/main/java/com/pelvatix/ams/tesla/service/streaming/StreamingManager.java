@@ -120,7 +120,7 @@ public class StreamingManager
 		String options[] =new String[] {m_item.deviceID, m_item.contentID, m_item.mProductId};
 		String postMessage = UrlComposer.getPostData(29,options , false,"GET");
 
-		if (m_urlRequestTask != null)
+		if (m_nptRequestTask != null)
 		{
 			appData.getWebUtils().cancelHttpRequest(m_nptRequestTask);
 			m_nptRequestTask = null;
@@ -137,7 +137,7 @@ public class StreamingManager
 		String options[] =new String[] {m_item.deviceID, m_item.contentID, m_item.mProductId, String.valueOf(value)};
 		String postMessage = UrlComposer.getPostData(28, options, false,"SET");
 
-		if (m_urlRequestTask != null)
+		if (m_nptRequestTask != null)
 		{
 			appData.getWebUtils().cancelHttpRequest(m_nptRequestTask);
 			m_nptRequestTask = null;
