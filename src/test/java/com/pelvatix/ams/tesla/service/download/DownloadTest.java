@@ -8,14 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.drm.DRMManager;
 import com.pelvatix.ams.tesla.drm.SMDRMManager;
+import com.pelvatix.ams.tesla.msv.MyLibraryActivity;
+import com.pelvatix.ams.tesla.msv.MyLibraryListFragment;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
@@ -24,9 +31,11 @@ import com.pelvatix.sso.SsoService;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,10 +62,14 @@ public class DownloadTest extends AppTest {
 		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
-	/** The app's process starts again: the download queue is read back from its file. */
+	/**
+	 * The app's process starts again: the download queue is read back from its file (the download
+	 * service the application starts makes it).
+	 */
 	static void restart() {
 		ReflectionHelpers.setStaticField(DownloadManager.class, "m_theInstance", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "m_theQueue", null);
+		DownloadManager.getInstance();
 	}
 
 	@Before
@@ -96,5 +109,55 @@ public class DownloadTest extends AppTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		await(() -> DownloadManager.getInstance().getItemForContentId("M1006") == null);
 		assertFalse(file.exists());
+	}
+
+	static int state(String contentId) {
+		DownloadItem item = DownloadManager.getInstance().getItemForContentId(contentId);
+		return item == null ? -1 : item.getStateID();
+	}
+
+	@Test
+	public void aDownloadIsPausedAndResumedFromMyLibrary() {
+		server().playback.hold(true);
+		download("M1006", "Clockwork Garden");
+		await(() -> state("M1006") == DownloadItem.REQUESTING_STATE);
+		MyLibraryActivity library = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/mylibrary")));
+		final ListView list = ((MyLibraryListFragment) library.getSupportFragmentManager().findFragmentByTag("mylibrary_fragment")).getListView();
+		await(() -> list.getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_library).performClick();
+		await(() -> state("M1006") == DownloadItem.PAUSED_STATE);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_library).performClick();
+		await(() -> state("M1006") == DownloadItem.REQUESTING_STATE);
+		server().playback.hold(false);
+		await(() -> DownloadManager.getInstance().getItemForContentId("M1006").getErrorStatus() == DownloadItem.ERR_GET_DRM_LICENSE_FAILED);
+	}
+
+	@Test
+	public void theQueueOutlivesARestartAndAFinishedTransferIsNotFetchedAgain() throws Exception {
+		download("M1006", "Clockwork Garden");
+		await(() -> state("M1006") == DownloadItem.PAUSED_STATE);
+		long length = partial("M1006").length();
+		restart();
+		// The queue read back starts the title again: only its last byte is asked for before the
+		// licence is asked for again.
+		await(() -> state("M1006") == DownloadItem.PAUSED_STATE && server().playback.fetches().size() == 2);
+		assertEquals(Arrays.asList("M1006-SD.mp4", "M1006-SD.mp4 bytes=" + (length - 1) + "-"), server().playback.fetches());
+		assertEquals(length, partial("M1006").length());
+	}
+
+	@Test
+	public void aCallPausesTheQueueAndItsEndResumesEveryDownloadItPaused() {
+		server().playback.hold(true);
+		download("M1006", "Clockwork Garden");
+		await(() -> state("M1006") == DownloadItem.REQUESTING_STATE);
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		await(() -> state("M1006") == DownloadItem.PAUSED_STATE);
+		download("M1004", "Night Freight");
+		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
+		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		await(() -> state("M1004") == DownloadItem.PAUSED_STATE);
+		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
 	}
 }
