@@ -44,7 +44,7 @@ public class DeviceManagerActivityTest extends AppTest {
 	}
 
 	/** Home, Settings, Device Management. */
-	private static DeviceManagerActivity openDevices() {
+	public static DeviceManagerActivity openDevices() {
 		MainActivity home = launch(new Intent(app(), MainActivity.class));
 		choose(home, R.id.menuSettings);
 		tap(follow(), "devicemgt");
@@ -55,7 +55,7 @@ public class DeviceManagerActivityTest extends AppTest {
 		return devices;
 	}
 
-	private static void name(String name) {
+	public static void name(String name) {
 		await(() -> dialog().isShowing() && dialog().findViewById(R.id.devicename) != null);
 		((EditText) dialog().findViewById(R.id.devicename)).setText(name);
 		press(DialogInterface.BUTTON_POSITIVE);
