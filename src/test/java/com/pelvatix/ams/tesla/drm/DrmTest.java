@@ -77,7 +77,7 @@ public class DrmTest extends AppTest {
 	}
 
 	/** A title's file as the download put it on the card. */
-	static String downloaded(String name) throws Exception {
+	public static String downloaded(String name) throws Exception {
 		CommonUtils.checkVideoStorageDirsExist();
 		File file = new File(CommonUtils.getAbsoluteStorageDir(), name);
 		try (InputStream in = new URL(LocalServer.BASE + "media/download/" + name.substring(name.indexOf('_') + 1)).openStream()) {
