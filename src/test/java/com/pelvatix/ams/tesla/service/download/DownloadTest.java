@@ -116,6 +116,10 @@ public class DownloadTest extends AppTest {
 		return item == null ? -1 : item.getStateID();
 	}
 
+	static int error(String contentId) {
+		return DownloadManager.getInstance().getItemForContentId(contentId).getErrorStatus();
+	}
+
 	@Test
 	public void aDownloadIsPausedAndResumedFromMyLibrary() {
 		server().playback.hold(true);
@@ -129,7 +133,7 @@ public class DownloadTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_library).performClick();
 		await(() -> state("M1006") == DownloadItem.REQUESTING_STATE);
 		server().playback.hold(false);
-		await(() -> DownloadManager.getInstance().getItemForContentId("M1006").getErrorStatus() == DownloadItem.ERR_GET_DRM_LICENSE_FAILED);
+		await(() -> error("M1006") == DownloadItem.ERR_GET_DRM_LICENSE_FAILED);
 	}
 
 	@Test
@@ -159,5 +163,9 @@ public class DownloadTest extends AppTest {
 		await(() -> state("M1004") == DownloadItem.PAUSED_STATE);
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
+		// Both end where the licence is refused, or paused again as the other one starts.
+		server().playback.hold(false);
+		await(() -> error("M1004") == DownloadItem.ERR_GET_DRM_LICENSE_FAILED
+				&& (error("M1006") == DownloadItem.ERR_GET_DRM_LICENSE_FAILED || state("M1006") == DownloadItem.PAUSED_STATE));
 	}
 }
