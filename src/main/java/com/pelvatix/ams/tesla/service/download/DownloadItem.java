@@ -1223,7 +1223,7 @@ public class DownloadItem {
 						if (210 == m_errorCode) {
 							fail(ERR_FILE_NOT_FOUND);
 						} else if (null == conn) {
-							error(EVT_RETRY);
+							error(ERR_NETWORK_EXCEPTION);
 						} else if (0 >= m_numBytesToDownload) {
 							error(ERR_NO_CONTENT_LENGTH);
 						} else if ((m_bytesDownloaded + 1) == m_numBytesToDownload) {

@@ -63,5 +63,7 @@ public class DownloadService extends Service
 
     @Override
 	public void onDestroy()
-	{}
+	{
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
+	}
 }
