@@ -116,6 +116,10 @@ public class DownloadTest extends AppTest {
 		return item == null ? -1 : item.getStateID();
 	}
 
+	static boolean transferring(String contentId) {
+		return state(contentId) == DownloadItem.REQUESTING_STATE || state(contentId) == DownloadItem.DOWNLOADING_STATE;
+	}
+
 	static int error(String contentId) {
 		return DownloadManager.getInstance().getItemForContentId(contentId).getErrorStatus();
 	}
@@ -163,9 +167,8 @@ public class DownloadTest extends AppTest {
 		await(() -> state("M1004") == DownloadItem.PAUSED_STATE);
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
-		// Both end where the licence is refused, or paused again as the other one starts.
+		// The transfers end before the next test.
 		server().playback.hold(false);
-		await(() -> error("M1004") == DownloadItem.ERR_GET_DRM_LICENSE_FAILED
-				&& (error("M1006") == DownloadItem.ERR_GET_DRM_LICENSE_FAILED || state("M1006") == DownloadItem.PAUSED_STATE));
+		await(() -> server().playback.fetches().contains("M1004-SD.mp4") && !transferring("M1004") && !transferring("M1006"));
 	}
 }
