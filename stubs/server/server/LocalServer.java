@@ -35,6 +35,7 @@ public class LocalServer {
 	public final Store store;
 	public final Media media;
 	public Notice notice;
+	public final Playback playback;
 
 	private LocalServer() {
 		pages.put("/MSVAppServices/", new Page() {
@@ -52,6 +53,7 @@ public class LocalServer {
 		store = new Store(this);
 		new Notice(this);
 		media = new Media(this);
+		playback = new Playback(this);
 		for (String prefix : new String[] { "/posters/", "/pages/" })
 			page(prefix, new Page() {
 				public Reply handle(Call call) throws Exception {
