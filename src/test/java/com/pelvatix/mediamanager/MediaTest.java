@@ -40,8 +40,7 @@ public abstract class MediaTest extends AppTest {
 
 	@Before
 	public void forgetLibraryUser() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		FVApplication.cleanUp(app());
 		FVApplication.userInfo = null;
 		FVApplication.audio.queue.clear();

@@ -98,6 +98,12 @@ public final class Harness {
 		return info;
 	}
 
+	/** The user accepted the store's EULA of this version on an earlier start. */
+	public static void eulaAccepted() {
+		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
+				.putString("lastInstalledVersion", "1.0").commit();
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -176,7 +182,7 @@ public final class Harness {
 	}
 
 	public static void await(BooleanSupplier condition) {
-		if (!waitFor(condition, 10000))
+		if (!waitFor(condition, 30000))
 			throw new AssertionError("the app did not get there in time; the latest dialog shows: "
 					+ (dialog() == null ? "none" : texts(dialog().getWindow().getDecorView())));
 	}

@@ -26,8 +26,7 @@ public class FeedbackActivityTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		server().store.reset();
 		MainActivity home = launch(new Intent(app(), MainActivity.class));
 		choose(home, R.id.menuSettings);

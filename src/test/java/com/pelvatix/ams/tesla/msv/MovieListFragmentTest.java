@@ -24,8 +24,7 @@ public class MovieListFragmentTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 	}
 
 	/** The titles a list or grid holds, in its order. */

@@ -24,8 +24,7 @@ public class MyLibraryListFragmentTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		server().store.reset();
 		server().store.setPaid("erin", true);
 		SsoService.migrateAccount(app(), "erin", "", false);

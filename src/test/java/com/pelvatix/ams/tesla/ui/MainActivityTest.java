@@ -30,8 +30,7 @@ public class MainActivityTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		home = launch(new Intent(app(), MainActivity.class));
 	}
 

@@ -30,8 +30,7 @@ public class TabDownloadsActivityTest extends AppTest {
 
 	@Test
 	public void theDownloadsScreenOpensOnTheTabAskedForAndRefreshesItsStorageBar() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final TabDownloadsActivity downloads = launch(new Intent(TabDownloadsActivity.ACTION_DOWNLOADS_TAB)
 				.putExtra(TabDownloadsActivity.EXTRA_DOWNLOADS_TAB_SELECTION, 1));

@@ -33,8 +33,7 @@ public class SSOWebUtilsTest extends AppTest {
 	}
 
 	private static void acceptEula() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 	}
 
 	@Test

@@ -624,6 +624,8 @@ public class DownloadManager {
 			boolean result = false;
 			
 			if (null != item) {
+				// The item threads and the main thread both change the alerts.
+				synchronized (m_downloadAlerts) {
 				// Check to make sure it isn't already scheduled for alert
 				for (int i = 0; i < m_downloadAlerts.size(); i++) {
 					// Prune any stragglers in this loop, not necessary, but squeaky clean
@@ -642,6 +644,7 @@ public class DownloadManager {
 				}
 
 				m_downloadAlerts.addElement(new WeakReference<DownloadItem>(item));
+				}
 				notifyQueueListeners(true, item.getProgress());
 				result = true;
 			}
@@ -652,6 +655,7 @@ public class DownloadManager {
 		private void removeAlertItem(DownloadItem item) {
 			int numAlerts = m_downloadAlerts.size();
 			
+			synchronized (m_downloadAlerts) {
 			for (int i = 0; i < m_downloadAlerts.size(); i++) {
 				WeakReference<DownloadItem> wref = m_downloadAlerts.elementAt(i);
 				DownloadItem itm = (DownloadItem) wref.get();
@@ -665,6 +669,7 @@ public class DownloadManager {
 						wref.clear();
 					}
 				}
+			}
 			}
 			
 			// The notification is refreshed only when at least one entry was removed.

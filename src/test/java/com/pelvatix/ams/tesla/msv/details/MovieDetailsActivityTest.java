@@ -28,8 +28,7 @@ public class MovieDetailsActivityTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 	}
 
 	static String text(android.app.Activity activity, int id) {

@@ -29,8 +29,7 @@ public class ProductDetailsControllerTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		app().getSharedPreferences("msv.pref", 0).edit().putBoolean("eulaAccepted", true)
-				.putString("lastInstalledVersion", "1.0").commit();
+		eulaAccepted();
 		server().store.reset();
 		SsoService.migrateAccount(app(), "erin", "", false);
 	}
