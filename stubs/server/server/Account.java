@@ -196,7 +196,7 @@ public class Account {
 		for (Element p : server.data.products())
 			for (String kind : new String[] { "purchase", "rental" })
 				for (String format : new String[] { "SD", "HD" })
-					if (productId.equals(Data.field(p, kind + format + "ProductID"))) {
+					if (!productId.isEmpty() && productId.equals(Data.field(p, kind + format + "ProductID"))) {
 						how[0] = kind;
 						how[1] = format;
 						return p;

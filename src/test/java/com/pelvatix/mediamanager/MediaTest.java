@@ -122,12 +122,19 @@ public abstract class MediaTest extends AppTest {
 		return screen;
 	}
 
-	/** The title and status of each row of a queue screen, one a line each. */
+	/**
+	 * The title and status of each row of a queue screen, one a line each; none while the screen's
+	 * refresh thread swaps its list.
+	 */
 	protected static String queueRows(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			sb.append(texts(row.findViewById(R.id.queueitem_title))).append(texts(row.findViewById(R.id.queueitem_status)));
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				sb.append(texts(row.findViewById(R.id.queueitem_title))).append(texts(row.findViewById(R.id.queueitem_status)));
+			}
+		} catch (IndexOutOfBoundsException swapped) {
+			return "";
 		}
 		return sb.toString();
 	}

@@ -1067,6 +1067,11 @@ public class DownloadItem {
 				}
 			}
 
+			// A task terminated before its looper existed (the item was started again meanwhile)
+			// must not run beside its successor.
+			if (m_theTask != this) {
+				return;
+			}
 			m_running = true;
 			m_errorCode = ERR_SUCCESS;
 
@@ -1506,7 +1511,7 @@ public class DownloadItem {
 	/**
 	 * Instance Variables
 	 */
-	private DownloadTask m_theTask;
+	private volatile DownloadTask m_theTask;
 
 	/**
 	 * The state is volatile because the download thread and the constructing thread both read and
