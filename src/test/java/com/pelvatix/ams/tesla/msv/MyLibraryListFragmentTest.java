@@ -1,8 +1,8 @@
 package com.pelvatix.ams.tesla.msv;
 
 import static com.pelvatix.ams.tesla.Harness.*;
-import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
-import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.buyAndRent;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.signInPaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
-import com.pelvatix.sso.SsoService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,17 +24,12 @@ public class MyLibraryListFragmentTest extends AppTest {
 	@Before
 	public void setUp() {
 		eulaAccepted();
-		server().store.reset();
-		server().store.setPaid("erin", true);
-		SsoService.migrateAccount(app(), "erin", "", false);
+		signInPaid();
 	}
 
 	@Test
 	public void myLibraryShowsTheBoughtAndRentedTitlesWithTheirStateButtonAndTheStorage() {
-		order("M1006", R.id.purchase_button, "purchase \"Clockwork Garden\"");
-		await(() -> shown().contains("Thank you for purchasing Clockwork Garden"));
-		order("M1004", R.id.rent_button, "rent \"Night Freight\"");
-		await(() -> shown().contains("Thank you for renting Night Freight"));
+		buyAndRent();
 
 		final MyLibraryActivity library = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/mylibrary")));
 		assertTrue(texts(library).contains(app().getString(R.string.mytvshowandmovies)));

@@ -2,8 +2,8 @@ package com.pelvatix.ams.tesla.msv;
 
 import static com.pelvatix.ams.tesla.Harness.*;
 import static com.pelvatix.ams.tesla.msv.MovieListFragmentTest.titles;
-import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
-import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.buyAndRent;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.signInPaid;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
@@ -16,7 +16,6 @@ import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainActivity;
 import com.pelvatix.ams.tesla.ui.MainMSVContainer;
-import com.pelvatix.sso.SsoService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,17 +25,12 @@ public class PurchaseListFragmentTest extends AppTest {
 	@Before
 	public void setUp() {
 		eulaAccepted();
-		server().store.reset();
-		server().store.setPaid("erin", true);
-		SsoService.migrateAccount(app(), "erin", "", false);
+		signInPaid();
 	}
 
 	@Test
 	public void theTabSignsInAndListsThePurchasesAndRentalsWithFilterAndSort() {
-		order("M1006", R.id.purchase_button, "purchase \"Clockwork Garden\"");
-		await(() -> shown().contains("Thank you for purchasing Clockwork Garden"));
-		order("M1004", R.id.rent_button, "rent \"Night Freight\"");
-		await(() -> shown().contains("Thank you for renting Night Freight"));
+		buyAndRent();
 
 		// Signed out, the device forgets them; the tab signs in again and loads them.
 		MainActivity home = launch(new Intent(app(), MainActivity.class));

@@ -34,6 +34,21 @@ public class ProductDetailsControllerTest extends AppTest {
 		SsoService.migrateAccount(app(), "erin", "", false);
 	}
 
+	/** A new store whose account erin, with its purchases paid for, is signed in. */
+	public static void signInPaid() {
+		server().store.reset();
+		server().store.setPaid("erin", true);
+		SsoService.migrateAccount(app(), "erin", "", false);
+	}
+
+	/** The paid account buys Clockwork Garden and rents Night Freight. */
+	public static void buyAndRent() {
+		order("M1006", R.id.purchase_button, "purchase \"Clockwork Garden\"");
+		await(() -> shown().contains("Thank you for purchasing Clockwork Garden"));
+		order("M1004", R.id.rent_button, "rent \"Night Freight\"");
+		await(() -> shown().contains("Thank you for renting Night Freight"));
+	}
+
 	/** Buys (purchase_button) or rents (rent_button) a title sold in SD only, paid or not. */
 	public static MovieDetailsActivity order(String contentId, int button, String what) {
 		MovieDetailsActivity details = open(contentId);

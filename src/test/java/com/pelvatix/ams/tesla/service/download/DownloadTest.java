@@ -3,6 +3,7 @@ package com.pelvatix.ams.tesla.service.download;
 import static com.pelvatix.ams.tesla.Harness.*;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.signInPaid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.pelvatix.ams.tesla.msv.MyLibraryListFragment;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
-import com.pelvatix.sso.SsoService;
 
 import java.io.File;
 import java.net.URL;
@@ -56,10 +56,8 @@ public class DownloadTest extends AppTest {
 		ReflectionHelpers.callStaticMethod(WebCacheManager.class, "checkCacheDirExist");
 		restart();
 		ReflectionHelpers.setStaticField(DRMManager.class, "smDRMMgr", null);
-		server().store.reset();
 		server().playback.reset();
-		server().store.setPaid("erin", true);
-		SsoService.migrateAccount(app(), "erin", "", false);
+		signInPaid();
 	}
 
 	/**
