@@ -22,8 +22,6 @@ public class EulaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.eula);
-		// The layout is shared with the store's EULA screen, which shows this part itself.
-		findViewById(R.id.eula).setVisibility(View.VISIBLE);
 		// The page URL comes from EXTRA_STREAM; a missing or empty value falls back to the bundled
 		// asset page.
 		String url = getIntent().getStringExtra(Intent.EXTRA_STREAM);

@@ -1,14 +1,17 @@
 package com.pelvatix.ams.tesla.premiums;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.ui.MainMSVContainer;
 
 /**
  * Shows the banner of each premium channel; a tap passes that channel's name to the listener.
@@ -34,8 +37,11 @@ public class PremiumChannelsFragment extends Fragment {
 		LinearLayout images = (LinearLayout) view.findViewById(R.id.premium_images);
 		for (int i = 0; i < CHANNELS.length; i++) {
 			final String channel = CHANNELS[i];
-			ImageView banner = new ImageView(getActivity());
-			banner.setImageResource(BANNERS[i]);
+			TextView banner = new TextView(getActivity());
+			banner.setBackgroundResource(BANNERS[i]);
+			banner.setGravity(Gravity.CENTER);
+			banner.setText(channel);
+			banner.setTextColor(Color.BLACK);
 			banner.setContentDescription(channel);
 			banner.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -46,5 +52,11 @@ public class PremiumChannelsFragment extends Fragment {
 			images.addView(banner);
 		}
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((MainMSVContainer) getActivity()).setHeaderInfo("Premium Channels", null);
 	}
 }

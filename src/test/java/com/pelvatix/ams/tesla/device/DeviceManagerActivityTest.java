@@ -73,11 +73,16 @@ public class DeviceManagerActivityTest extends AppTest {
 		await(() -> button.getText().toString().equals("Remove My Device"));
 		assertTrue(texts(devices).contains(DeviceIdentity.getDeviceLabel(app()) + "\n(Authorized)"));
 
-		button.performClick();
+		// Opened again while authorized, the screen offers the removal.
+		final DeviceManagerActivity again = launch(new Intent(app(), DeviceManagerActivity.class).setAction(Intent.ACTION_CHOOSER));
+		await(() -> again.findViewById(R.id.device_btn).isShown());
+		final Button remove = (Button) again.findViewById(R.id.device_btn);
+		assertEquals("Remove My Device", remove.getText().toString());
+		remove.performClick();
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Are you sure you want to deauthorize this device?"));
 		press(DialogInterface.BUTTON_POSITIVE);
-		await(() -> button.getText().toString().equals("Add My Device"));
-		assertTrue(texts(devices).contains("(Unauthorized)"));
+		await(() -> remove.getText().toString().equals("Add My Device"));
+		assertTrue(texts(again).contains("(Unauthorized)"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
@@ -38,6 +39,7 @@ public class PremiumChannelsFragmentTest extends AppTest {
 	public void aChannelListsItsCategoriesAndTheirMoviesAndShows() {
 		final MainMSVContainer store = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/store/803")));
 		await(() -> MSVDatabaseAccessLayer.getInstance().getCategoryListCount() > 0);
+		assertEquals("Premium Channels", ((TextView) store.findViewById(R.id.title)).getText().toString());
 		ViewGroup banners = (ViewGroup) store.findViewById(R.id.premium_images);
 		assertEquals("STARZ", banners.getChildAt(0).getContentDescription());
 		banners.getChildAt(0).performClick();

@@ -4,10 +4,13 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +62,14 @@ public class SSOWebUtilsTest extends AppTest {
 		await(() -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("End-User License Agreement"));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(library.isFinishing());
-		assertEquals(EulaDeclineActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+		EulaDeclineActivity decline = follow();
+		assertEquals(View.VISIBLE, decline.findViewById(R.id.eula).getVisibility());
+		assertEquals("file:///android_asset/eula_decline.htm", shadowOf((WebView) decline.findViewById(R.id.webview)).getLastLoadedUrl());
+		View exit = decline.findViewById(R.id.btnExit);
+		assertTrue(exit.isShown());
+		exit.performClick();
+		assertTrue(decline.isFinishing());
 	}
 
 	@Test
