@@ -67,7 +67,6 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 	private String audioItemListOrderBy = "DESC";
 	private Header header;
 	private QueueDataManager dataMgr;
-	private ArrayList<QueueItem> tempListDownload;
 	private ArrayList<QueueItem> queueItems;
 	private static String selected_album_id = "";
 	private static String selected_album_title = "";
@@ -307,7 +306,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				// The downloaded entry plays from local queue records and does not make a server
 				// call.
 				if (info.position == 0) {
-					loadQueueData();
+					loadQueueData(dataMgr);
 					FVApplication.audio.setQueue(FVApplication.audio.items, 0);
 					startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getPackageName()));
 					startActivity(new Intent(this, AudioPlayer.class));
@@ -320,7 +319,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				
 			case MENU_ADD_TO_PLAY_QUEUE:
 				if (info.position == 0) {
-					loadQueueData();
+					loadQueueData(dataMgr);
 					for(int trackIdx = 0; trackIdx < FVApplication.audio.items.size(); trackIdx++) {
 						FVApplication.audio.enqueue(FVApplication.audio.items.get(trackIdx));
 					}
@@ -336,10 +335,10 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 		return true;
 	}
 	
-	private void loadQueueData() {
+	static void loadQueueData(QueueDataManager dataMgr) {
 		// This rebuilds the shared item list from the local download queue only, so any server
 		// tracks in it are dropped first.
-		tempListDownload = dataMgr.getItems(1L);
+		ArrayList<QueueItem> tempListDownload = dataMgr.getItems(1L);
 		FVApplication.audio.items.clear();
 		for (QueueItem qItem : tempListDownload) {
 		    AudioItem aItem = new AudioItem();

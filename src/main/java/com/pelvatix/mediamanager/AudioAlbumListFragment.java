@@ -376,11 +376,25 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 		switch (item.getItemId()) {
 	    
 	    case MENU_ADD_TO_PLAY_QUEUE:
+	    	// Position 0 queues the local download records, as AudioAlbumList does.
+	    	if (info.position == 0) {
+	    		AudioAlbumList.loadQueueData(dataMgr);
+	    		for (AudioItem aItem : FVApplication.audio.items)
+	    			FVApplication.audio.enqueue(aItem);
+	    		break;
+	    	}
 	    	new AddToPlayQueueTask(album.id, album.title, 1, getListPreferencePagingSize(), audioItemListSortBy, audioItemListOrderBy, false)
 	    	.execute();
 	    	break;
 
 	    case MENU_PLAY:
+	    	if (info.position == 0) {
+	    		AudioAlbumList.loadQueueData(dataMgr);
+	    		FVApplication.audio.setQueue(FVApplication.audio.items, 0);
+	    		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
+	    		startActivity(new Intent(getActivity(), AudioPlayer.class));
+	    		break;
+	    	}
 	    	new AddToPlayQueueTask(album.id, album.title, 1, getListPreferencePagingSize(), audioItemListSortBy, audioItemListOrderBy, true)
 	    	.execute();	    	
 	    	break;

@@ -121,6 +121,8 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         View view = inflater.inflate(R.layout.photogrid, container, false);
+        // The layout's header is the PhotoItemGrid activity's; the container shows its own.
+        view.findViewById(R.id.header).setVisibility(View.GONE);
         grid = (GridView) view.findViewById(R.id.gridview);
         grid.setOnItemClickListener(this);
         grid.setOnScrollListener(scrollMonitor);

@@ -94,12 +94,10 @@ public class PhotoSave extends Activity {
 	
 		File folder = new File(Environment.getExternalStorageDirectory(), "/Media Manager");
 		
-		if(TextUtils.isEmpty(text))
-			text="=" ;
-		
 		Matcher matcher = filePattern.matcher(text);	
 		
-		if(!matcher.matches()){
+		// An empty name is refused as typed, before its extension is added.
+		if(TextUtils.isEmpty(fileNameWithExtOfUser) || !matcher.matches()){
 			alert.showMMOLAlert(2099,this); 
 		} else {
 			try {

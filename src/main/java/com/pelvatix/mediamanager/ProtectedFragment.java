@@ -1,6 +1,7 @@
 package com.pelvatix.mediamanager;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -170,12 +171,24 @@ public abstract class ProtectedFragment extends Fragment {
 
 	}
 
+    /** Makes the dialog with that id; the host activity asks for it by createDialog. */
+    protected Dialog onCreateDialog(int id) {
+        return null;
+    }
+
+    public Dialog createDialog(int id) {
+        return onCreateDialog(id);
+    }
+
     /**
      * The host activity's dismissDialog throws for an unknown id, and that case is swallowed.
+     * removeDialog then forgets the dialog, so that the next fragment to show that id makes its
+     * own.
      */
     protected void dismissDialogSafe(int id) {
         try {
             getActivity().dismissDialog(id);
+            getActivity().removeDialog(id);
         } catch (Exception e) {
             // Not an issue.
         }

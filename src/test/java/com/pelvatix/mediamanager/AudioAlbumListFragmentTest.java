@@ -4,22 +4,37 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
 
+import com.pelvatix.ams.tesla.FVApplication;
+import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
-import com.pelvatix.mediamanager.queue.QueueDownloadItemList;
+import com.pelvatix.mediamanager.queue.QueueDownloadItemListTest;
 
 import org.junit.Test;
 
 public class AudioAlbumListFragmentTest extends MediaTest {
 
 	@Test
-	public void theDownloadedMusicRowOpensTheMusicOnTheDevice() {
+	public void theDownloadedMusicRowOpensPlaysAndQueuesTheMusicOnTheDevice() {
 		MainMMOLContainer library = open("902");
 		tap(list(library, 3), 0);
-		Intent downloads = nextActivity();
-		assertEquals(QueueDownloadItemList.class.getName(), downloads.getComponent().getClassName());
-		assertTrue(texts(launch(downloads)).contains("Downloaded Music\nMedia list is empty"));
+		assertTrue(texts(follow()).contains("Downloaded Music\nMedia list is empty"));
+
+		QueueDownloadItemListTest.download(library, 2);
+		tap(list(library, 3), 0);
+		ListView downloads = (ListView) follow().findViewById(R.id.list);
+		await(() -> queueRows(downloads).equals("Night Lights\nDownloaded\nOpen Highway\nDownloaded\nMorning Drive\nDownloaded\n"));
+
+		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(8, list(library, 3), 0));
+		assertEquals(3, FVApplication.audio.queue.size());
+		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(9, list(library, 3), 0));
+		runStartedServices();
+		AudioPlayer player = follow();
+		await(() -> player.findViewById(R.id.progress_init).getVisibility() == View.GONE);
+		assertEquals("Night Lights", texts(player.findViewById(android.R.id.text1)).trim());
 	}
 
 	@Test

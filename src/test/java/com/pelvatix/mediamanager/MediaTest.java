@@ -26,11 +26,13 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A test of the media library: the EULA is accepted, no library user is known yet and the
@@ -44,6 +46,8 @@ public abstract class MediaTest extends AppTest {
 		FVApplication.cleanUp(app());
 		FVApplication.userInfo = null;
 		FVApplication.audio.queue.clear();
+		// The added order kept for un-shuffle comes back into the queue on the next enqueue.
+		ReflectionHelpers.<List<?>>getField(FVApplication.audio, "queueOrgSeq").clear();
 		FVApplication.audio.repeat = AudioState.MODE_REPEAT_OFF;
 		FVApplication.audio.shuffle = false;
 		PhotoService.mobileUploadsAlbumId = null;

@@ -3,6 +3,8 @@ package com.pelvatix.mediamanager;
 import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -89,7 +91,13 @@ public class PhotoItemViewFastTest extends MediaTest {
 
 		choose(photo, "Save to Device");
 		PhotoSave save = follow();
-		assertEquals("sunset", ((EditText) save.findViewById(R.id.filename)).getText().toString());
+		EditText name = (EditText) save.findViewById(R.id.filename);
+		assertEquals("sunset", name.getText().toString());
+		name.setText("");
+		save.findViewById(R.id.ok).performClick();
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(app().getString(R.string.filenameerror)));
+		assertFalse(new File(storage, "Media Manager/.jpg").exists());
+		name.setText("sunset");
 		save.findViewById(R.id.ok).performClick();
 		assertArrayEquals(original, Files.readAllBytes(new File(storage, "Media Manager/sunset.jpg").toPath()));
 

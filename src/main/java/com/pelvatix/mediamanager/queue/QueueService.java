@@ -427,6 +427,7 @@ public class QueueService extends Service {
 				if(uploadTaskList.size() < threadCount) {
 					dataMgr.updateItemStatus(item.action, item.itemId, 1L);
 					UploadQueueTask task = new UploadQueueTask();
+					task.itemId = item.itemId;
 					uploadTaskList.add(task);
 					task.execute(item);
 				}
@@ -444,6 +445,7 @@ public class QueueService extends Service {
 				if(downloadTaskList.size() < threadCount) {
 					dataMgr.updateItemStatus(item.action, item.itemId, 1L);
 					DownloadQueueTask task = new DownloadQueueTask();
+					task.itemId = item.itemId;
 					downloadTaskList.add(task);
 					task.execute(item);
 				}

@@ -3,6 +3,7 @@ package com.pelvatix.mediamanager.queue;
 import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +41,7 @@ public class QueueDownloadItemListTest extends MediaTest {
 	}
 
 	/** Asks to download the music tab's album at that row, and confirms. */
-	private static void download(MainMMOLContainer library, int album) {
+	public static void download(MainMMOLContainer library, int album) {
 		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(7, list(library, 3), album));
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(app().getString(R.string.queue_download_confirm)));
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -89,6 +92,15 @@ public class QueueDownloadItemListTest extends MediaTest {
 		downloads.onContextItemSelected(contextItem(4, list, 0));
 		await(() -> queueRows(list).equals("Night Lights\nDownloaded\nMorning Drive\nRetry in 5 min\n"));
 		assertTrue(track("T103").exists() && !track("T102").exists());
+
+		// A retried track waits for a worker while a finished row is deleted, which ends every
+		// download task: the waiting one is cancelled before it starts.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		downloads.onContextItemSelected(contextItem(4, list, 1));
+		await(() -> queueRows(list).equals("Night Lights\nDownloaded\nMorning Drive\nDownloading..\n"));
+		downloads.onContextItemSelected(contextItem(6, list, 0));
+		await(() -> queueRows(list).equals("Morning Drive\nDownloading..\n"));
+		assertFalse(track("T103").exists());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.pelvatix.ams.tesla.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -32,6 +33,7 @@ import com.pelvatix.mediamanager.AudioItemListFragment;
 import com.pelvatix.mediamanager.Header;
 import com.pelvatix.mediamanager.PhotoAlbumListFragment;
 import com.pelvatix.mediamanager.PhotoItemGridFragment;
+import com.pelvatix.mediamanager.ProtectedFragment;
 import com.pelvatix.mediamanager.VideoAlbumListFragment;
 import com.pelvatix.mediamanager.VideoItemListFragment;
 import com.pelvatix.util.BitmapManager;
@@ -552,6 +554,16 @@ public class MainMMOLContainer extends FragmentActivity {
                     .findFragmentByTag(MYLIBRARY_FRAGMENT);
             lFragment.refreshList();
         }
+    }
+
+    /**
+     * The library fragments show their dialogs through this activity; the fragment in the
+     * container makes them.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment instanceof ProtectedFragment ? ((ProtectedFragment) fragment).createDialog(id) : null;
     }
 
 }
