@@ -208,6 +208,14 @@ public class Account {
 		return p.expiry.isEmpty() || p.expiry.compareTo(now()) > 0;
 	}
 
+	/** Whether the user bought that media (a title in a format, e.g. M1001-SD) or rents it now. */
+	synchronized boolean owns(String user, String mediaId) {
+		for (Purchase p : purchases.getOrDefault(user, new ArrayList<Purchase>()))
+			if (p.mediaId.equals(mediaId) && active(p))
+				return true;
+		return false;
+	}
+
 	synchronized Reply purchase(Call call) throws Exception {
 		String user = call.user(), productId = call.text("productID");
 		if (user == null)

@@ -20,7 +20,8 @@ import org.w3c.dom.Element;
  * The store's delivery side: the download and stream URLs of titles and the media files behind
  * them (tiny files made from the media id: a protected .mp4, a .wmv with its WMDRM header, an HLS
  * playlist with its key line, and the previews), the play position saved per user and title, the
- * device DRM list, and the licence server, which refuses every licence.
+ * device DRM list, and the licence server, which refuses every licence. A title's URL goes only to
+ * a signed-in user who bought it, rents it now, or (a subscription title) is a subscriber.
  */
 public class Playback {
 
@@ -99,22 +100,26 @@ public class Playback {
 		return url(0, "", LocalServer.BASE + MEDIA + mediaId + "." + extension);
 	}
 
-	/** A bought title's media id is its content id and format, e.g. M1001-SD. */
+	/** The answer to a caller who is not signed in or has no right to the title. */
+	static Reply refused(String user) {
+		return url(4028, user.isEmpty() ? "Not signed in." : "No purchase, rental or subscription of this title.", null);
+	}
+
+	/** A bought or rented title's media id is its content id and format, e.g. M1001-SD. */
 	synchronized Reply mediaUrl(Call call) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; held && System.currentTimeMillis() < end;)
 			wait(100);
-		String mediaId = call.text("mediaID");
-		int dash = mediaId.lastIndexOf('-');
-		Element p = dash < 0 ? null : server.data.product(mediaId.substring(0, dash));
-		if (p != null && Data.field(p, mediaId.endsWith("-HD") ? "purchaseHDProductID" : "purchaseSDProductID").isEmpty()
-				&& Data.field(p, mediaId.endsWith("-HD") ? "rentalHDProductID" : "rentalSDProductID").isEmpty())
-			p = null;
-		return answer(p, mediaId, call.text("mediaFormat"));
+		String user = user(call), mediaId = call.text("mediaID");
+		if (!server.store.account.owns(user, mediaId))
+			return refused(user);
+		return answer(server.data.product(mediaId.substring(0, mediaId.lastIndexOf('-'))), mediaId, call.text("mediaFormat"));
 	}
 
-	/** A subscription title is asked for by its content id. */
+	/** A subscription title is asked for by its content id, by a subscriber. */
 	synchronized Reply altCodeUrl(Call call) throws Exception {
-		String id = call.text("contentItemID");
+		String user = user(call), id = call.text("contentItemID");
+		if (!server.store.subscriber(user))
+			return refused(user);
 		Element p = server.data.product(id);
 		if (p != null && !Data.field(p, "strOfferType").equals("SUB"))
 			p = null;

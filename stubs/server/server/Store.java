@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.w3c.dom.Element;
@@ -20,6 +22,8 @@ public class Store {
 
 	private final LocalServer server;
 	private final Set<String> tosAccepted = new HashSet<String>();
+	private final Set<String> subscribers = new HashSet<String>();
+	private final Map<String, String> userTypes = new HashMap<String, String>();
 	public final Account account;
 
 	Store(LocalServer server) {
@@ -40,12 +44,31 @@ public class Store {
 	/** Forgets what users did. */
 	public synchronized void reset() {
 		tosAccepted.clear();
+		subscribers.clear();
+		userTypes.clear();
 		account.reset();
 	}
 
 	/** For tests only: whether the user's purchases are paid for (billing answers unpaid otherwise). */
 	public void setPaid(String user, boolean paid) {
 		account.setPaid(user, paid);
+	}
+
+	/** For tests only: whether the user bought the premium channels' subscription (none otherwise). */
+	public synchronized void setSubscriber(String user, boolean subscriber) {
+		if (subscriber)
+			subscribers.add(user);
+		else
+			subscribers.remove(user);
+	}
+
+	synchronized boolean subscriber(String user) {
+		return subscribers.contains(user);
+	}
+
+	/** For tests only: the user's account type; "A" (the account holder) otherwise, "S" a sub-account. */
+	public synchronized void setUserType(String user, String type) {
+		userTypes.put(user, type);
 	}
 
 	/**
@@ -251,12 +274,13 @@ public class Store {
 		return Reply.xml(out.close("SearchResults"));
 	}
 
-	Reply profile(Call call) throws Exception {
+	synchronized Reply profile(Call call) throws Exception {
 		String user = call.user();
 		if (user == null)
 			return Reply.xml(new Out().open("MSVAppResponse").result(320, "No profile").close("MSVAppResponse"));
 		return Reply.xml(new Out().open("MSVAppResponse").result(0, "").open("userDetails").leaf("strUserID", user)
-				.leaf("strUserType", "A").leaf("strDomain", "DNET").leaf("strISStarzEnabled", "Y").close("userDetails")
+				.leaf("strUserType", userTypes.getOrDefault(user, "A")).leaf("strDomain", "DNET")
+				.leaf("strISStarzEnabled", subscribers.contains(user) ? "Y" : "N").close("userDetails")
 				.open("userAddress").leaf("strCity", "Springfield").leaf("strZipCode", "12345").leaf("strTimeZone", "0")
 				.close("userAddress").close("MSVAppResponse"));
 	}

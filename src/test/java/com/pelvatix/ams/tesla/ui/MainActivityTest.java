@@ -93,6 +93,14 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aSubAccountWhoseTermsAreNotAcceptedIsToldToAskTheAccountOwner() {
+		server().store.setUserType("sam", "S");
+		signIn("sam");
+		final String message = app().getString(R.string.tos_not_accepted_in_msv);
+		await(() -> texts(dialog().getWindow().getDecorView()).contains(message));
+	}
+
+	@Test
 	public void signingOutAsksFirst() {
 		SsoService.migrateAccount(home, "bob", "", false);
 		choose(home, R.id.menuSignout);

@@ -525,10 +525,10 @@ public class DownloadItem {
 									profile.IsSubscriptionAvailable();
 
 									String[] params = {mediaFormat, m_drmInfo.m_contentID};
-									postData = UrlComposer.getPostData(25, params, true);
+									postData = UrlComposer.getPostData(25, params, false);
 								} else {
 									String[] params = {mediaFormat, m_drmInfo.m_mediaID};
-									postData = UrlComposer.getPostData(9, params, true);
+									postData = UrlComposer.getPostData(9, params, false);
 								}
 
 								// The previous request is cancelled first, so at most one URL

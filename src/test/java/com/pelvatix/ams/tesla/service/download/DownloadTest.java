@@ -1,6 +1,7 @@
 package com.pelvatix.ams.tesla.service.download;
 
 import static com.pelvatix.ams.tesla.Harness.*;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.open;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.signInPaid;
@@ -24,6 +25,7 @@ import com.pelvatix.ams.tesla.drm.DRMManager;
 import com.pelvatix.ams.tesla.drm.SMDRMManager;
 import com.pelvatix.ams.tesla.msv.MyLibraryActivity;
 import com.pelvatix.ams.tesla.msv.MyLibraryListFragment;
+import com.pelvatix.ams.tesla.msv.WatchListFragmentTest;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
@@ -107,6 +109,16 @@ public class DownloadTest extends AppTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		await(() -> DownloadManager.getInstance().getItemForContentId("M1006") == null);
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void aSubscriberDownloadsAPremiumTitleAndItsLicenceIsRefused() {
+		server().store.setSubscriber("erin", true);
+		final MovieDetailsActivity details = open("M1101");
+		details.findViewById(R.id.purchase_button).performClick();
+		WatchListFragmentTest.acceptTermsIfAsked();
+		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
+		assertTrue(server().playback.fetches().contains("M1101-SUB.mp4"));
 	}
 
 	static int state(String contentId) {
