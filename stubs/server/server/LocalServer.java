@@ -65,8 +65,13 @@ public class LocalServer {
 	/** Starts the server once for the whole JVM, and returns it. */
 	public static synchronized LocalServer start() {
 		if (instance == null) {
-			instance = new LocalServer();
-			instance.listen(PORT);
+			LocalServer server = new LocalServer();
+			try {
+				server.listen(PORT);
+			} catch (RuntimeException e) {
+				throw new IllegalStateException("LocalServer: port " + PORT + " can't be bound (does another process hold it?)", e);
+			}
+			instance = server;
 			try {
 				instance.listen(80);
 			} catch (RuntimeException e) {
