@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** An answer: a status, a content type and the bytes; a file answers byte ranges too. */
 public class Reply {
@@ -78,9 +77,5 @@ public class Reply {
 			}
 		}
 		ex.close();
-	}
-
-	static byte[] read(File f) throws IOException {
-		return Files.readAllBytes(f.toPath());
 	}
 }

@@ -22,7 +22,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 public class SsoService {
 
 	public enum Environment {
-		DOMAIN_PROD, DOMAIN_STAGING, DOMAIN_SIT
+		DOMAIN_PROD
 	}
 
 	public static final int SSO_ERROR = 1;

@@ -21,10 +21,6 @@ public class TextOutLinesView extends TextView {
 	private float density;
 	private boolean drawing;
 
-	public TextOutLinesView(Context context) {
-		this(context, null);
-	}
-
 	public TextOutLinesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;

@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The local decryptor server: a small HTTP server on host:port that serves
  * GET /<absolute local path> to the media player, with Range support. Each file is decrypted
- * through an IPRM session; when no session can be opened (no native library) the bytes are
- * served unchanged. One instance at a time; stop() ends it and the next getInstance starts anew.
+ * through an IPRM session; when no session can be opened the bytes are served unchanged. One
+ * instance at a time; stop() ends it and the next getInstance starts anew.
  */
 public class DecryptorD implements Runnable {
 
@@ -190,14 +190,7 @@ public class DecryptorD implements Runnable {
 	}
 
 	private String openSession(String path) {
-		if (iprm == null) {
-			return null;
-		}
-		try {
-			return iprm.establishSessionForLicensedContent(path, "", "", "Viewer", "Play", "");
-		} catch (UnsatisfiedLinkError e) {
-			return null;
-		}
+		return iprm == null ? null : iprm.establishSessionForLicensedContent(path, "", "", "Viewer", "Play", "");
 	}
 
 	private byte[] decrypt(String ssid, byte[] buf, int n, long pos) {
