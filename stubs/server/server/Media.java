@@ -24,8 +24,7 @@ import org.w3c.dom.Element;
  * the vault's owner. A provisioned vault holds the library of data/media/library.xml. Uploads: a
  * file record is created, its bytes are sent to the upload handler, and the finished file is listed
  * in the vault's "Mobile Uploads" album of its type; a record can be deleted; a vault holds at most
- * VAULT_BYTES. The media library's feedback is received and kept. The device registration events of
- * the account are answered here too unless the store answers them.
+ * VAULT_BYTES. The media library's feedback is received and kept.
  */
 public class Media {
 

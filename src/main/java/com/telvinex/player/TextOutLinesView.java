@@ -15,47 +15,47 @@ import android.widget.TextView;
  */
 public class TextOutLinesView extends TextView {
 
-	private static final float OUTLINE_DP = 2f;
-	private static final int OUTLINE_COLOR = Color.BLACK;
+    private static final float OUTLINE_DP = 2f;
+    private static final int OUTLINE_COLOR = Color.BLACK;
 
-	private float density;
-	private boolean drawing;
+    private float density;
+    private boolean drawing;
 
-	public TextOutLinesView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		density = context.getResources().getDisplayMetrics().density;
-	}
+    public TextOutLinesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        density = context.getResources().getDisplayMetrics().density;
+    }
 
-	public void setDensity(float density) {
-		this.density = density;
-		invalidate();
-	}
+    public void setDensity(float density) {
+        this.density = density;
+        invalidate();
+    }
 
-	/** The colour swaps in onDraw call invalidate; they must not schedule another draw. */
-	@Override
-	public void invalidate() {
-		if (!drawing) {
-			super.invalidate();
-		}
-	}
+    /** The colour swaps in onDraw call invalidate; they must not schedule another draw. */
+    @Override
+    public void invalidate() {
+        if (!drawing) {
+            super.invalidate();
+        }
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		Paint paint = getPaint();
-		ColorStateList colors = getTextColors();
-		drawing = true;
-		try {
-			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeJoin(Paint.Join.ROUND);
-			paint.setStrokeWidth(OUTLINE_DP * density);
-			setTextColor(OUTLINE_COLOR);
-			super.onDraw(canvas);
-			paint.setStyle(Paint.Style.FILL);
-			setTextColor(colors);
-			super.onDraw(canvas);
-		} finally {
-			paint.setStyle(Paint.Style.FILL);
-			drawing = false;
-		}
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Paint paint = getPaint();
+        ColorStateList colors = getTextColors();
+        drawing = true;
+        try {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeWidth(OUTLINE_DP * density);
+            setTextColor(OUTLINE_COLOR);
+            super.onDraw(canvas);
+            paint.setStyle(Paint.Style.FILL);
+            setTextColor(colors);
+            super.onDraw(canvas);
+        } finally {
+            paint.setStyle(Paint.Style.FILL);
+            drawing = false;
+        }
+    }
 }

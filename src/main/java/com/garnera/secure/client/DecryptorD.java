@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The local decryptor server: a small HTTP server on host:port that serves
@@ -90,7 +89,7 @@ public class DecryptorD implements Runnable {
 
 	private void serve(Socket s) {
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
 			OutputStream out = s.getOutputStream();
 			String line = in.readLine();
 			String range = null;
@@ -162,7 +161,7 @@ public class DecryptorD implements Runnable {
 
 	private static void reply(OutputStream out, String status, String headers) throws IOException {
 		String extra = headers.contains("Content-Length") ? "" : "Content-Length: 0\r\n";
-		out.write(("HTTP/1.1 " + status + "\r\n" + headers + extra + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(("HTTP/1.1 " + status + "\r\n" + headers + extra + "Connection: close\r\n\r\n").getBytes("ISO-8859-1"));
 	}
 
 	/** Sends bytes start..end of the file, decrypted through IPRM when a session opens. */
