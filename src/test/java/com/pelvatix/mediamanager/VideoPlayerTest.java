@@ -32,11 +32,8 @@ public class VideoPlayerTest extends MediaTest {
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	/** Opens the videos tab, "Holiday Clips", and plays its newest video, "Kites on the Beach". */
-	private static String playKites() {
-		MainMMOLContainer library = open("904");
-		tap(list(library, 1), 0);
-		await(() -> rows(list(library, 2)).startsWith("Kites on the Beach Alex\nHarbour Walk Alex"));
+	/** Plays the newest video of the album shown, "Kites on the Beach". */
+	private static String playKites(MainMMOLContainer library) {
 		tap(list(library, 2), 0);
 		VideoPlayer player = follow();
 		VideoView view = (VideoView) player.findViewById(R.id.videoview);
@@ -51,16 +48,16 @@ public class VideoPlayerTest extends MediaTest {
 	}
 
 	@Test
-	public void aVideoPlaysItsWifiFileOnWifi() throws Exception {
-		String url = playKites();
+	public void aVideoPlaysItsWifiFileOnWifiUnlessThePlaybackPreferenceIsMobileOnly() throws Exception {
+		MainMMOLContainer library = open("904");
+		tap(list(library, 1), 0);
+		await(() -> rows(list(library, 2)).startsWith("Kites on the Beach Alex\nHarbour Walk Alex"));
+		String url = playKites(library);
 		assertTrue(url, url.contains("cxt=V102&r=WEB_MP4&tt="));
 		assertArrayEquals(Files.readAllBytes(server().data.file("media/video/kites.mp4").toPath()), fetch(url));
-	}
 
-	@Test
-	public void thePlaybackPreferenceOfMobileOnlyPlaysTheMobileFileOnWifi() throws Exception {
 		app().getSharedPreferences("mmshared_prefs", 0).edit().putString("videoPlaybackPref", "1").commit();
-		String url = playKites();
+		url = playKites(library);
 		assertTrue(url, url.contains("cxt=V102&r=MOBILE_MP4&tt="));
 		assertArrayEquals(Files.readAllBytes(server().data.file("media/video/kites.3gp").toPath()), fetch(url));
 	}

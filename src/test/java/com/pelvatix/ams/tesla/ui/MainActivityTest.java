@@ -99,13 +99,4 @@ public class MainActivityTest extends AppTest {
 		final String message = app().getString(R.string.tos_not_accepted_in_msv);
 		await(() -> texts(dialog().getWindow().getDecorView()).contains(message));
 	}
-
-	@Test
-	public void signingOutAsksFirst() {
-		SsoService.migrateAccount(home, "bob", "", false);
-		choose(home, R.id.menuSignout);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Are you sure you want to sign out?"));
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(SsoService.isLoggedIn(home));
-	}
 }

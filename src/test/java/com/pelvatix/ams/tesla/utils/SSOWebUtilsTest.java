@@ -32,13 +32,9 @@ public class SSOWebUtilsTest extends AppTest {
 		server().store.reset();
 	}
 
-	private static void acceptEula() {
-		eulaAccepted();
-	}
-
 	@Test
 	public void theBookmarksTabSignsInAcceptsTheTermsAndLoadsTheList() {
-		acceptEula();
+		eulaAccepted();
 		MainMSVContainer store = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/store/804")));
 		await(() -> dialog() != null && dialog().findViewById(R.id.sso_username) != null);
 		((EditText) dialog().findViewById(R.id.sso_username)).setText("carol");
@@ -63,14 +59,15 @@ public class SSOWebUtilsTest extends AppTest {
 	}
 
 	@Test
-	public void signingOutForgetsTheAccountsBookmarks() {
-		acceptEula();
+	public void signingOutAsksFirstThenForgetsTheAccountsBookmarks() {
+		eulaAccepted();
 		SsoService.migrateAccount(app(), "erin", "", false);
 		WatchListFragmentTest.bookmark("M1001");
 		assertEquals(1, MSVDatabaseAccessLayer.getInstance().getWatchList().size());
 
 		MainActivity home = launch(new Intent(app(), MainActivity.class));
 		choose(home, R.id.menuSignout);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Are you sure you want to sign out?"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(SsoService.isLoggedIn(home));
 		assertTrue(MSVDatabaseAccessLayer.getInstance().getWatchList().isEmpty());
