@@ -698,7 +698,8 @@ public class DownloadManager {
 		}
 		
 		/**
-		 * Remembers each paused item so resumeQueue can restart it through downloadNow.
+		 * Remembers each paused item so resumeQueue can restart every one of them (downloadNow would
+		 * pause the ones restarted before it).
 		 */
 		private void pauseQueue() {
 			for (int i = 0; i < size(); i++) {
@@ -716,7 +717,7 @@ public class DownloadManager {
 				DownloadItem item = (DownloadItem) wref.get();
 				
 				if (null != item) {
-					downloadNow(item);
+					item.start();
 				}
 				
 				m_pendingForResume.removeElementAt(i--);

@@ -176,7 +176,7 @@ public class DownloadTest extends AppTest {
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		await(() -> state("M1004") == DownloadItem.PAUSED_STATE);
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
+		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE && state("M1006") == DownloadItem.REQUESTING_STATE);
 		// The transfers end before the next test.
 		server().playback.hold(false);
 		await(() -> server().playback.fetches().contains("M1004-SD.mp4") && !transferring("M1004") && !transferring("M1006"));
