@@ -3,6 +3,7 @@ package com.pelvatix.ams.tesla;
 import com.pelvatix.ams.tesla.database.MSVDatabase;
 import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
+import com.pelvatix.ams.tesla.userrating.UserRatingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +18,12 @@ public abstract class AppTest {
 	@Before
 	public void startDevice() {
 		Harness.server();
-		// Each test has new app folders, while statics outlive it: forget the database opened in
-		// the last test's folder, and make the web cache's folder again (a device makes it once).
+		// Each test has new app folders and web threads, while statics outlive it: forget the
+		// database opened in the last test's folder and the ratings manager bound to its web
+		// threads, and make the web cache's folder again (a device makes it once).
 		ReflectionHelpers.setStaticField(MSVDatabase.class, "msvDatabaseSingleTonObject", null);
 		ReflectionHelpers.setStaticField(MSVDatabaseAccessLayer.class, "msvDatabaseLayerSingleTonObject", null);
+		ReflectionHelpers.setStaticField(UserRatingManager.class, "instance", null);
 		ReflectionHelpers.callStaticMethod(WebCacheManager.class, "checkCacheDirExist");
 	}
 

@@ -25,12 +25,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.pelvatix.ams.tesla.utils.WebUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -147,20 +151,25 @@ public final class Harness {
 	}
 
 	/**
-	 * Stops the services the test started, as the system would when the app goes away, and waits
-	 * for their background threads to finish what they were doing.
+	 * Stops the services the test started, as the system would when the app goes away, waits for
+	 * their background threads and the app's web threads to end, and runs what they posted: no
+	 * message of this test reaches the next.
 	 */
 	public static void stopServices() {
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().startsWith("MetaDataSyncService"))
-				try {
+		WebUtils web = ((FVApplication) app()).getWebUtils();
+		try {
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().startsWith("MetaDataSyncService"))
 					thread.join(5000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+			web.shutdownNow();
+			ReflectionHelpers.<ExecutorService>getField(web, "webExecutor").awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the app work until the condition holds; false after the time is up. */
