@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,8 +64,13 @@ public class LocalServer {
 	/** Starts the server once for the whole JVM, and returns it. */
 	public static synchronized LocalServer start() {
 		if (instance == null) {
-			instance = new LocalServer();
-			instance.listen(PORT);
+			LocalServer server = new LocalServer();
+			try {
+				server.listen(PORT);
+			} catch (RuntimeException e) {
+				throw new IllegalStateException("LocalServer: port " + PORT + " can't be bound (does another process hold it?)", e);
+			}
+			instance = server;
 			try {
 				instance.listen(80);
 			} catch (RuntimeException e) {
@@ -141,12 +145,5 @@ public class LocalServer {
 		if (path.endsWith(".jpg"))
 			return "image/jpeg";
 		return "application/octet-stream";
-	}
-
-	static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelvatix.ams.tesla.service.download;
 
 import static com.pelvatix.ams.tesla.Harness.*;
+import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.open;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.signInPaid;
@@ -24,6 +25,7 @@ import com.pelvatix.ams.tesla.drm.DRMManager;
 import com.pelvatix.ams.tesla.drm.SMDRMManager;
 import com.pelvatix.ams.tesla.msv.MyLibraryActivity;
 import com.pelvatix.ams.tesla.msv.MyLibraryListFragment;
+import com.pelvatix.ams.tesla.msv.WatchListFragmentTest;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
@@ -109,6 +111,16 @@ public class DownloadTest extends AppTest {
 		assertFalse(file.exists());
 	}
 
+	@Test
+	public void aSubscriberDownloadsAPremiumTitleAndItsLicenceIsRefused() {
+		server().store.setSubscriber("erin", true);
+		final MovieDetailsActivity details = open("M1101");
+		details.findViewById(R.id.purchase_button).performClick();
+		WatchListFragmentTest.acceptTermsIfAsked();
+		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
+		assertTrue(server().playback.fetches().contains("M1101-SUB.mp4"));
+	}
+
 	static int state(String contentId) {
 		DownloadItem item = DownloadManager.getInstance().getItemForContentId(contentId);
 		return item == null ? -1 : item.getStateID();
@@ -164,7 +176,7 @@ public class DownloadTest extends AppTest {
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		await(() -> state("M1004") == DownloadItem.PAUSED_STATE);
 		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE);
+		await(() -> state("M1004") == DownloadItem.REQUESTING_STATE && state("M1006") == DownloadItem.REQUESTING_STATE);
 		// The transfers end before the next test.
 		server().playback.hold(false);
 		await(() -> server().playback.fetches().contains("M1004-SD.mp4") && !transferring("M1004") && !transferring("M1006"));
