@@ -208,12 +208,20 @@ public class Account {
 		return p.expiry.isEmpty() || p.expiry.compareTo(now()) > 0;
 	}
 
-	/** Whether the user bought that media (a title in a format, e.g. M1001-SD) or rents it now. */
-	synchronized boolean owns(String user, String mediaId) {
+	/**
+	 * A title's media id in a format: its number, then 1 for SD or 2 for HD (M1001 in HD: 10012), as
+	 * the app reads a download's media id from the digits of its file name.
+	 */
+	static String mediaId(String contentId, String format) {
+		return contentId.substring(1) + (format.equals("SD") ? "1" : "2");
+	}
+
+	/** The user's purchase of that media that holds now (bought, or rented and not expired), or null. */
+	synchronized Purchase owned(String user, String mediaId) {
 		for (Purchase p : purchases.getOrDefault(user, new ArrayList<Purchase>()))
 			if (p.mediaId.equals(mediaId) && active(p))
-				return true;
-		return false;
+				return p;
+		return null;
 	}
 
 	synchronized Reply purchase(Call call) throws Exception {
@@ -241,7 +249,7 @@ public class Account {
 		bought.date = now();
 		bought.expiry = bought.type.equals("RENT") ? LocalDateTime.now().plusDays(RENTAL_DAYS).format(TIME) : "";
 		bought.transId = "T" + (++transactions);
-		bought.mediaId = bought.contentId + "-" + bought.format;
+		bought.mediaId = mediaId(bought.contentId, bought.format);
 		mine.add(bought);
 		return Reply.xml(new Out().open("MSVAppResponse").result(0, "Success.").leaf("strPurchaseTransID", bought.transId)
 				.open("purchasedAssets").open("Assets").leaf("string", bought.mediaId).close("Assets").close("purchasedAssets")

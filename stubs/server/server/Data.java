@@ -89,6 +89,15 @@ public class Data {
 		return null;
 	}
 
+	/** The title of a media id (Account.mediaId), null when none has it. */
+	public Element media(String mediaId) {
+		for (Element p : products)
+			for (String format : new String[] { "SD", "HD" })
+				if (Account.mediaId(field(p, "contentItemID"), format).equals(mediaId))
+					return p;
+		return null;
+	}
+
 	/** The titles filed under a category ("0" is every title), in the catalogue's order. */
 	public List<Element> productsIn(String categoryId) {
 		List<Element> list = new ArrayList<Element>();

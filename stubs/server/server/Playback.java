@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,10 +20,11 @@ import org.w3c.dom.Element;
 
 /**
  * The store's delivery side: the download and stream URLs of titles and the media files behind
- * them (tiny files made from the media id: a protected .mp4, a .wmv with its WMDRM header, an HLS
- * playlist with its key line, and the previews), the play position saved per user and title, the
- * device DRM list, and the licence server, which refuses every licence. A title's URL goes only to
- * a signed-in user who bought it, rents it now, or (a subscription title) is a subscriber.
+ * them (tiny files named by title and format: a protected .mp4, a .wmv with its WMDRM header, an
+ * HLS playlist with its key line, and the previews), the play position saved per user and title,
+ * the device DRM list, and the licence server, which refuses every licence and names the
+ * subscription licences a device is to give up. A title's URL goes only to a signed-in user who
+ * bought it, rents it now, or (a subscription title) is a subscriber.
  */
 public class Playback {
 
@@ -35,6 +38,7 @@ public class Playback {
 	private final Map<String, Long> positions = new HashMap<String, Long>();
 	private final Map<String, File> files = new HashMap<String, File>();
 	private final List<String> fetches = new ArrayList<String>();
+	private final Map<String, Set<String>> handed = new HashMap<String, Set<String>>();
 	private int licenceRequests;
 	private boolean held;
 
@@ -46,14 +50,19 @@ public class Playback {
 		server.event("SETNPTVALUE", this::setPosition);
 		server.event("GETPRODUCTLICENSE", this::licence);
 		server.event("GETSUBSCRIPTIONLICENSE", this::licence);
+		server.event("GETUSERCATALOGLICENSEDETAILS", this::licenceDetails);
 		server.page("/media/", this::media);
 		server.page("/mobilesvc/adlibsvc/adLibRestSvc/Devicelist", this::deviceDrm);
 	}
 
-	/** Forgets the saved positions, the files fetched and the licence requests counted. */
+	/**
+	 * Forgets the saved positions, the files fetched, the subscription titles handed out and the
+	 * licence requests counted.
+	 */
 	public synchronized void reset() {
 		positions.clear();
 		fetches.clear();
+		handed.clear();
 		licenceRequests = 0;
 		hold(false);
 	}
@@ -105,14 +114,15 @@ public class Playback {
 		return url(4028, user.isEmpty() ? "Not signed in." : "No purchase, rental or subscription of this title.", null);
 	}
 
-	/** A bought or rented title's media id is its content id and format, e.g. M1001-SD. */
+	/** A bought or rented title is asked for by its media id; its file is named M1001-SD and the like. */
 	synchronized Reply mediaUrl(Call call) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; held && System.currentTimeMillis() < end;)
 			wait(100);
-		String user = user(call), mediaId = call.text("mediaID");
-		if (!server.store.account.owns(user, mediaId))
+		String user = user(call);
+		Account.Purchase bought = server.store.account.owned(user, call.text("mediaID"));
+		if (bought == null)
 			return refused(user);
-		return answer(server.data.product(mediaId.substring(0, mediaId.lastIndexOf('-'))), mediaId, call.text("mediaFormat"));
+		return answer(server.data.product(bought.contentId), bought.contentId + "-" + bought.format, call.text("mediaFormat"));
 	}
 
 	/** A subscription title is asked for by its content id, by a subscriber. */
@@ -123,7 +133,24 @@ public class Playback {
 		Element p = server.data.product(id);
 		if (p != null && !Data.field(p, "strOfferType").equals("SUB"))
 			p = null;
+		if (p != null)
+			handed.computeIfAbsent(user, u -> new LinkedHashSet<String>()).add(id);
 		return answer(p, id + "-SUB", call.text("mediaFormat"));
+	}
+
+	/**
+	 * The subscription licences a device is to give up: each subscription title handed to the user
+	 * while subscribed, once the user no longer is; none for anyone else.
+	 */
+	synchronized Reply licenceDetails(Call call) throws Exception {
+		String user = user(call);
+		Out out = new Out().open("MSVAppResponse").result(0, "");
+		if (!server.store.subscriber(user))
+			for (String id : handed.getOrDefault(user, new LinkedHashSet<String>()))
+				out.open("CatalogLicenseDetails").leaf("strDeviceID", call.text("deviceID"))
+						.leaf("strProductID", Data.field(server.data.product(id), "strSubscriptionSDProductId"))
+						.leaf("strMediaID", id + "-SUB").leaf("strIsLicenseStored", "Y").close("CatalogLicenseDetails");
+		return Reply.xml(out.close("MSVAppResponse"));
 	}
 
 	static String user(Call call) throws Exception {

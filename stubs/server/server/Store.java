@@ -33,6 +33,7 @@ public class Store {
 		server.event("GETALLCONTENTLISTBYCATEGORYID", this::contentList);
 		server.event("GETTVSHOWSFORCATEGORYID", this::contentList);
 		server.event("GETALLCONTENTDETAILSBYCONTENTID", this::details);
+		server.event("GETMEDIACATALOGINFOBYMEDIAIDS", this::mediaDetails);
 		server.event("GETRECOMMENDATIONBYCONTENTID", this::recommendations);
 		server.event("GETTVSERIEDETAILSBYSERIESID", this::season);
 		server.page("/xml/search", this::search);
@@ -180,6 +181,33 @@ public class Store {
 		Out out = new Out().open("MSVAppResponse").result(found.isEmpty() ? 4017 : 0, found.isEmpty() ? "Content not found" : "");
 		for (Element p : found)
 			product(out, "contentDetails", p);
+		return Reply.xml(out.close("MSVAppResponse"));
+	}
+
+	/** Media details fields and the catalogue fields they come from. */
+	private static final String[][] MEDIA_FIELDS = { { "mediaAltcode", "contentItemID" }, { "strContentType", "strContentType" },
+			{ "strOfferType", "strOfferType" }, { "mediaTitle", "contentTitle" }, { "mediaDescription", "contentDescription" },
+			{ "mediaThumbnailUrl", "contentThumbnailUrl" }, { "mediaPreviewUrl", "contentFlashPreviewUrl" },
+			{ "userRating", "userRating" }, { "runtimeMinutes", "runtimeMinutes" }, { "ratingMPAA", "ratingMPAA" },
+			{ "releaseDate", "releaseDate" }, { "actors", "actors" }, { "directors", "directors" }, { "genres", "genres" },
+			{ "providers", "providers" }, { "mediaSmallImgUrl", "contentSmallImgUrl" },
+			{ "mediaLargeImgUrl", "contentLargeImgUrl" } };
+
+	/** The titles of media files, asked for by media id (Account.mediaId); an unknown id gets no entry. */
+	synchronized Reply mediaDetails(Call call) throws Exception {
+		Out out = new Out().open("MSVAppResponse").result(0, "");
+		NodeList ids = call.xml().getElementsByTagName("CatalogFileID");
+		for (int i = 0; i < ids.getLength(); i++) {
+			String mediaId = ids.item(i).getTextContent().trim();
+			Element p = server.data.media(mediaId);
+			if (p == null)
+				continue;
+			out.open("AssetDetailsExtnd").leaf("mediaID", mediaId);
+			for (String[] f : MEDIA_FIELDS)
+				if (!Data.field(p, f[1]).isEmpty())
+					out.leaf(f[0], Data.field(p, f[1]));
+			out.close("AssetDetailsExtnd");
+		}
 		return Reply.xml(out.close("MSVAppResponse"));
 	}
 

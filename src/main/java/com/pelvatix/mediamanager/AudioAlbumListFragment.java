@@ -379,6 +379,8 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 	    	// Position 0 queues the local download records, as AudioAlbumList does.
 	    	if (info.position == 0) {
 	    		AudioAlbumList.loadQueueData(dataMgr);
+	    		if (FVApplication.audio.items.isEmpty())
+	    			alert.showMMOLAlert(2049, getActivity());
 	    		for (AudioItem aItem : FVApplication.audio.items)
 	    			FVApplication.audio.enqueue(aItem);
 	    		break;
@@ -390,6 +392,10 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 	    case MENU_PLAY:
 	    	if (info.position == 0) {
 	    		AudioAlbumList.loadQueueData(dataMgr);
+	    		if (FVApplication.audio.items.isEmpty()) {
+	    			alert.showMMOLAlert(2049, getActivity());
+	    			break;
+	    		}
 	    		FVApplication.audio.setQueue(FVApplication.audio.items, 0);
 	    		getActivity().startService(new Intent("com.pelvatix.flexview.mediamanager.action_audio_play").setPackage(getActivity().getPackageName()));
 	    		startActivity(new Intent(getActivity(), AudioPlayer.class));

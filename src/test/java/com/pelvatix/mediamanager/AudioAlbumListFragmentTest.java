@@ -4,6 +4,7 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -35,6 +36,17 @@ public class AudioAlbumListFragmentTest extends MediaTest {
 		AudioPlayer player = follow();
 		await(() -> player.findViewById(R.id.progress_init).getVisibility() == View.GONE);
 		assertEquals("Night Lights", texts(player.findViewById(android.R.id.text1)).trim());
+	}
+
+	@Test
+	public void anEmptyDownloadedMusicRowHasNoTracksToPlayOrQueue() {
+		MainMMOLContainer library = open("902");
+		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(9, list(library, 3), 0));
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("No tracks found"));
+		press(DialogInterface.BUTTON_NEUTRAL);
+		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(8, list(library, 3), 0));
+		assertTrue(dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("No tracks found"));
+		assertEquals(0, FVApplication.audio.queue.size());
 	}
 
 	@Test

@@ -15,6 +15,13 @@ import android.widget.ListView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
+import com.pelvatix.ams.tesla.utils.CommonUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +57,29 @@ public class MyLibraryListFragmentTest extends AppTest {
 		final View storage = library.findViewById(R.id.storageview);
 		assertEquals(View.VISIBLE, storage.getVisibility());
 		await(() -> texts(storage).contains("Free "));
+	}
+
+	@Test
+	public void aTitlesFileFoundOnTheCardAtTheStartGetsItsCatalogueData() throws IOException {
+		File card = new File(MSVConstants.SDMediaDir);
+		card.mkdirs();
+		// Named as the app names a download: the title, then the media id (Clockwork Garden in SD).
+		File known = new File(card, CommonUtils.GenerateAssetFileName("Clockwork Garden", "10061"));
+		File unknown = new File(card, CommonUtils.GenerateAssetFileName("Unknown", "99991"));
+		Files.write(known.toPath(), new byte[100]);
+		Files.write(unknown.toPath(), new byte[100]);
+		app().startService(new Intent("com.pelvatix.ams.tesla.service.download.action_all_metadata_sync").setPackage(app().getPackageName()));
+		await(() -> MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByMediaId("10061") != null
+				&& "Clockwork Garden".equals(MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByMediaId("10061").getTitle()));
+
+		MyLibraryActivity library = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/mylibrary")));
+		ListView list = ((MyLibraryListFragment) library.getSupportFragmentManager().findFragmentByTag("mylibrary_fragment")).getListView();
+		String rows = "";
+		for (int i = 0; i < list.getCount(); i++)
+			rows += texts(list.getAdapter().getView(i, null, list));
+		assertEquals("Duration:  mins\nNo Rights\nDownloaded - 100.0Bytes\nClockwork Garden\nDuration: 93 mins\nNo Rights\nDownloaded - 100.0Bytes\n", rows);
+		// The app keeps the card folder's path for good, so later tests would find the files.
+		known.delete();
+		unknown.delete();
 	}
 }

@@ -67,7 +67,8 @@ public class MainActivityTest extends AppTest {
 		assertNotNull(settings.findPreference("devicemgt"));
 	}
 
-	private void signIn(String user) {
+	/** Signs in from the home screen's menu as the user. */
+	public static void signIn(MainActivity home, String user) {
 		choose(home, R.id.menuSignin);
 		await(() -> dialog() != null && dialog().findViewById(R.id.sso_username) != null);
 		((EditText) dialog().findViewById(R.id.sso_username)).setText(user);
@@ -76,7 +77,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void signingInAcceptsTheTermsAndSaysSo() {
-		signIn("alice");
+		signIn(home, "alice");
 		await(() -> dialog().findViewById(R.id.webview) != null);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(app().getString(R.string.terms_of_service_title)));
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -86,7 +87,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void anEmptyUserNameFailsWithItsMessage() {
-		signIn("");
+		signIn(home, "");
 		final String message = app().getString(R.string.error_sso_required_field_incomplete);
 		await(() -> texts(dialog().getWindow().getDecorView()).contains(message));
 		assertFalse(SsoService.isLoggedIn(home));
@@ -95,7 +96,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void aSubAccountWhoseTermsAreNotAcceptedIsToldToAskTheAccountOwner() {
 		server().store.setUserType("sam", "S");
-		signIn("sam");
+		signIn(home, "sam");
 		final String message = app().getString(R.string.tos_not_accepted_in_msv);
 		await(() -> texts(dialog().getWindow().getDecorView()).contains(message));
 	}

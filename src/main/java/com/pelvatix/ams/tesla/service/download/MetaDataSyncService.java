@@ -1103,6 +1103,11 @@ public class MetaDataSyncService extends Service {
 						if (cleanType == 4505) {
 							deactivateDeviceCleanupMedia();
 						} else if (cleanType == 0) {
+							// A title that the licence cleanup deleted while this reply was on its
+							// way stays deleted.
+							for (int index = pList.size() - 1; index >= 0; index--)
+								if (dbAccess.getProductFromMyLibraryByContentId(pList.get(index).getContentItemId()) == null)
+									pList.remove(index);
 							syncProducts(pList);
 							dbAccess.saveMyLibraryProducts(pList);
 

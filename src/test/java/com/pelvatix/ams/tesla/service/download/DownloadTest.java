@@ -21,13 +21,17 @@ import android.widget.ListView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
+import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.drm.DRMManager;
 import com.pelvatix.ams.tesla.drm.SMDRMManager;
 import com.pelvatix.ams.tesla.msv.MyLibraryActivity;
 import com.pelvatix.ams.tesla.msv.MyLibraryListFragment;
 import com.pelvatix.ams.tesla.msv.WatchListFragmentTest;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
+import com.pelvatix.ams.tesla.ui.MainActivity;
+import com.pelvatix.ams.tesla.ui.MainActivityTest;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
 
 import java.io.File;
@@ -119,6 +123,32 @@ public class DownloadTest extends AppTest {
 		WatchListFragmentTest.acceptTermsIfAsked();
 		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
 		assertTrue(server().playback.fetches().contains("M1101-SUB.mp4"));
+	}
+
+	@Test
+	public void aTitleOfAnEndedSubscriptionLeavesMyLibraryAndTheCardAtTheNextSignIn() throws Exception {
+		server().store.setSubscriber("erin", true);
+		final MovieDetailsActivity details = open("M1101");
+		details.findViewById(R.id.purchase_button).performClick();
+		WatchListFragmentTest.acceptTermsIfAsked();
+		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
+		// No licence is granted here, so no download finishes: it is cancelled, and the title's file
+		// put on the card as a finished download leaves it; the app's start lists it in My Library.
+		details.findViewById(R.id.rent_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		await(() -> DownloadManager.getInstance().getItemForContentId("M1101") == null);
+		final File file = new File(MSVConstants.SDMediaDir, CommonUtils.GenerateAssetFileNameForSub("Desert Signal", "M1101"));
+		Files.write(file.toPath(), new byte[100]);
+		app().startService(new Intent(MetaDataSyncService.ACTION_ALL_METADATA_SYNC).setPackage(app().getPackageName()));
+		await(() -> MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByContentId("M1101") != null
+				&& "SSD1101".equals(MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByContentId("M1101").getSubscriptionSDProductId()));
+
+		server().store.setSubscriber("erin", false);
+		MainActivity home = launch(new Intent(app(), MainActivity.class));
+		choose(home, R.id.menuSignout);
+		press(DialogInterface.BUTTON_POSITIVE);
+		MainActivityTest.signIn(home, "erin");
+		await(() -> MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByContentId("M1101") == null && !file.exists());
 	}
 
 	static int state(String contentId) {
