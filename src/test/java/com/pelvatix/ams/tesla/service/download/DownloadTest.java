@@ -116,22 +116,14 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void aSubscriberDownloadsAPremiumTitleAndItsLicenceIsRefused() {
+	public void aSubscriberDownloadsAPremiumTitleItsLicenceIsRefusedAndItLeavesMyLibraryAndTheCardOnceTheSubscriptionEnds()
+			throws Exception {
 		server().store.setSubscriber("erin", true);
 		final MovieDetailsActivity details = open("M1101");
 		details.findViewById(R.id.purchase_button).performClick();
 		WatchListFragmentTest.acceptTermsIfAsked();
 		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
 		assertTrue(server().playback.fetches().contains("M1101-SUB.mp4"));
-	}
-
-	@Test
-	public void aTitleOfAnEndedSubscriptionLeavesMyLibraryAndTheCardAtTheNextSignIn() throws Exception {
-		server().store.setSubscriber("erin", true);
-		final MovieDetailsActivity details = open("M1101");
-		details.findViewById(R.id.purchase_button).performClick();
-		WatchListFragmentTest.acceptTermsIfAsked();
-		await(() -> texts(details).contains(app().getString(R.string.IDS_ERROR_GET_DRM_FAILED)));
 		// No licence is granted here, so no download finishes: it is cancelled, and the title's file
 		// put on the card as a finished download leaves it; the app's start lists it in My Library.
 		details.findViewById(R.id.rent_button).performClick();
@@ -148,6 +140,7 @@ public class DownloadTest extends AppTest {
 		choose(home, R.id.menuSignout);
 		press(DialogInterface.BUTTON_POSITIVE);
 		MainActivityTest.signIn(home, "erin");
+		// At the next sign-in, the title leaves My Library and the card.
 		await(() -> MSVDatabaseAccessLayer.getInstance().getProductFromMyLibraryByContentId("M1101") == null && !file.exists());
 	}
 
