@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Button;
@@ -19,6 +22,9 @@ import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.WatchListFragmentTest;
 import com.pelvatix.ams.tesla.msv.data.WebCacheManager;
 import com.pelvatix.sso.SsoService;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +64,51 @@ public class ProductDetailsControllerTest extends AppTest {
 	}
 
 	public static MovieDetailsActivity open(String contentId) {
+		// A reload that ends while the buy or rent dialogs are open resets the product chosen: let
+		// every download of the details and the start-up sync of the signed-in user end and reach the
+		// screen first. The host counts a broadcast as sent before it posts it to the receivers, at
+		// times long before: a receiver of the test's tells when they have them all, and a round of
+		// the main looper that sends nothing more, that the screen has taken them in.
+		final String fetched = "com.pelvatix.ams.tesla.service.download.action_movie_product_data_fetch_completed";
+		final String purchasesSynced = "com.pelvatix.ams.tesla.service.download.action_purchase_list_sync_completed";
+		final String watchListSynced = "com.pelvatix.ams.tesla.service.download.action_watch_list_sync_completed";
+		final int[] received = {sent(fetched, purchasesSynced, watchListSynced)};
+		BroadcastReceiver counter = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received[0]++;
+			}
+		};
+		IntentFilter ends = new IntentFilter(fetched);
+		ends.addAction(purchasesSynced);
+		ends.addAction(watchListSynced);
+		app().registerReceiver(counter, ends);
 		final MovieDetailsActivity details = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.pelvatix.ams.tesla/moviedetails/" + contentId)));
 		await(() -> ((TextView) details.findViewById(R.id.prog_title)).getText().length() > 0);
-		// A reload that ends while the buy or rent dialogs are open resets the product chosen: let
-		// every download of the details and the start-up sync of the signed-in user end first.
-		await(() -> sent("com.pelvatix.msv.loadingproductdetails") == sent("com.pelvatix.ams.tesla.service.download.action_movie_product_data_fetch_completed")
-				&& sent("com.pelvatix.ams.tesla.service.download.action_purchase_list_sync_completed") > 0
-				&& sent("com.pelvatix.ams.tesla.service.download.action_watch_list_sync_completed") > 0);
+		final int[] sentBefore = {-1};
+		await(() -> {
+			int all = shadowOf(app()).getBroadcastIntents().size();
+			boolean quiet = all == sentBefore[0];
+			sentBefore[0] = all;
+			return quiet && received[0] == sent(fetched, purchasesSynced, watchListSynced)
+					&& sent("com.pelvatix.msv.loadingproductdetails") == sent(fetched)
+					&& sent(purchasesSynced) > 0 && sent(watchListSynced) > 0;
+		});
+		app().unregisterReceiver(counter);
 		return details;
 	}
 
-	static int sent(String action) {
+	/** The broadcasts with these actions that the app has sent. */
+	static int sent(String... actions) {
+		List<String> wanted = Arrays.asList(actions);
 		int n = 0;
-		for (Intent intent : shadowOf(app()).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				n++;
+		List<Intent> intents = shadowOf(app()).getBroadcastIntents();
+		// The app's threads add to the list while it is read.
+		synchronized (intents) {
+			for (Intent intent : intents)
+				if (wanted.contains(intent.getAction()))
+					n++;
+		}
 		return n;
 	}
 
