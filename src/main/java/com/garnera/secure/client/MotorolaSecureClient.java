@@ -39,6 +39,7 @@ import com.securemedia.android.SecureMediaException;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -245,7 +246,7 @@ public class MotorolaSecureClient {
 	private void initIPRM() 
 	{
     	iprmHandle = new jAgentHN ();
-    	String iprmHomeAbsPath = this.activityContext.getDir("iprm_home", Context.MODE_WORLD_READABLE).getAbsolutePath() + "/";
+    	String iprmHomeAbsPath = this.activityContext.getDir("iprm_home", Context.MODE_PRIVATE).getAbsolutePath() + "/";
         Log.d(this.logtitle, "IPRM init with iprm_home path: " + iprmHomeAbsPath);
         int initrc = iprmHandle.init ("Viewer", "SECURE_SESSION_USER", "", false, proDirAbsPath, iprmHomeAbsPath);
         if (initrc != 0) Log.e("------ Activity", "ERROR iprm.init failed with "+ initrc);
@@ -1581,6 +1582,7 @@ throws IOException
             	
                 load = reader.readLine();
             }
+            reader.close();
     	} 
     	catch (FileNotFoundException e) { e.printStackTrace(); } 
     	catch (IOException e) { e.printStackTrace(); }
@@ -1713,8 +1715,15 @@ throws IOException
 						    int contentLength = connection.getContentLength();
 						    Log.d(logtitle, "ContentLength: " + contentLength);
 						    BufferedInputStream bis = new BufferedInputStream(connection.getInputStream(), 4096);
-						    bis.read(buff,0,4096);
-						    bis.close();
+						    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						    byte[] chunk = new byte[4096];
+						    int n;
+						    try {
+						    	while ((n = bis.read(chunk, 0, 4096)) != -1) bos.write(chunk, 0, n);
+						    } finally {
+						    	bis.close();
+						    }
+						    buff = bos.toByteArray();
 						    bReadOk = true;
 				        } catch (MalformedURLException e) {
 				        	Log.d(logtitle,"MalformedURLException");
@@ -1746,7 +1755,7 @@ throws IOException
 							StringTokenizer token1 = new StringTokenizer(inputLine, "=\",");
 							while (token1.hasMoreElements()) {
 								String tempToken = token1.nextToken();
-								if (tempToken.contains("hlskey?pcw")) {
+								if (tempToken.contains("hlskey?pcw") && token1.hasMoreElements()) {
 									strPblob = token1.nextToken();
 									Log.d(logtitle, "THE PBLOB.... IS : " + strPblob);
 								}
@@ -1754,7 +1763,7 @@ throws IOException
 	                        gotoNextUrlFlag = false;
 							break;
 							}
-						else if (inputLine.contains(keyForIsParentManifest)) {
+						else if (inputLine.contains(keyForIsParentManifest) && tokenM3U8.hasMoreElements()) {
 							String tempurl = nextUrl;
 							
 							nextUrl = tokenM3U8.nextToken();
@@ -1786,7 +1795,11 @@ private RMQueryReportResponseProcessor getRightsFromRM (String keyid1, String ap
         bPlay = false;
 		throw new InsufficientPlaybackRightsMSCException ("FAILED to get RIGHTS from Server");
 		}
-	catch (IllegalXMLFormatRMQueryResponse e) { e.printStackTrace(); }
+	catch (IllegalXMLFormatRMQueryResponse e) {
+		e.printStackTrace();
+		bPlay = false;
+		throw new InsufficientPlaybackRightsMSCException ("FAILED to parse response from server");
+		}
 	return respFromSrvr;
 }
     
@@ -1870,7 +1883,6 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 				File cert = new File("/sdcard/iprm_home/certificate/GenericDevices_ClassCert_Android.cer");
 				if (strIDID.startsWith("01010101010") || strIDID.startsWith("DEFAULT") || cert.exists()) return ret;
 				
-				ret = true;
 				File dstIDID = new File(strDestIDID);
 				if (dstIDID.exists()) {
 					dstIDID.delete();
@@ -1879,6 +1891,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 				fos.write(bIDID, 0, IDIDSize);
 				fos.flush();
 				fos.close();
+				ret = true;
 				
 				} 
 			catch (IOException e1) { }
@@ -1957,6 +1970,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 		    catch (IOException e) { e.printStackTrace(); }
 		    
 		    try {  
+		    	Looper.prepare();
 		    	MediaPlayer mp = new MediaPlayer();
 		    
 		        mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -1966,6 +1980,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 						bMainProfile = false;
 						bTestDone = true;
 						mp.release();
+						Looper.myLooper().quit();
 						return true;
 					}
 		        });
@@ -1977,6 +1992,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 						Log.d(logtitle, "Completion!");
 						bTestDone = true;
 						mp.release();
+						Looper.myLooper().quit();
 					}
 				});
 		        
@@ -1989,9 +2005,17 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 					}
 				});
 		        FileInputStream fileInputStream = new FileInputStream(testFilePath);
-		        mp.setDataSource(fileInputStream.getFD());
-		        mp.prepare();
+		        try {
+		        	mp.setDataSource(fileInputStream.getFD());
+		        	mp.prepare();
+		        } catch (Exception ex) {
+		        	mp.release();
+		        	throw ex;
+		        } finally {
+		        	fileInputStream.close();
+		        }
 		        mp.start();
+		        Looper.loop();
 		    }
 		    catch (Exception e) {
 		    	Log.d(logtitle, "Cannot finish playing, failed, Exception:" + e.getMessage());
@@ -2047,6 +2071,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 						bMainProfile = false;
 						bTestDone = true;
 						if (dlg != null) dlg.dismiss();
+						Looper.myLooper().quit();
 						return true;
 					}
 		        });
@@ -2058,6 +2083,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 						Log.d(logtitle, "Completion!");
 						bTestDone = true;
 						if (dlg != null) dlg.dismiss();
+						Looper.myLooper().quit();
 					}
 				});
 		        
@@ -2076,6 +2102,7 @@ private void talkToRMforHlsVod (String keyid1, String appData, String nonce) thr
 		    	Log.d(logtitle, "Cannot finish playing, failed, Exception:" + e.getMessage());
 				bMainProfile = false;
 				bTestDone = true;
+				Looper.myLooper().quit();
 		    }
 	    	Looper.loop();
 		}		 
