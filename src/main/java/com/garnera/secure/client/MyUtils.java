@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -50,8 +51,9 @@ public class MyUtils {
         	long l;
             if( action.equalsIgnoreCase("SAVE")){
             	Long lkgtLong = new Long(lkgt);      
+	    	    BufferedWriter writer = null;
 	    	    try {
-	    		    BufferedWriter writer = new BufferedWriter(new FileWriter(mscHomeAbsPath + "/" +CONST_LKGT_FNAME));  
+	    		    writer = new BufferedWriter(new FileWriter(mscHomeAbsPath + "/" +CONST_LKGT_FNAME));  
 	    		    writer.write(lkgtLong.toString()); // lkgt in secs
 	    		    writer.newLine();
 	    		    writer.close(); 
@@ -60,10 +62,13 @@ public class MyUtils {
                     Log.e(logtitle,"ERROR saving LKGT");
 	    	    	e.printStackTrace();
 	    	    	l = -1;
+   	    	    } finally {
+	    	    	closeQuietly(writer);
    	    	    }
             } else if( action.equalsIgnoreCase("GET")) {
+	            BufferedReader breader = null;
 	            try {
-	            	BufferedReader breader = new BufferedReader(
+	            	breader = new BufferedReader(
 		    		        new FileReader(mscHomeAbsPath + "/" +CONST_LKGT_FNAME) );
 			        l = Long.parseLong(breader.readLine());		   	    	
 		    	    breader.close();	    
@@ -75,7 +80,9 @@ public class MyUtils {
                     Log.e(logtitle,"ERROR getting LKGT");
 		    		e.printStackTrace();
 	    	    	l = -1;
-		    	}	        	
+		    	} finally {
+		    		closeQuietly(breader);
+		    	}
 	        } else {
 	        	l = -1;
 	        }
@@ -145,19 +152,32 @@ public class MyUtils {
 	private static byte[] getBytesFromURL (String remoteurl, long startlocation, int size) throws IOException{		
 		URL url = new URL(remoteurl);
 		HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+		InputStream in = null;
+		try {
 		connection.setRequestMethod("GET");
-		connection.setDoOutput(true);
-		// Range ends are inclusive: start 100 with size 8 requests bytes=100-107. Only a single
-		// read is made; bytes it does not fill stay zero.
+		connection.setDoOutput(false);
+		// Range ends are inclusive: start 100 with size 8 requests bytes=100-107. Reads repeat
+		// until size bytes arrive or the stream ends; bytes not filled stay zero.
 		long endlocation = ((startlocation + size)-1);
 		connection.setRequestProperty("range","bytes="+startlocation+"-"+endlocation);
 		connection.connect();
 		 
-		InputStream in = connection.getInputStream();
+		in = connection.getInputStream();
 		byte[] buffer = new byte[size];
-		in.read(buffer,0, size);
+		int off = 0;
+		while (off < size) {
+			int n = in.read(buffer, off, size - off);
+			if (n < 0) {
+				break;
+			}
+			off += n;
+		}
 		in.close();
 		return buffer;
+		} finally {
+			closeQuietly(in);
+			connection.disconnect();
+		}
 		
 	}
 	
@@ -239,15 +259,18 @@ public class MyUtils {
     
 	
 	public static int saveDeviceID(String devid) {
+		BufferedWriter writer = null;
 		try {
 			new File("/sdcard/vz").mkdir();
-			BufferedWriter writer = new BufferedWriter(new FileWriter("/sdcard/vz/device.dat"));  
+			writer = new BufferedWriter(new FileWriter("/sdcard/vz/device.dat"));  
 			writer.write(devid);
 			writer.newLine();
 			writer.close(); 
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeQuietly(writer);
 		}
 		return 0;
 	}
@@ -260,8 +283,9 @@ public class MyUtils {
 	    // Only the first line is returned; null if the file is missing or empty.
 	    String fcontents = null;
 	    
+		BufferedReader breader = null;
 		try {
-			BufferedReader breader = new BufferedReader(
+			breader = new BufferedReader(
 					new FileReader("/sdcard/vz/device.dat") );
 	        fcontents = breader.readLine();	  
 	        Log.d(logtitle,"from file device.dat:"+fcontents);
@@ -272,7 +296,9 @@ public class MyUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			fcontents = null;
-		}	        	
+		} finally {
+			closeQuietly(breader);
+		}
         return fcontents;
 	}
 	
@@ -306,8 +332,10 @@ public class MyUtils {
 	        }	        	
 	    } else {
     		fileList = new HashSet<String>();	        
+            BufferedReader breader = null;
+            BufferedWriter writer = null;
             try { 
-            	BufferedReader breader = new BufferedReader(
+            	breader = new BufferedReader(
             			new FileReader(CONST_REACQUIRE_FNAME) );
             	String line;
             	while ((line = breader.readLine()) != null) {
@@ -319,7 +347,7 @@ public class MyUtils {
 
                 // Delete and create the file again with only the mp4 files
                 //protected filenames
-       			BufferedWriter writer = 
+       			writer = 
            		  new BufferedWriter(new FileWriter(CONST_REACQUIRE_FNAME));
        			Iterator<String> iter = fileList.iterator();
        		    while (iter.hasNext()) {
@@ -332,7 +360,10 @@ public class MyUtils {
                 e.getMessage();
             } catch (IOException e) {
     	    	e.printStackTrace();
-            }	        	
+            } finally {
+                closeQuietly(breader);
+                closeQuietly(writer);
+            }
         }
         return fileList;
 	}
@@ -348,6 +379,16 @@ public class MyUtils {
         int port = server.getLocalPort();
         server.close();
         return port;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
