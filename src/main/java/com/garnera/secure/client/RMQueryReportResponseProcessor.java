@@ -6,6 +6,7 @@ import com.garnera.secure.client.exceptions.IllegalXMLFormatRMQueryResponse;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -58,6 +59,14 @@ public class RMQueryReportResponseProcessor {
 	    @SuppressWarnings("unused")
 		private RMQueryReportResponseProcessor(){ }
 
+		private static XMLTag toXMLTag(String name) {
+			try {
+				return XMLTag.valueOf(name);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
+		}
+
 		public RMQueryReportResponseProcessor(String xmlQueryRespFromSrvr) throws IllegalXMLFormatRMQueryResponse {
 	        XmlPullParserFactory pullParserFactory;
 			XMLTag xTag = null;
@@ -77,12 +86,12 @@ public class RMQueryReportResponseProcessor {
 		                xmlName = xpp.getName();
 		                // Upper-casing makes tag names case-insensitive, since valueOf needs an
 		                // exact match with an XMLTag constant name.
-		                xmlName = xmlName.toUpperCase();
+		                xmlName = xmlName.toUpperCase(Locale.ROOT);
 		                Log.d(logtitle, "Start tag: " + xmlName);
-		                xTag = RMQueryReportResponseProcessor.XMLTag.valueOf(xmlName);
+		                xTag = toXMLTag(xmlName);
 		                Log.d(logtitle, "tag value: " + xTag);
 
-		                switch (xTag){
+		                if (xTag != null) switch (xTag){
 		                case RIGHT:
 	                		appResp = "DEFAULT";/*reset the values so that if parsing fails they are not left over from before. */
 	                		exp = "DEFAULT";
@@ -96,9 +105,9 @@ public class RMQueryReportResponseProcessor {
 		                		String attrValue = xpp.getAttributeValue(i);
 		            			// Attribute names are looked up in the same XMLTag enum as tag
 		            			// names, upper-cased the same way.
-		            			XMLTag xAttrName = XMLTag.valueOf(attrName.toUpperCase());
+		            			XMLTag xAttrName = toXMLTag(attrName.toUpperCase(Locale.ROOT));
 		            			
-		            			switch (xAttrName) {
+		            			if (xAttrName != null) switch (xAttrName) {
 		            			case M:
 		            				m = attrValue;
 		            				Log.d(logtitle, "m: "+m);
@@ -157,12 +166,13 @@ public class RMQueryReportResponseProcessor {
 		                }
 		            } else if (eventType == XmlPullParser.END_TAG) {
 		                Log.d(logtitle, "End tag: " + xpp.getName());
+		                xTag = null;
 		            } else if (eventType == XmlPullParser.TEXT) {
 		                // Text goes to the field of the most recently opened tag held in xTag,
-		                // which is not cleared at an end tag.
+		                // which is cleared at an end tag, so text between elements is ignored.
 		                xmlText = xpp.getText();
 		                Log.d(logtitle, "switch xTag: " + xTag);
-		                switch (xTag){
+		                if (xTag != null) switch (xTag){
 		                case RC:
 		                	rc = xmlText;
 		                	Log.d(logtitle, "rc: "+rc);
