@@ -6,6 +6,7 @@ import com.garnera.secure.client.exceptions.IllegalXMLFormatRMQueryResponse;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -48,10 +49,14 @@ public class RMTimeQueryProcessor {
 		            } else if (eventType == XmlPullParser.END_DOCUMENT) {
 		            } else if (eventType == XmlPullParser.START_TAG) {
 		                xmlName = xpp.getName();
-		                xmlName = xmlName.toUpperCase();
+		                xmlName = xmlName.toUpperCase(Locale.ROOT);
 		                // Tag names must upper-case to an XMLTag constant name for valueOf to
-		                // accept them.
-		                xTag = RMTimeQueryProcessor.XMLTag.valueOf(xmlName);
+		                // accept them; any other tag is held as RPKSMSRESP and stores nothing.
+		                try {
+		                	xTag = RMTimeQueryProcessor.XMLTag.valueOf(xmlName);
+		                } catch (IllegalArgumentException e) {
+		                	xTag = RMTimeQueryProcessor.XMLTag.RPKSMSRESP;
+		                }
 
 		                switch (xTag){
 		                case RC:
@@ -63,9 +68,11 @@ public class RMTimeQueryProcessor {
 		                default: //ignore any other tags
 		                }
 		            } else if (eventType == XmlPullParser.END_TAG) {
+		                xTag = RMTimeQueryProcessor.XMLTag.RPKSMSRESP;
 		            } else if (eventType == XmlPullParser.TEXT) {
 		                xmlText = xpp.getText();
-		                // Text is stored under the last opened tag in xTag.
+		                // Text is stored under the tag in xTag, which an end tag resets to
+		                // RPKSMSRESP, so text between elements is dropped.
 		                switch (xTag){
 		                case RC:
 		                	rc = xmlText;
