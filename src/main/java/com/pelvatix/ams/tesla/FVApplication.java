@@ -135,6 +135,9 @@ public class FVApplication extends Application {
 
     private static MSVAppData msvAppData;
 
+    // single background thread shared by all token refreshes
+    private static final Executor tokenRefreshExecutor = Executors.newSingleThreadExecutor();
+
     private WebUtils webUtils;
 
     private SSOWebUtils ssoWebUtils;
@@ -507,7 +510,7 @@ public class FVApplication extends Application {
     public static void refreshTimeToken() {
         // The refresh runs on a separate thread because checkAndRefreshTimeToken blocks on the
         // network.
-        Executor exec = Executors.newSingleThreadExecutor();
+        Executor exec = tokenRefreshExecutor;
         exec.execute(new Runnable() {
             @Override
             public void run() {
@@ -967,7 +970,11 @@ public class FVApplication extends Application {
             File file = new File(dir.getAbsolutePath() + "/"
                     + FVApplication.appDir + "/" + dirName + "/" + fileName);
             FileInputStream fis = new FileInputStream(file);
-            fileSize = fis.available();
+            try {
+                fileSize = fis.available();
+            } finally {
+                fis.close();
+            }
             return fileSize;
 
         } catch (Exception ex) {
@@ -989,7 +996,13 @@ public class FVApplication extends Application {
             throws StorageException {
         try {
             long fileSize = 0L;
-            int fileLength = ctx.openFileInput(fileName).available();
+            int fileLength;
+            FileInputStream in = ctx.openFileInput(fileName);
+            try {
+                fileLength = in.available();
+            } finally {
+                in.close();
+            }
             fileSize = (long) fileLength;
             return fileSize;
         } catch (Exception ex) {
