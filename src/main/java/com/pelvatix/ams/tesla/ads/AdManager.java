@@ -18,10 +18,11 @@ public class AdManager implements AdGalleryListener{
 	private String url;
 	private String postData;
 	/**
-	 * Static, so it is shared by every AdManager. The last constructor to run overwrites it, and
-	 * AdTask reads it when the task runs.
+	 * Static, so it is shared by every AdManager. The last constructor to run overwrites it.
+	 * AdTask reads the manager's own copy instead.
 	 */
 	public static String categoryId;
+	private String ownCategoryId;
 	public ArrayList<MovieAdItem> movieList = new ArrayList<MovieAdItem>();
 	public static final int SHOW_FEATURED = 1347;
 	public static final int SHOW_WHATZ_HOT = 1348;
@@ -53,6 +54,7 @@ public class AdManager implements AdGalleryListener{
 		gallery.setAdGalleryListener(this);
 		url = _url;
 		categoryId = _strCategoryId;
+		ownCategoryId = _strCategoryId;
 		requestId = "GETALLCONTENTLISTBYCATEGORYID";
 		getMovieList();
 	}
@@ -72,6 +74,7 @@ public class AdManager implements AdGalleryListener{
 		gallery.setAdGalleryListener(this);
 		url = _url;
 		categoryId = contentId;
+		ownCategoryId = contentId;
 		requestId = strRequestId;
 		getMovieList();
 	}
@@ -111,7 +114,7 @@ public class AdManager implements AdGalleryListener{
 			// filter, 4 sort order, 5 sort column, 6 rating filter.
 			String reqArray [] = new String[7];
 			reqArray[0] = requestId;
-			reqArray[1] = categoryId;
+			reqArray[1] = ownCategoryId;
 			reqArray[2] = pageLoadIndex +"";
 			reqArray[3] = currFilterWebStr;
 			reqArray[4] = sortOrderAscendingType;
@@ -120,7 +123,7 @@ public class AdManager implements AdGalleryListener{
 			postData = FeaturedAdLib.getPostData(reqArray);
 
 			// With no id, no request is made and movieList keeps its previous contents.
-			if(categoryId!=null)
+			if(ownCategoryId!=null)
 			{
 				InputStream is = FeaturedAdLib.sendHttpPostRequest(url, postData, false, FEATURED_PRODUCT_REQUEST);
 				try {
