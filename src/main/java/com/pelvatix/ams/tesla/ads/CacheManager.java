@@ -51,6 +51,7 @@ public class CacheManager {
 				// decoded bitmap always comes from the cached file.
 				filecache.put(url, stream); // put the input stream into the filecache				
 			}
+			stream.close();
 			
 			// try to add the bitmap to the memory cache
 			try { 
