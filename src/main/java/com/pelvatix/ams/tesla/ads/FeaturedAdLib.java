@@ -105,7 +105,7 @@ public class FeaturedAdLib extends DefaultHandler {
 		urlBuffer.append("<strAccessPoint>"+accespoint+"</strAccessPoint>");
 		urlBuffer.append("</TransactionInfo>");
 
-		if (requestArray != null && requestArray.length >= 5) 
+		if (requestArray != null && requestArray.length >= 7) 
 		{ 
 			urlBuffer.append("<pageDetails>");
 			urlBuffer.append("<PageIndex>"+requestArray[2]+"</PageIndex>");
@@ -200,7 +200,7 @@ public class FeaturedAdLib extends DefaultHandler {
 				httppost.addHeader("Accept-Encoding", "gzip");
 			}
 
-			httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
+			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
 			StringEntity e = new StringEntity(entity,"UTF-8");
 
@@ -228,6 +228,11 @@ public class FeaturedAdLib extends DefaultHandler {
 
 		if (response.getStatusLine().getStatusCode() >= 500)
 		{
+			if (response.getEntity() != null)
+			{
+				response.getEntity().consumeContent();
+			}
+			httpClient.getConnectionManager().shutdown();
 			throw new Exception(ERROR_MESSAGE_SERVICE_UNAVAILABLE);
 		}
 
@@ -488,6 +493,7 @@ public class FeaturedAdLib extends DefaultHandler {
 		throws IOException, SAXException, ParserConfigurationException {
 			FeaturedAdLib adLibParser = new FeaturedAdLib(_context);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities from the server response
