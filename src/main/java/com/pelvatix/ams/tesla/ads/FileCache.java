@@ -36,16 +36,24 @@ public class FileCache {
 			
 			 File file = getFile(key);
 			 OutputStream out = new FileOutputStream(file);
-			 
-			 byte[] buf = new byte[1024];
-			 int len;
-			 
-			 // Copies until read returns 0 or -1. Any existing file for the key is overwritten.
-			 while ((len = input.read(buf)) > 0) {
-				 out.write(buf, 0, len);
+			 boolean done = false;
+			 try {
+				 byte[] buf = new byte[1024];
+				 int len;
+				 
+				 // Copies until read returns 0 or -1. Any existing file for the key is overwritten.
+				 while ((len = input.read(buf)) > 0) {
+					 out.write(buf, 0, len);
+				 }
+				 
+				 out.close();
+				 done = true;
+			 } finally {
+				 if (!done) {
+					 try { out.close(); } catch (IOException e) {}
+					 file.delete();
+				 }
 			 }
-			 
-			 out.close();
 			 
 			 return file.getAbsolutePath();
 		}
@@ -54,8 +62,11 @@ public class FileCache {
 		synchronized(lock) {			
 			File file = getFile(key);
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 			return file.getAbsolutePath();
 		}
 	}
