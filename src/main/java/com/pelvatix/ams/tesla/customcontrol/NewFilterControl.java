@@ -740,6 +740,9 @@ public class NewFilterControl extends LinearLayout  implements View.OnClickListe
 		setFilterValuesForCategoryId(strContentType, categoryId);
 		filterVal = dbAccess.getFilterType(categoryId);
 		filterVal = filterVal.replace('_', '-');
+		if (filterVal.equalsIgnoreCase("UN-RATED")) {
+			filterVal = "UNRATED";
+		}
 		setName(strName);
 	}
 
