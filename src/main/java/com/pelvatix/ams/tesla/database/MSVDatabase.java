@@ -793,7 +793,7 @@ public class MSVDatabase {
 	 * 
 	 * @return Instance of database.
 	 */
-	public static MSVDatabase getInstance() {
+	public static synchronized MSVDatabase getInstance() {
 		if (msvDatabaseSingleTonObject == null) {
 			msvDatabaseSingleTonObject = new MSVDatabase();
 		}
