@@ -1664,10 +1664,11 @@ public class MSVDatabaseAccessLayer {
 				else{
 					//Update the dataBase
 					String whereCondition = null; 
-					// Unlike saveMyLibraryProducts, this always matches on both ids joined with
-					// OR, whether or not either id is empty.
-					whereCondition = "_id = '"+ escapeSql(currentItem.getContentId()) + "'"
-				            + " or mediaId = '"+ escapeSql(currentItem.getMediaId()) + "'";
+					// Unlike saveMyLibraryProducts, this always matches on the content id, and
+					// also on the media id joined with OR when that id is not empty.
+					whereCondition = "_id = '"+ escapeSql(currentItem.getContentId()) + "'";
+					if(currentItem.getMediaId() != null && !currentItem.getMediaId().equals(""))
+						whereCondition += " or mediaId = '"+ escapeSql(currentItem.getMediaId()) + "'";
 
 					int updateId = dbInstance.updateTableItem(currentItem.getContentValueObjectToInsertIntoMyLibraryTable(), MSVDatabase.getTableName(4), whereCondition);
 					if(updateId != -1){
@@ -1906,16 +1907,17 @@ public class MSVDatabaseAccessLayer {
 		try {
 			dbInstance.beginTransaction();
 
-			// Whether a new library row is inserted is decided by the product details table
-			// (getTableName(6)). A product without details gets them saved, plus a new row holding
-			// only the download fields. Otherwise the existing row has its file name, path, state
-			// and DRM type updated by content id.
-			if (!dbInstance.checkDataExistsInTable(product.getContentItemId(),MSVDatabase.getTableName(6))) {				                                          
+			// Whether a new library row is inserted is decided by the my library table
+			// (getTableName(4)). A product without a library row gets its details saved, plus a new
+			// row holding the content id and the download fields. Otherwise the existing row has its
+			// file name, path, state and DRM type updated by content id.
+			if (!dbInstance.checkDataExistsInTable(product.getContentItemId(),MSVDatabase.getTableName(4))) {				                                          
 				
 				// Make a new entry into product details table
 				insertDataIntoTable(product);
 				
 				MSVDatabaseItem downitem = getDownloadItem(downloadItem);
+				downitem.setContentId(product.getContentItemId());
 				MsvLog.i("TAG", " INSERTION ID " + insertionID);
 				
 				insertionID = dbInstance.insert(downitem.getContentValueObjectToInsertIntoMyLibraryTable(),MSVDatabase.getTableName(4));
@@ -3503,7 +3505,7 @@ public class MSVDatabaseAccessLayer {
 			dbInstance.transactionSuccess();
 		} catch (Exception e) {
 			MsvLog.e(TAG, " ERROR OCCURED WHILE DELETING ALL TABLES DATA FROM DB -> "+e.getMessage());
-			response = true;
+			response = false;
 		}
 		finally {
 		dbInstance.endTransaction();
@@ -3537,7 +3539,7 @@ public class MSVDatabaseAccessLayer {
 			dbInstance.transactionSuccess();
 		} catch (Exception e) {
 			MsvLog.e(TAG, " ERROR OCCURED WHILE DELETING ALL TABLES DATA FROM DB -> "+e.getMessage());
-			response = true;
+			response = false;
 		}
 		finally {
 		dbInstance.endTransaction();
