@@ -115,8 +115,14 @@ public class DeviceIdentity
 		if (deviceId == null || "".equals(deviceId))
 			return;
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(deviceId.getBytes());
-		out.close();
+		try {
+			out.write(deviceId.getBytes());
+			out.close();
+		} catch (IOException ex) {
+			try { out.close(); } catch (IOException ignored) {}
+			file.delete();
+			throw ex;
+		}
 	}
 	
 	private static String readPhoneNumberFile(File file) {
@@ -138,8 +144,14 @@ public class DeviceIdentity
 		if (phoneNumber == null || "".equals(phoneNumber))
 			return;
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(phoneNumber.getBytes());
-		out.close();
+		try {
+			out.write(phoneNumber.getBytes());
+			out.close();
+		} catch (IOException ex) {
+			try { out.close(); } catch (IOException ignored) {}
+			file.delete();
+			throw ex;
+		}
 	}
 	
 
@@ -200,9 +212,12 @@ public class DeviceIdentity
 		} catch (Exception ex) {}
 		// An id that parses to the number 0 is rejected. Non-numeric ids are accepted because
 		// getLong returns -1 for them.
-		String meid = tm.getDeviceId() != null && !"".equals(tm.getDeviceId()) &&
-				isValidMEID(tm.getDeviceId()) ?
-				tm.getDeviceId() : null;
+		String meid = null;
+		try {
+			meid = tm.getDeviceId() != null && !"".equals(tm.getDeviceId()) &&
+					isValidMEID(tm.getDeviceId()) ?
+					tm.getDeviceId() : null;
+		} catch (SecurityException ex) {}
 		return meid;
 	}
 
