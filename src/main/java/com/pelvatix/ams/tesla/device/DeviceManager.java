@@ -546,32 +546,45 @@ public class DeviceManager {
                 closePopup();
                 m_code = -1;
                 m_msg = m_context.getString(R.string.failed_get_devices);
-                sendEvtToHandler(m_deviceIDList, EVT_DEVICE_GETALLDEVICES_FAILED);
+                if (m_currentRequest == REQUEST_CHECKREGISTERATION)
+                    sendEvtToHandler(m_device, EVT_DEVICE_CHECKREGISTERATION_FAILED);
+                else if (m_currentRequest == REQUEST_CHECK_REGISTER)
+                    sendEvtToHandler(m_device, EVT_DEVICE_CHECK_REGISTER_FAILED);
+                else
+                    sendEvtToHandler(m_deviceIDList, EVT_DEVICE_GETALLDEVICES_FAILED);
                 retval = true;
                 break;
             }
             case EVENT_HTTP_REGISTERDEVICE_FAILED: {
                 closePopup();
-                if (m_XmlHandler != null && m_XmlHandler.getMsg() != null)
-                    m_msg = m_XmlHandler.getMsg();
+                if (m_msg != null)
+                    m_code = -1;
                 else {
                     m_code = -1;
                     m_msg = m_context.getString(R.string.failed_device_register);
                 }
-                sendEvtToHandler(m_device, EVT_DEVICE_REGISTER_FAILED);
+                if (m_currentRequest == REQUEST_CHECK_REGISTER)
+                    sendEvtToHandler(m_device, EVT_DEVICE_CHECK_REGISTER_FAILED);
+                else if (m_currentRequest == REQUEST_TRANSFERDEVICE)
+                    sendEvtToHandler(m_deviceIDList, EVT_DEVICE_TRANSFER_FAILED);
+                else
+                    sendEvtToHandler(m_device, EVT_DEVICE_REGISTER_FAILED);
                 retval = true;
                 break;
             }
 
             case EVENT_HTTP_UNREGISTERDEVICE_FAILED: {
-                if (m_XmlHandler != null && m_XmlHandler.getMsg() != null)
-                    m_msg = m_XmlHandler.getMsg();
+                if (m_msg != null)
+                    m_code = -1;
                 else {
                     m_code = -1;
                     m_msg = m_context.getString(R.string.failed_device_unregister);
                 }
                 closePopup();
-                sendEvtToHandler(m_device, EVT_DEVICE_UNREGISTER_FAILED);
+                if (m_currentRequest == REQUEST_TRANSFERDEVICE)
+                    sendEvtToHandler(null, EVT_DEVICE_TRANSFER_FAILED);
+                else
+                    sendEvtToHandler(m_device, EVT_DEVICE_UNREGISTER_FAILED);
                 retval = true;
                 break;
             }
@@ -643,7 +656,7 @@ public class DeviceManager {
                     m_msg = m_XmlHandler.getMsg();
                 } else {
                     m_code = -1;
-                    m_msg = m_context.getString(R.string.failed_device_unregister);
+                    m_msg = m_context.getString(R.string.failed_get_devices);
                 }
                 switch (m_currentRequest) {
                     case REQUEST_GETALLDEVICES: {
@@ -704,7 +717,7 @@ public class DeviceManager {
                     m_msg = m_XmlHandler.getMsg();
                 } else {
                     m_code = -1;
-                    m_msg = m_context.getString(R.string.failed_device_unregister);
+                    m_msg = m_context.getString(R.string.failed_device_register);
                 }
 
                 switch (m_currentRequest) {
@@ -970,12 +983,16 @@ public class DeviceManager {
 			new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, 
 					int whichButton) {
+			if (event == DEVICEMGR_DEVICE_TRANSFER) {
+				closePopup();
+				sendEvtToHandler(null, EVT_DEVICE_TRANSFER_FAILED);
+			}
 				
 			}
 		}).create();
 
-		// Not cancelable, so only Ok or Cancel closes it. Cancel starts no request and sends no
-		// event.
+		// Not cancelable, so only Ok or Cancel closes it. Cancel starts no request; during a
+		// transfer it closes the progress dialog and reports the transfer as failed.
 		mAlertDialog.setCancelable(false);
 		mAlertDialog.show();
    }
