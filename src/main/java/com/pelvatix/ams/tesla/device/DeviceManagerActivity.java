@@ -365,12 +365,17 @@ public class DeviceManagerActivity extends FragmentActivity implements
 
 		case 11110005:
 			m_device = (Device) obj;
+			boolean removedMine = isMyDevice(m_device);
 			deleteDeviceFromList(m_device);
-			// A fresh Device keeps the removed device's details out of the "my device" section.
-			thisDevice = new Device();
-			desc.setText(R.string.Device_Registration_Message);
+			if (removedMine) {
+				// A fresh Device keeps the removed device's details out of the "my device" section.
+				thisDevice = new Device();
+				desc.setText(R.string.Device_Registration_Message);
+			}
 			updateUI();
-			sendDeviceMgmtBroadCast(11110005);
+			if (removedMine) {
+				sendDeviceMgmtBroadCast(11110005);
+			}
 
 			retval = true;
 
