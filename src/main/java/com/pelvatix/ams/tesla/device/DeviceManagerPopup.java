@@ -2,6 +2,7 @@ package com.pelvatix.ams.tesla.device;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -75,8 +76,13 @@ public class DeviceManagerPopup {
         // Must come before setContentView, which Android requires for window features.
         m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_dialog.setContentView(R.layout.msv_device_popup_dlg);
-        // Closing with the back key sends no event, so the caller's m_popupShowed stays true.
+        // Closing with the back key or cancel() sends the cancel event, like the cancel button.
         m_dialog.setCancelable(true);
+        m_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                sendEvtToHandler(11140000);
+            }
+        });
 
         TextView titleId = (TextView) m_dialog.findViewById(R.id.title); 
         titleId.setText(title);
