@@ -9,6 +9,7 @@ import com.pelvatix.ams.tesla.msv.MSVAppData;
 import com.pelvatix.ams.tesla.utils.MsvLog;
 import com.pelvatix.ams.tesla.utils.WebFetcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -444,8 +445,15 @@ public abstract class DRMManager {
 		MsvLog.v(CLASSTAG, "SERVER Update: postdata:" + postContentStr);
 
 		// The reply is not read, so a failed report shows only in the log.
-		sendHttpPostRequest(m_URL, postContentStr, CONNECTION_TIMEOUT,
-				SOCKET_TIMEOUT, false, 717);
+		InputStream reply = sendHttpPostRequest(m_URL, postContentStr,
+				CONNECTION_TIMEOUT, SOCKET_TIMEOUT, false, 717);
+		if (reply != null) {
+			try {
+				reply.close();
+			} catch (IOException e) {
+				MsvLog.v(CLASSTAG, "Error closing reply: " + e);
+			}
+		}
 	}
 
 	public static int getDeviceDRM(Context activity) {
