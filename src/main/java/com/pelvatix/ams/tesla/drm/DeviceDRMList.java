@@ -2,6 +2,8 @@ package com.pelvatix.ams.tesla.drm;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 public class DeviceDRMList {
 
 	/**
@@ -18,7 +20,7 @@ public class DeviceDRMList {
 
 		int deviceDRM = DRMManager.DRM_WMDRM;
 		// to match with deviceModel
-		String cModel = "**" + deviceModel.toUpperCase() + "**";
+		String cModel = "**" + deviceModel.toUpperCase(Locale.ROOT) + "**";
 
 		if (SUPPORTED_WMDRM_DEVICE_MODELS.indexOf(cModel) >= 0) {
 			deviceDRM = DRMManager.DRM_WMDRM;
