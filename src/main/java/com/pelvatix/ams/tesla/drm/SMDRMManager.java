@@ -181,6 +181,8 @@ public class SMDRMManager extends DRMManager {
 										true);
 						bSuccess = true;
 						MsvLog.d(CLASSTAG, "SM SDK VERSION ::" + sdkver);
+					} else {
+						msg.arg1 = 26;
 					}
 				} catch (CommunicationFailureMSCException cfmscex) {
 					MsvLog.e(CLASSTAG,
@@ -1072,8 +1074,8 @@ public class SMDRMManager extends DRMManager {
 	public int unregisterDevice() {
 		int bSuccess = 81;
 		try {
-			int rcode = motoSecureClient.deActivate();
 			if (motoSecureClient != null) {
+				int rcode = motoSecureClient.deActivate();
 				if (rcode == 0) {
 					bSuccess = 80;
 					MsvLog.v(CLASSTAG, "unregisterDevice success");
@@ -1252,7 +1254,7 @@ public class SMDRMManager extends DRMManager {
 						msg = getErrorReasonMsgStr(playresult);
 						
 						AnalyticsReceiver.getInstance(FVApplication.getAppContext())
-							.trackEvent(CLASSTAG, MSVEvents.STREAMING_ERROR, contentName+ " " + getErrorMsgStrForLogging(msvcode));
+							.trackEvent(CLASSTAG, MSVEvents.STREAMING_ERROR, contentName+ " " + getErrorMsgStrForLogging(playresult));
 					} else {
 						AnalyticsReceiver.getInstance(FVApplication.getAppContext()).trackEvent(CLASSTAG, MSVEvents.STREAMING_ERROR, contentName+ " " + getErrorMsgStrForLogging(playresult));
 					}
