@@ -194,6 +194,12 @@ public class BookMarkData
                 e.printStackTrace();
             }
 
+            if (document == null)
+            {
+                document = documentBuilder.newDocument();
+                document.appendChild(document.createElement("UserList"));
+            }
+
             // Merges adjacent text nodes so each ID and URL compares as a single string.
             document.getDocumentElement().normalize();
             root = document.getDocumentElement();
@@ -368,6 +374,20 @@ public class BookMarkData
         catch (TransformerException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (outputTarget != null)
+                {
+                    outputTarget.getOutputStream().close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 }
