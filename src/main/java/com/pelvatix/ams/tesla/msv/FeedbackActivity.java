@@ -148,6 +148,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 						serializer.endDocument();
 					}catch (IllegalArgumentException e) {				
 						e.printStackTrace();
+						return;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -217,6 +218,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 		// Any pending request task is passed to cancelHttpRequest whenever the screen leaves the
 		// foreground.
 		webUtils.cancelHttpRequest(task);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onPause();
 	}
 	
