@@ -345,6 +345,13 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 			if (isNetworkConnectivityPopToBeShown) {
 			    CommonUtils.displayNetworkMsg(getActivity());	
 			}
+
+			// The requested page was not fetched, so paging can be tried again later.
+			if (getNextPage) {
+				getNextPage = false;
+				pageLoadIndex -= 1;
+			}
+			itemLoading.setVisibility(View.GONE);
 			
 			// Offline: the spinner is hidden first, because the empty-list text only updates while
 			// the spinner is not visible.
@@ -486,6 +493,10 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 			getActivity().unregisterReceiver(movieListFetchCompleteReceiver);
 			showLoadingListIndicator(false);
 		}
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 
 	}
 
@@ -531,7 +542,8 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+		// A new scroll by the user may retry a page whose request failed at this position.
+		previousonScrollStart = -1;
 	}
 
 	private final NewFilterControl.ButtonClickListener filterControlListener = new NewFilterControl.ButtonClickListener() {
