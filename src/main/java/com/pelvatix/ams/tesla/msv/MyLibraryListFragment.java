@@ -213,6 +213,7 @@ public class MyLibraryListFragment extends ListFragment implements AbsListView.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ssoHandler.removeCallbacksAndMessages(null);
 
         if(cursor != null)
         {
@@ -580,6 +581,9 @@ private class SSOHandler extends Handler {
 	@Override
     public void handleMessage(Message msg_)
 	{
+	    if (getActivity() == null) {
+	        return;
+	    }
 	    // Only a String obj is used; any other obj leaves the alert text null.
 	    String dataFromSSORequest = null;
 
