@@ -336,9 +336,9 @@ public class SearchActivity extends FragmentActivity implements
 		public void handleMessage(final Message msg) {
 			MsvLog.v(CLASSTAG, " msg:" + msg.what);
 			searchStatus.setVisibility(View.INVISIBLE);
-			// A nonzero arg1 is an error code shown as an alert. In that case the result list is
-			// left untouched.
-			if (msg.arg1 != 0) {
+			// A nonzero arg1 for the latest request is an error code shown as an alert. In that
+			// case the result list is left untouched.
+			if (msg.arg1 != 0 && msg.arg2 == taskID) {
 				alert.showAlert(msg.arg1, SearchActivity.this);
 			} else {
 				// arg2 carries the taskID the request was sent with. Any response whose id is not
@@ -554,6 +554,8 @@ public class SearchActivity extends FragmentActivity implements
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// A new scroll by the user may retry a page whose request failed at this position.
+		previousonScrollStart = -1;
 	}
 
 	private void loadNextPage() {
@@ -618,6 +620,9 @@ public class SearchActivity extends FragmentActivity implements
 				} catch (Exception e) {
 					MsvLog.e(CLASSTAG, "Parsing Failed", e);
 				}
+			} else if (msg.arg2 == taskID) {
+				currentPage -= 1;
+				itemLoading.setVisibility(View.GONE);
 			}
 		}
 	};
