@@ -1,5 +1,6 @@
 package com.pelvatix.ams.tesla.msv.adapters;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,16 +152,17 @@ public class CommonGridAdapter extends ProductListAdapter {
             String imageUrl = null;
 
             // Tablets use the small image and phones the thumbnail. Through the proxy the source
-            // URL is appended as is and imageUrl is never null, so the null check below only
-            // matters when the proxy is off.
+            // URL is encoded and appended, and imageUrl stays null when there is no source URL.
             if (Environments.IsProxyOn()) {
                 if (FVApplication.isTablet()) {
-                    imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                            + currentProduct.getProductSmallImgUrl();
+                    imageUrl = currentProduct.getProductSmallImgUrl() == null ? null
+                            : "https://imageproxy.example/lab.aspx?URL="
+                            + Uri.encode(currentProduct.getProductSmallImgUrl());
                 }
                 else {
-                    imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                            + currentProduct.getProductThumbnailUrl();
+                    imageUrl = currentProduct.getProductThumbnailUrl() == null ? null
+                            : "https://imageproxy.example/lab.aspx?URL="
+                            + Uri.encode(currentProduct.getProductThumbnailUrl());
                 }
             }
             else {
