@@ -97,16 +97,22 @@ public class CommonGridCursorAdapter extends CursorAdapter {
 
         holder.labelName.setText(cursor.getString(titleIndex));
 
+        // The placeholder goes in first, so a recycled cell does not show the previous row's
+        // poster while this one loads.
+        holder.icon.setImageResource(R.drawable.vod_default);
+
         String imageUrl = null;
         if (Environments.IsProxyOn()) {
 
             if (FVApplication.isTablet()) {
-                imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                        + cursor.getString(smallImgUrlIndex);
+                imageUrl = cursor.getString(smallImgUrlIndex) == null ? null
+                        : "https://imageproxy.example/lab.aspx?URL="
+                        + Uri.encode(cursor.getString(smallImgUrlIndex));
             }
             else {
-                imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                        + cursor.getString(thumbnailUrlIndex);
+                imageUrl = cursor.getString(thumbnailUrlIndex) == null ? null
+                        : "https://imageproxy.example/lab.aspx?URL="
+                        + Uri.encode(cursor.getString(thumbnailUrlIndex));
             }
 
         }
