@@ -1,5 +1,6 @@
 package com.pelvatix.ams.tesla.msv.adapters;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,10 +177,13 @@ public class MovieListAdapter extends ProductListAdapter {
 
             final String movieLength = currentProduct.getLength();
 
-            // The length is taken as minutes, so "95" shows as "95 mins". Nothing is set for a
-            // null or empty length.
+            // The length is taken as minutes, so "95" shows as "95 mins". A null or empty length
+            // clears the label.
             if (movieLength != null && movieLength.length() > 0) {
                 holder.labelRunningTime.setText(movieLength + " mins");
+            }
+            else {
+                holder.labelRunningTime.setText("");
             }
 
             if (currentProduct.isInWatchList()) {
@@ -202,16 +206,18 @@ public class MovieListAdapter extends ProductListAdapter {
 
             String imageUrl = null;
 
-            // Tablets use the small image and phones the thumbnail. Through the proxy imageUrl is
-            // never null.
+            // Tablets use the small image and phones the thumbnail. Through the proxy the source
+            // URL is encoded and appended, and imageUrl stays null when there is no source URL.
             if (Environments.IsProxyOn()) {
                 if (FVApplication.isTablet()) {
-                    imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                            + currentProduct.getProductSmallImgUrl();
+                    imageUrl = currentProduct.getProductSmallImgUrl() == null ? null
+                            : "https://imageproxy.example/lab.aspx?URL="
+                            + Uri.encode(currentProduct.getProductSmallImgUrl());
                 }
                 else {
-                    imageUrl = "https://imageproxy.example/lab.aspx?URL="
-                            + currentProduct.getProductThumbnailUrl();
+                    imageUrl = currentProduct.getProductThumbnailUrl() == null ? null
+                            : "https://imageproxy.example/lab.aspx?URL="
+                            + Uri.encode(currentProduct.getProductThumbnailUrl());
                 }
 
             }
