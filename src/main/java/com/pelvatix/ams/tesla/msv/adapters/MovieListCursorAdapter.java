@@ -124,9 +124,11 @@ public class MovieListCursorAdapter extends ProductlistCursorAdapter {
 		if (Environments.IsProxyOn()) {
 			url = "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=";
 			if (FVApplication.isTablet()) {
-				url = url + cursor.getString(smallImgUrlIndex);
+				url = cursor.getString(smallImgUrlIndex) == null ? null
+						: url + Uri.encode(cursor.getString(smallImgUrlIndex));
 			} else {
-				url = url + cursor.getString(thumbnailUrlIndex);
+				url = cursor.getString(thumbnailUrlIndex) == null ? null
+						: url + Uri.encode(cursor.getString(thumbnailUrlIndex));
 			}
 		} else {
 			if (FVApplication.isTablet()) {
@@ -136,8 +138,7 @@ public class MovieListCursorAdapter extends ProductlistCursorAdapter {
 			}
 		}
 
-		// With the proxy on, the concatenated string is never null. This check only filters a
-		// missing column value when the proxy is off.
+		// This check filters a missing column value, with or without the proxy.
 		if(url != null){
 			bmMgr.setBitmap(holder.icon, loader, url);
 		}
