@@ -144,6 +144,7 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 		TextView moreInfo = null;
 		View view = null;
 		DownloadItemListener listener = null;
+		DownloadItem item = null;
 	}
 
 	@Override
@@ -188,10 +189,12 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 
 		// Restyled here because the handler's status strings set their own colour and weight on
 		// this view.
+		holder.desc1View.setTextColor(Color.BLACK);
+		holder.desc1View.setTypeface(Typeface.DEFAULT);
 		if (duration != null){
-			holder.desc1View.setTextColor(Color.BLACK);
-			holder.desc1View.setTypeface(Typeface.DEFAULT);
 			holder.desc1View.setText("Duration: "+duration+" mins");
+		} else {
+			holder.desc1View.setText("");
 		}
 		
 		// Made visible again on each bind because displayExpiryInfo or the non-library branch may
@@ -251,12 +254,17 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 		if(!mylib){
 			holder.libraryItemButton.setVisibility(View.GONE);
 		} else {			
+			// Rows are recycled, so the listener from this view's earlier row is detached
+			// before a new one is attached. Without this, one view would receive progress
+			// updates from several download items.
+			if ( null != holder.item ){
+				holder.item.removeListener(holder.listener);
+				holder.item = null;
+				holder.listener = null;
+			}
 			if ( null != d_item ){
-				// Rows are recycled, so the listener from this view's earlier row is detached
-				// before a new one is attached. Without this, one view would receive progress
-				// updates from several download items.
-				d_item.removeListener(holder.listener);
 				holder.listener = new DownloadItemListener(new DownloadItemHandler( d_item,holder));							
+				holder.item = d_item;
 				d_item.addListener(holder.listener);
 				holder.libraryItemButton.setImageResource(getProductStatusIcon(productStatus,d_item.getStateID()));
 			}else {
@@ -362,10 +370,10 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 		if(Environments.IsProxyOn()){
 			// Tablets use the small image URL and phones use the thumbnail URL.
 			if(FVApplication.isTablet()){
-				url = "https://proxy.example/imageproxy.aspx?URL=" + smallImgUrl;
+				url = smallImgUrl == null ? null : "https://proxy.example/imageproxy.aspx?URL=" + Uri.encode(smallImgUrl);
 			}
 			else{
-				url = "https://proxy.example/imageproxy.aspx?URL=" + thumbnailImgUrl;
+				url = thumbnailImgUrl == null ? null : "https://proxy.example/imageproxy.aspx?URL=" + Uri.encode(thumbnailImgUrl);
 			}
 		}
 		else{
@@ -377,8 +385,7 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 			}
 		}
 		
-		// With the proxy on, the URL is built by concatenation and is never null, so this check
-		// only matters without the proxy.
+		// The URL is null when the image URL is missing, with or without the proxy.
 		if(url != null){
 			bitmapManager.setBitmap(holder.moviePoster, loader, url);
 		}else {
@@ -606,7 +613,7 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 				time = time - int_mins * (1000 * 60);
 				int int_sec = (int) (time / ( 1000 ));
 				// Reached for a nonzero time under one second, or a negative time. It shows "--".
-				if ((0 >= float_hrs) && (0 >= int_mins) && (0 >= int_sec)) {
+				if ((0 >= (int) float_hrs) && (0 >= int_mins) && (0 >= int_sec)) {
 					strBuff.append( "--" );
 				}
 				// At least one second but under a minute shows the less-than-a-minute string
