@@ -3,6 +3,7 @@ package com.pelvatix.ams.tesla.msv.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -207,9 +208,9 @@ public class ProductListAdapter extends BaseAdapter {
 			if (Environments.IsProxyOn()) {
 				url = "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=";
 				if (FVApplication.isTablet()) {
-					url = url + product.getProductSmallImgUrl();
+					url = product.getProductSmallImgUrl() != null ? url + Uri.encode(product.getProductSmallImgUrl()) : null;
 				} else {
-					url = url + product.getProductThumbnailUrl();
+					url = product.getProductThumbnailUrl() != null ? url + Uri.encode(product.getProductThumbnailUrl()) : null;
 				}
 			}else{
 				if (FVApplication.isTablet()) {
@@ -262,9 +263,11 @@ public class ProductListAdapter extends BaseAdapter {
 								mContext.getResources(), R.drawable.vod_default);
 					}
 				} catch (Exception ex) {
-					// After an exception, bmImg and possibly posterData stay null. The row then
-					// gets a null bitmap and the product stores null.
-					MsvLog.v(CLASSTAG,  ex.toString());
+					// After an exception, possibly posterData stays null. The row then
+					// gets the default poster and the product stores null.
+					MsvLog.e(CLASSTAG,  ex.toString());
+					bmImg = BitmapFactory.decodeResource(
+							mContext.getResources(), R.drawable.vod_default);
 				}
 
 				// only show the image if its row is still on screen
