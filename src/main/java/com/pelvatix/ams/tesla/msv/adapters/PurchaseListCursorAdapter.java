@@ -102,16 +102,16 @@ public class PurchaseListCursorAdapter extends CursorAdapter {
         // poster stays visible until the new one loads.
         holder.moviePoster.setImageResource(R.drawable.vod_default);
         String url = null;
-        // With the proxy on, the URL is never null, because string concatenation turns a null
-        // thumbnail into "...URL=null". So the null check below can only skip the load when the
-        // proxy is off.
+        // The URL is null when the thumbnail is missing, with or without the proxy.
         if (Environments.IsProxyOn()) {
             if (FVApplication.isTablet()) {
-                url = "https://proxy.example/lab/proxy.aspx?URL="
-                        + cursor.getString(columns.indexOf("smallThumbnailURL"));
+                url = cursor.getString(columns.indexOf("smallThumbnailURL")) == null ? null
+                        : "https://proxy.example/lab/proxy.aspx?URL="
+                        + Uri.encode(cursor.getString(columns.indexOf("smallThumbnailURL")));
             } else {
-                url = "https://proxy.example/lab/proxy.aspx?URL="
-                        + cursor.getString(columns.indexOf("thumbnailURL"));
+                url = cursor.getString(columns.indexOf("thumbnailURL")) == null ? null
+                        : "https://proxy.example/lab/proxy.aspx?URL="
+                        + Uri.encode(cursor.getString(columns.indexOf("thumbnailURL")));
             }
         } else {
             if (FVApplication.isTablet()) {
@@ -132,17 +132,22 @@ public class PurchaseListCursorAdapter extends CursorAdapter {
         }
         if (cursor.getString(columns.indexOf("title")) != null && cursor.getString(columns.indexOf("title")).length() > 0) {
             holder.videoName.setText(cursor.getString(columns.indexOf("title")));
+        } else {
+            holder.videoName.setText("");
         }
         if (cursor.getString(columns.indexOf("firstName")) != null && cursor.getString(columns.indexOf("firstName")).length() > 0)
             holder.userId.setText("by: "
                     + cursor.getString(columns.indexOf("firstName")));
+        else
+            holder.userId.setText("");
 
         if (cursor.getString(columns.indexOf("duration")) != null) {
             int length = cursor.getString(columns.indexOf("duration")).length();
-            if (length != 0)
+            if (length != 0) {
+                holder.videoLength.setVisibility(View.VISIBLE);
                 holder.videoLength.setText(cursor
                         .getString(columns.indexOf("duration")) + " mins");
-            else
+            } else
                 holder.videoLength.setVisibility(View.GONE);
         }
         // An offerType of 2 gets the purchased icon and 1 gets the rented icon. Any other value
