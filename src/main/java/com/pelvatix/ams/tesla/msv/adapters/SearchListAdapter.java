@@ -2,6 +2,7 @@ package com.pelvatix.ams.tesla.msv.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +158,8 @@ public class SearchListAdapter extends MovieListAdapter {
             String length = product.getLength();
             if (length != null && length.length() > 0) {
                 holder.labelRunningTime.setText(length + " mins");
+            } else {
+                holder.labelRunningTime.setText("");
             }
 
             //
@@ -204,14 +207,15 @@ public class SearchListAdapter extends MovieListAdapter {
                 }
             } else {
                 // poster not cached or cleared from distance
+                holder.icon.setImageResource(R.drawable.vod_default);
                 String url = null;
                 // The URL is chosen as in the purchase list: the small image on tablets, the
-                // thumbnail otherwise, and never null while the proxy is on.
+                // thumbnail otherwise; through the proxy it is encoded, and null when missing.
                 if (Environments.IsProxyOn()) {
                     if (FVApplication.isTablet()) {
-                        url = "https://proxy.example/lab/proxy.aspx?URL=" + product.getProductSmallImgUrl();
+                        url = product.getProductSmallImgUrl() == null ? null : "https://proxy.example/lab/proxy.aspx?URL=" + Uri.encode(product.getProductSmallImgUrl());
                     } else {
-                        url = "https://proxy.example/lab/proxy.aspx?URL=" + product.getProductThumbnailUrl();
+                        url = product.getProductThumbnailUrl() == null ? null : "https://proxy.example/lab/proxy.aspx?URL=" + Uri.encode(product.getProductThumbnailUrl());
                     }
                 } else {
                     if (FVApplication.isTablet()) {
