@@ -46,6 +46,7 @@ public class AssetDetailsExtdXmlHandler extends DefaultHandler {
 	private boolean sdIDChars;
 	private boolean hdIDChars;
 	private int numEntries  =0 ;
+	private StringBuilder m_text = new StringBuilder();
 
 	private static final String AssetDetails_ENTRY ="AssetDetailsExtnd";
 	private static final String Content_ITEMID = "mediaID" ;
@@ -83,6 +84,7 @@ public class AssetDetailsExtdXmlHandler extends DefaultHandler {
 	}
 
 	public void startElement(String namespaceURI, String localName, String qName, Attributes attr)  {
+		m_text.setLength(0);
 
 		// Matching uses localName, so the parser must be namespace-aware; otherwise localName can
 		// be empty and nothing matches. Starting a new entry replaces the product under
@@ -166,7 +168,8 @@ public class AssetDetailsExtdXmlHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length)  {
 
 		if (ch != null){
-			String str = new String(ch, start, length);
+			m_text.append(ch, start, length);
+			String str = m_text.toString();
 			// Every value is passed through translateHttpChar before any setter sees it.
 			str= CommonUtils.translateHttpChar(str);
 			if (assetEntry) {
