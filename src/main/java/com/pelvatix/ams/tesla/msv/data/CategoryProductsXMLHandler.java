@@ -91,6 +91,8 @@ public class CategoryProductsXMLHandler extends DefaultHandler {
         // The buffer is cleared only at start tags, so at the end of an element with children it
         // holds the last child's text plus any text after it. Empty elements return here and leave
         // earlier values and defaults unchanged.
+        if (localName.equals("userRatings"))
+            inUserRatings = false;
         if (null == m_elementData || m_elementData.length() == 0)
             return;
 
