@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class CategoryXmlHandler extends DefaultHandler {
 	
 	/**
-	 * Unused by this handler.
+	 * Collects the itemsCount text of the current child entry.
 	 */
 	protected StringBuilder builder;
 	
@@ -221,6 +221,7 @@ public class CategoryXmlHandler extends DefaultHandler {
 					thumbnailChars  = true;
 				} else if (localName.equals(Category_ITEMS_COUNT)){
 					itemCountChars  = true;
+					builder = new StringBuilder();
 				} 
 			}
 		}
@@ -234,7 +235,7 @@ public class CategoryXmlHandler extends DefaultHandler {
 	{
 		// Text inside nested subCategories is never stored on any entry.
 		if (subCategChars > 0){
-			if (subCategChars == 0 && length > 0){
+			if (length > 0){
 				Category.setContainsSubCategories(true);
 			}
 			// if this is other subentry in sub category, ignore to parse it.
@@ -248,8 +249,8 @@ public class CategoryXmlHandler extends DefaultHandler {
 		
 		// extract the main category entry data
 		if (mainCategoryEntry) {
-			// SAX may split text across several calls. Name and description append each chunk,
-			// while id and thumbnail keep the latest chunk.
+			// SAX may split text across several calls. Name, description and thumbnail append each
+			// chunk, while the id keeps the latest chunk.
 			if (idChars) {
 				//store Category Id
 				mainCategory.setId(chString);
@@ -375,16 +376,20 @@ public class CategoryXmlHandler extends DefaultHandler {
 				Category.setName(Category.getName() + chString);				
 			} else if (itemCountChars) {
 				//store Category count
-				Integer ct = Integer.parseInt(chString);
-				// parseInt throws NumberFormatException on blank or non-numeric text, and the
-				// exception leaves the parse.
-				Category.setItemCount(ct);
+				builder.append(chString);
+				String countText = builder.toString().trim();
+				if (countText.length() > 0) {
+					Integer ct = Integer.parseInt(countText);
+					// parseInt throws NumberFormatException on non-numeric text, and the
+					// exception leaves the parse.
+					Category.setItemCount(ct);
+				}
 			} else if (descrChars) {
 				//store Category description
 				Category.setDescription(Category.getDescription() + chString);
 			} else if (thumbnailChars) {
 				//store Category thumbnail
-				Category.setThumbnail(chString);
+				Category.setThumbnail(Category.getThumbnail() + chString);
 			} 
 		}
 	}
