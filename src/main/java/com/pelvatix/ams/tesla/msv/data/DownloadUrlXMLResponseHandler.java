@@ -27,6 +27,7 @@ public class DownloadUrlXMLResponseHandler extends DefaultHandler {
             String qName, Attributes atts) throws SAXException {
             if (localName.equals(MEDIA_URL))  {
                     urlChars = true;
+                    url = null;
             }
             else if (localName.equals("intResultCode")) {
 				resultChars = true;
@@ -41,10 +42,10 @@ public class DownloadUrlXMLResponseHandler extends DefaultHandler {
                     chString.append(ch, start, length);
             }
 
-            // Each call replaces url, so if the parser splits the URL into several chunks, only
-            // the last chunk remains.
+            // Each call appends to url, so a URL that the parser splits into several chunks is
+            // rebuilt whole.
             if(urlChars) {
-                    url = chString.toString();
+                    url = (url == null) ? chString.toString() : url + chString.toString();
                     // Any text inside mediaDownloadUrl, even whitespace, counts as success. An
                     // intResultCode read later still overrides it.
                     m_result = GET_URL_SUCCESS;
