@@ -59,6 +59,7 @@ public class MSVPreviewUrlXMLHandler extends DefaultHandler {
             }
             else if( localName.equals( Result_MESSAGE ) ) {
                 resultMsgChars = true;
+                m_msg = "";
                 return;
             }
         }
@@ -72,6 +73,7 @@ public class MSVPreviewUrlXMLHandler extends DefaultHandler {
         if( startEntry ) {
             if( localName.equals( mediaDownloadUrl ) ) {
                 mediaDownloadUrlChars = true;
+                m_strMediaPreviewUrl = "";
             }
         }
     }
@@ -85,8 +87,8 @@ public class MSVPreviewUrlXMLHandler extends DefaultHandler {
         if( ch == null )
             return;
 
-        // Each chunk overwrites the stored value, so text delivered in several calls keeps only
-        // its last chunk.
+        // Each chunk overwrites the stored code, so a code delivered in several calls keeps only
+        // its last chunk. Message and URL chunks are appended.
         String text = new String( ch, start, length );
 
         if( resultEntry ) {
@@ -98,14 +100,14 @@ public class MSVPreviewUrlXMLHandler extends DefaultHandler {
             }
             else if( resultMsgChars ) {
                 // error msg
-                m_msg = text;
+                m_msg += text;
             }
         }
 
         if( startEntry ) {
             if( mediaDownloadUrlChars ) {
                 // get preview url for product
-                m_strMediaPreviewUrl = text;
+                m_strMediaPreviewUrl += text;
             }
         }
     }
