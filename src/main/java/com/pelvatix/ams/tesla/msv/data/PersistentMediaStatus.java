@@ -48,7 +48,7 @@ public class PersistentMediaStatus
      * 
      * FUNCTION      : Get single ton object       
      ********************************************************************************/
-    public static PersistentMediaStatus getObj()
+    public static synchronized PersistentMediaStatus getObj()
     {
         if(m_obj == null)
         {
