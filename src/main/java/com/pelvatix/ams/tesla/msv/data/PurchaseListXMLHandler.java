@@ -2,6 +2,7 @@ package com.pelvatix.ams.tesla.msv.data;
 
 import com.pelvatix.ams.tesla.utils.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -23,7 +24,7 @@ public class PurchaseListXMLHandler extends DefaultHandler {
 	private boolean bStrMessage = false;
 	private int m_resultCode = -1;
 
-	private List<String> tempIDs;
+	private List<String> tempIDs = new ArrayList<String>();
 	private String seasonId;
 
 	private StringBuffer m_elementData;
