@@ -4,6 +4,7 @@ import com.pelvatix.ams.tesla.tvepisodes.TVEpisodeProduct;
 import com.pelvatix.ams.tesla.utils.CommonUtils;
 import com.pelvatix.ams.tesla.utils.MsvLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -23,7 +24,7 @@ public class SearchResultsXmlHandler extends DefaultHandler {
 
 	private final List<Product> productList;
 
-	private List<String> tempIDs;
+	private List<String> tempIDs = new ArrayList<String>();
 
 	private int searchResultCount = -1;
 	private boolean bStrMessage = false;
