@@ -119,6 +119,18 @@ public class WebCacheManager
                             e.printStackTrace();
                         }
                     }
+                    if ( status == -1 && in != null )
+                    {
+                        try
+                        {
+                            in.close();
+                        }
+                        catch(IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        in = null;
+                    }
                     // Because "in" is declared as FileInputStream, this picks the cache-source
                     // constructor, even when the stream is null.
                     ret = new WebCacheObject(in, status, cacheID);
@@ -164,6 +176,7 @@ public class WebCacheManager
             ObjectOutputStream objectOut = null;
             File metaFile = null;
             File dataFile = null;
+            boolean complete = false;
             
             try
             {
@@ -174,16 +187,17 @@ public class WebCacheManager
                 // old entries are removed even when no new cache info is given
                 metaFile = new File(baseName + META_EXT);
                 if ( metaFile.exists() )
-                    metaFile.delete();
+                    deleteCacheFile(metaFile);
                 
                 dataFile = new File(baseName + DATA_EXT);
                 if ( dataFile.exists() )
-                    dataFile.delete();
+                    deleteCacheFile(dataFile);
                 
                 if ( info != null )
                 {
                     // The metadata is written before the data, so a failure while copying the body
-                    // leaves a metadata file paired with a partial data file.
+                    // would leave a metadata file paired with a partial data file; both are then
+                    // removed in the finally block.
                     WebCacheMetadata cacheMeta = new WebCacheMetadata(url, info.getRefreshRate(), info.getExpiresDate());
                     
                     metaFile.createNewFile();
@@ -198,6 +212,7 @@ public class WebCacheManager
                     
                     while( (len = webIS.read(buffer)) != -1 )
                         dataOut.write(buffer, 0, len);
+                    complete = true;
                 }
             }
             catch(Exception e)
@@ -238,6 +253,12 @@ public class WebCacheManager
                     {
                         e.printStackTrace();
                     }
+                }
+                
+                if ( !complete && metaFile != null && dataFile != null )
+                {
+                    metaFile.delete();
+                    dataFile.delete();
                 }
                 
                 if ( metaFile != null && dataFile != null )
@@ -293,13 +314,21 @@ public class WebCacheManager
             {            
                 File metaFile = new File(baseName + META_EXT);
                 if ( metaFile.exists() )
-                    metaFile.delete();
+                    deleteCacheFile(metaFile);
                 
                 File dataFile = new File(baseName + DATA_EXT);
                 if ( dataFile.exists() )
-                    dataFile.delete();
+                    deleteCacheFile(dataFile);
             }
         }
+    }
+    
+    
+    private static void deleteCacheFile(File file)
+    {
+        long len = file.length();
+        if ( file.delete() )
+            m_currentCacheSize -= len;
     }
     
     
