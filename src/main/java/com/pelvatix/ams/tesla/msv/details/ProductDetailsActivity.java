@@ -214,7 +214,7 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 
 		public void showToast(String msg, int secs) {
 			if(active) {
-				Toast.makeText(ProductDetailsActivity.this, msg, secs*1000).show();
+				Toast.makeText(ProductDetailsActivity.this, msg, secs > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -463,6 +463,7 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 		filter.addAction("com.pelvatix.msv.moviedetails_showuserratingpopup");
 		filter.addAction("com.pelvatix.msv.moviedetails_dismissuerratingpopup");
 		filter.addAction("com.pelvatix.msv.moviedetails_updateuserratingpopup");
+		filter.addAction("com.pelvatix.msv.moviedetails_updateposter");
 		
 		filter.addAction("com.pelvatix.msv.moviedetails_updatescreen");
 		filter.addAction("com.pelvatix.msv.getmoviedetails_error");
@@ -665,10 +666,10 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 	        	case 1:
 	    			if(product.getOfferType() == 1) {
 		        		mBtn_Purchase.setText("Buy");
-		        		if(product
-		        				.getRentHDProductID().length() == 0
-		        				&& product
-		        				.getRentSDProductID().length() == 0) {
+		        		if((product.getRentHDProductID() == null || product
+		        				.getRentHDProductID().length() == 0)
+		        				&& (product.getRentSDProductID() == null || product
+		        				.getRentSDProductID().length() == 0)) {
 
 		        			mBtn_Rent.setVisibility(View.GONE);
 		        			
@@ -780,9 +781,9 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 		
 		if (Environments.IsProxyOn()) {
 			if(FVApplication.isTablet()) {
-				url = "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=" + product.getProductLargeImgUrl();
+				url = product.getProductLargeImgUrl() == null ? null : "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=" + Uri.encode(product.getProductLargeImgUrl());
 			} else {
-				url = "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=" +product.getProductSmallImgUrl();
+				url = product.getProductSmallImgUrl() == null ? null : "https://proxy.example/vvmapp2/VVM_LAB.aspx?URL=" + Uri.encode(product.getProductSmallImgUrl());
 			}
 		} else {
 			if(FVApplication.isTablet()) {
