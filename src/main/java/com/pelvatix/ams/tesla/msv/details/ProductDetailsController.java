@@ -186,7 +186,7 @@ public class ProductDetailsController {
 						mAssetFileName, sdVideosPath);
 				if (contentOnSDCard) {// check for SD card
 					MsvLog.v(mCLASSTAG, ">>>> File Found on the SD Card  <<<<< ");
-					product.setProductStatus(4);
+					if (product.getProductStatus() != 3) product.setProductStatus(4);
 					product.setLocalMediaPath((sdVideosPath + mAssetFileName));
 
 					long fileSize = CommonUtils.getFileSize(sdVideosPath
