@@ -371,9 +371,9 @@ public class ProductDetailsData {
         if (Environments.IsProxyOn()) {
             // Tablets get the large image, phones the small one
             if (FVApplication.isTablet()) {
-                url = "https://www32.example/vvmapp2/VVM_LAB.aspx?URL=" + product.getProductLargeImgUrl();
+                url = product.getProductLargeImgUrl() == null ? null : "https://www32.example/vvmapp2/VVM_LAB.aspx?URL=" + Uri.encode(product.getProductLargeImgUrl());
             } else {
-                url = "https://www32.example/vvmapp2/VVM_LAB.aspx?URL=" + product.getProductSmallImgUrl();
+                url = product.getProductSmallImgUrl() == null ? null : "https://www32.example/vvmapp2/VVM_LAB.aspx?URL=" + Uri.encode(product.getProductSmallImgUrl());
             }
         } else {
             // Tablets get the large image, phones the small one
@@ -391,14 +391,25 @@ public class ProductDetailsData {
      * Refresh Movie Details
      */
     void refreshMovieDetails() {
-        serverInterface.downloadMovieDetails(contentId);
+        serverInterface.downloadMovieDetails(getRefreshContentId());
     }
     
     /**
      * Refresh Tv Episode Details
      */
     void refreshTvEpisodeDetails() {
-        serverInterface.downloadTvEpisodeDetails(contentId);
+        serverInterface.downloadTvEpisodeDetails(getRefreshContentId());
+    }
+    
+    /**
+     * Content id for a refresh: contentId if set, else the current product's content item id.
+     */
+    private String getRefreshContentId() {
+        if (contentId != null || product == null) {
+            return contentId;
+        }
+        Object id = product.getContentItemId();
+        return id != null ? id.toString() : null;
     }
     
     /**
