@@ -240,7 +240,7 @@ public class FeaturedAdLib extends DefaultHandler {
 				httppost.addHeader("Accept-Encoding", "gzip");
 			}
 
-			httppost.addHeader("Content-Type",
+			httppost.setHeader("Content-Type",
 					"application/x-www-form-urlencoded");
 
 			// The body is sent as UTF-8.
@@ -271,6 +271,13 @@ public class FeaturedAdLib extends DefaultHandler {
 		// 4xx responses are returned normally, with their body.
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode >= 500) {
+			try {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			throw (new Exception(ERROR_MESSAGE_SERVICE_UNAVAILABLE));
 		}
 		return response;
