@@ -57,8 +57,17 @@ public class FileCache {
 			int count;
 			// Copies until the end of the stream. The caller still owns the input stream and must
 			// close it.
-			while ((count = stream.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			try {
+				while ((count = stream.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+			} catch (IOException e) {
+				try {
+					out.close();
+				} finally {
+					f.delete();
+				}
+				throw e;
 			}
 
 			out.close();
@@ -78,8 +87,11 @@ public class FileCache {
 			File f = getFile(key);
 			FileOutputStream out = new FileOutputStream(f);
 
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			
 			return f.getAbsolutePath();
 		}
