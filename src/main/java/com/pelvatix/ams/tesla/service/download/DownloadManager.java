@@ -140,12 +140,14 @@ public class DownloadManager {
 		boolean bRet = false;
 		
 		if ( m_theQueue != null && m_theQueue.size()>0){
+			synchronized (m_theQueue) {
 			for (DownloadItem item : m_theQueue) {
 				if (item.getContentId().equals(contentId)) {
 					item.cancel();
 					bRet = true;
 					break;
 				}
+			}
 			}
 		}
 		return bRet;
@@ -161,12 +163,14 @@ public class DownloadManager {
 	public DownloadItem getItemForContentId(String strContentId) {
 		DownloadItem item = null;
 
+		synchronized (m_theQueue) {
 		Iterator<DownloadItem> it = m_theQueue.iterator();
 		while (it.hasNext()) {
 			item = it.next();
 			if (strContentId.equals(item.getContentId())) {
 				return item;
 			}
+		}
 		}
 
 		return null;
@@ -176,6 +180,7 @@ public class DownloadManager {
 	 * Returns the first item in list order whose state equals dState, or null if none does.
 	 */
 	public DownloadItem getItemForState(int dState) {
+		synchronized (m_theQueue) {
 		Iterator<DownloadItem> it = m_theQueue.iterator();
 		DownloadItem item = null;
 		
@@ -184,6 +189,7 @@ public class DownloadManager {
 			if (item.getStateID() == dState) {
 				return item;
 			}
+		}
 		}
 		
 		return null;
