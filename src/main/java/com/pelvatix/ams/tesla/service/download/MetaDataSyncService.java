@@ -349,11 +349,12 @@ public class MetaDataSyncService extends Service {
 	}
 
 	/**
-	 * statusCode is not put on the intent. Receivers of this form get only the action and cannot
-	 * tell success from failure.
+	 * statusCode is put in the responseCode extra, so receivers of this form can tell success
+	 * from failure.
 	 */
 	private void sendBroadCastToIntendedReceiver(Context context, String action, int statusCode) {
 		Intent intendedIntent = new Intent(action);
+		intendedIntent.putExtra("com.pelvatix.ams.tesla.service.download.responseCode", statusCode);
 		context.sendBroadcast(intendedIntent);
 	}
 
