@@ -108,6 +108,11 @@ public class StreamingManager
 			appData.getWebUtils().cancelHttpRequest(m_urlRequestTask);
 			m_urlRequestTask = null;
 		}
+		if (m_nptRequestTask != null)
+		{
+			appData.getWebUtils().cancelHttpRequest(m_nptRequestTask);
+			m_nptRequestTask = null;
+		}
 
 		m_urlRequestTask = appData.getWebUtils().sendHttpPostRequest(appData.getEnv().getUrlCatalogSrv(), postMessage, streamingUrlHandler,null);
 	}
@@ -304,8 +309,8 @@ public class StreamingManager
 			
 			sHandler.dispatchMessage(Message.obtain(returnMessage));
             
-            // Every code other than STREAM_SUCCESS is tracked as STREAMING_ERROR.
-            if (returnMessage.arg1 == STREAM_SUCCESS)
+            // Every code other than STREAM_SUCCESS and STREAM_LAUNCHED is tracked as STREAMING_ERROR.
+            if (returnMessage.arg1 == STREAM_SUCCESS || returnMessage.arg1 == STREAM_LAUNCHED)
                 AnalyticsReceiver.getInstance(context).trackEvent(CLASSTAG,MSVEvents.STREAMING_SUCCESS,m_item.contentName);
             else if (returnMessage.arg1 == STREAM_FAILED_URL_FETCH)
                 AnalyticsReceiver.getInstance(context).trackEvent(CLASSTAG,MSVEvents.STREAMING_ERROR,m_item.contentName);
