@@ -176,6 +176,10 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
 		super.onDestroy();	
 		if(urlList!= null && urlList.size() > 0)
 			urlList.clear();			
+		if(cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 		// The receiver is unregistered only when loadGenericProductList has registered it.
 		if (isReceiverRegistered) {
 			getActivity().unregisterReceiver(episodeListFetchCompleteReceiver);
@@ -244,6 +248,8 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// A new scroll by the user may retry a page whose request failed at this position.
+		previousonScrollStart = -1;
 	}
 		
 	private final NewFilterControl.ButtonClickListener filterControlListener = new NewFilterControl.ButtonClickListener(){
@@ -406,7 +412,12 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
                         getActivity().startService(episodeCategoryDataFetchIntent);
                 }else{
                         // Without a connection, the existing rows are left in place and only the
-                        // indicators are updated.
+                        // indicators and paging state are updated.
+                        if(getNextPage) {
+                                getNextPage = false;
+                                pageLoadIndex--;
+                                itemLoading.setVisibility(View.GONE);
+                        }
                         if(isNetworkConnectivityPopToBeShown)
                                 CommonUtils.displayNetworkMsg(getActivity());
                         showLoadingListIndicator(false);                                        
