@@ -431,6 +431,10 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 			this.unregisterReceiver(tvepisodeListFetchCompleteReceiver);
 			showLoadingListIndicator(false);
 		}
+
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -512,15 +516,15 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 				}
 			}
 			
-			// With the proxy on, the image URL is wrapped as a query parameter. Tablets use the
-			// large image and phones the small one.
+			// With the proxy on, the image URL is encoded and wrapped as a query parameter. Tablets
+			// use the large image and phones the small one.
 			if (Environments.IsProxyOn()) {
 				if (FVApplication.isTablet()) {
-					url = "https://imageproxy.example/vvmapp2/VVM_LAB.aspx?URL="
-							+ product.getProductLargeImgUrl();
+					url = product.getProductLargeImgUrl() == null ? null : "https://imageproxy.example/vvmapp2/VVM_LAB.aspx?URL="
+							+ Uri.encode(product.getProductLargeImgUrl());
 				} else {
-					url = "https://imageproxy.example/vvmapp2/VVM_LAB.aspx?URL="
-							+ product.getProductSmallImgUrl();
+					url = product.getProductSmallImgUrl() == null ? null : "https://imageproxy.example/vvmapp2/VVM_LAB.aspx?URL="
+							+ Uri.encode(product.getProductSmallImgUrl());
 				}
 			} else {
 				if (FVApplication.isTablet()) {
@@ -565,6 +569,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 
 		// Dropping the adapter makes redrawList build a new one instead of swapping the cursor.
 		adapter = null;
+		previousonScrollStart = -1;
 		currentListView.setVisibility(View.GONE);
 
 		// Counts are refreshed only when both ids are non-empty. Otherwise the previous values
