@@ -86,6 +86,8 @@ public class MainMMOLContainer extends FragmentActivity {
 
     private DRMTool drmTool = DRMTool.getDRMTool();
 
+    private final FragmentManager.OnBackStackChangedListener backStackListener = getListener();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,6 +172,7 @@ public class MainMMOLContainer extends FragmentActivity {
         // this restored type.
         launchType = savedInstanceState.getInt("LAUNCH_TYPE",
                 LAUNCH_TYPE_MYLIBRARY);
+        setSelected(launchType);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -510,8 +513,10 @@ public class MainMMOLContainer extends FragmentActivity {
         if (toBackStack) {
             fragmentTransaction.addToBackStack(null);
 
+            getSupportFragmentManager().removeOnBackStackChangedListener(
+                    backStackListener);
             getSupportFragmentManager().addOnBackStackChangedListener(
-                    getListener());
+                    backStackListener);
         }
 
         fragmentTransaction.commit();
