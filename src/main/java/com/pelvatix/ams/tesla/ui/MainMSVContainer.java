@@ -78,6 +78,7 @@ public class MainMSVContainer extends FragmentActivity {
 	private static int BYGENRE_PAGE_LOC = 2;
 	private static int MORE_PAGE_LOC = 3;
 	private boolean isReceiverRegistered = false;
+	private boolean reloadOnResume = false;
 	boolean edge = false;
 	private TextView[] tabs;
 	private int selectedIndex = 0;
@@ -101,6 +102,7 @@ public class MainMSVContainer extends FragmentActivity {
 
 	private String categoryType = "";
 	private HashMap<String, Object> mRefrenceForFragmentMapping = null;
+	private final FragmentManager.OnBackStackChangedListener backStackListener = getListener();
 
 	ViewPager mPager;
 
@@ -163,6 +165,7 @@ public class MainMSVContainer extends FragmentActivity {
 		// Falls back to movies when no launch type was saved.
 		launchType = savedInstanceState.getInt("LAUNCH_TYPE", LAUNCH_TYPE_MOVIES);
 		super.onRestoreInstanceState(savedInstanceState);
+		setSelected(launchType);
 	}
 
 	@Override
@@ -173,6 +176,10 @@ public class MainMSVContainer extends FragmentActivity {
 		// while the activity is in the foreground.
 		LocalBroadcastManager.getInstance(this).registerReceiver(drmTool.getMSCPlayReceiver(),
 				drmTool.getMSCPlayIntentFilter());
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			tabInputHandler.sendEmptyMessage(0);
+		}
 	}
 
 	@Override
@@ -183,6 +190,7 @@ public class MainMSVContainer extends FragmentActivity {
 		// since unregistering an unknown receiver throws IllegalArgumentException.
 		if (isReceiverRegistered) {
 			isReceiverRegistered = false;
+			reloadOnResume = true;
 			unregisterReceiver(RootCategorySyncCompleteReceiver);
 		}
 	}
@@ -307,8 +315,13 @@ public class MainMSVContainer extends FragmentActivity {
 			tabInputHandler.sendEmptyMessage(0);
 			// Only the movies and TV tabs use page references, so other tabs drop the map.
 			// loadRootCategories recreates it when needed.
-			if (!(launchType == LAUNCH_TYPE_MOVIES || launchType == LAUNCH_TYPE_TVSHOWS))
+			if (!(launchType == LAUNCH_TYPE_MOVIES || launchType == LAUNCH_TYPE_TVSHOWS)) {
 				mRefrenceForFragmentMapping = null;
+				if (isReceiverRegistered) {
+					isReceiverRegistered = false;
+					unregisterReceiver(RootCategorySyncCompleteReceiver);
+				}
+			}
 		}
 	}
 
@@ -586,8 +599,8 @@ public class MainMSVContainer extends FragmentActivity {
 				startService(new Intent("com.pelvatix.ams.tesla.service.download.action_root_categories_sync").setPackage(getPackageName()));
 				IntentFilter filter = new IntentFilter("com.pelvatix.ams.tesla.service.download.action_root_categories_sync");
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
-				// The receiver stays registered until onPause. The flag lets onPause know it must
-				// unregister it.
+				// The receiver stays registered until onPause or a switch to a tab without root
+				// categories. The flag lets them know they must unregister it.
 				registerReceiver(RootCategorySyncCompleteReceiver, filter);
 				isReceiverRegistered = true;
 			} else {
@@ -660,7 +673,6 @@ public class MainMSVContainer extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			setPageCount();
 			showLoadingListIndicator(false);
 
 			// Any type other than movies reads TV categories. Only the movies and TV tabs reach
@@ -670,6 +682,7 @@ public class MainMSVContainer extends FragmentActivity {
 			} else {
 				selectedCategoryList = dbAccess.getCategoryList("TVS", true, false);
 			}
+			setPageCount();
 
 			if (selectedCategoryList == null || selectedCategoryList.size() == 0) {
 				showEmptyListIndicator("Categories not available");
@@ -705,7 +718,8 @@ public class MainMSVContainer extends FragmentActivity {
 		// stack empties on the movies or TV tabs.
 		if (backStack) {
 			fragmentTransaction.addToBackStack(null);
-			getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+			getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+			getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 		}
 
 		fragmentTransaction.commit();
