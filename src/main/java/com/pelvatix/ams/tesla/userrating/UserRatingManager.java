@@ -505,8 +505,8 @@ public class UserRatingManager {
 		@Override
 		public void characters(char[] ch, int start, int length)
 		{
-			// SAX may split text into several calls; each call overwrites the field with only its
-			// own chunk.
+			// SAX may split text into several calls; text fields are appended chunk by chunk,
+			// numeric fields take each chunk.
 			String chString = "";
 			if(null != ch) {
 				String unusedTextStr = new String(ch,start,length);
@@ -518,15 +518,15 @@ public class UserRatingManager {
 						// is reported as XML failure.
 						m_code = Integer.valueOf(chString);
 					} else if (resultMsgChars) {
-						m_msg = chString;
+						m_msg = m_msg + chString;
 					}
 				} else if (userRatingEntry) {
 					if(idChars) {
-						m_userRating.contentID=chString;    			
+						m_userRating.contentID = (null == m_userRating.contentID) ? chString : m_userRating.contentID + chString;
 					} else if(ratingChars) {
-						// Whole numbers only: "4" is stored as 4.0f, while "4.5" throws and ends
-						// the parse.
-						m_userRating.rating=Integer.parseInt(chString);
+						// Whole or decimal numbers: "4" is stored as 4.0f and "4.5" as 4.5f; other
+						// text throws and ends the parse.
+						m_userRating.rating=Float.parseFloat(chString);
 					} 
 				}
 			}
