@@ -2,6 +2,7 @@ package com.pelvatix.ams.tesla.userrating;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
@@ -53,6 +54,11 @@ public class UserRatingPopup {
         
         m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_dialog.setContentView(R.layout.msv_userrating_popup_dlg);
+        m_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                processClickEvt(USERRATING_POPUP_NOCHANGE);
+            }
+        });
                
         // initialize 'large' RatingBar
         m_ratingBar = (RatingBar) m_dialog.findViewById(R.id.rating_bar_large);
