@@ -1550,22 +1550,25 @@ public class CommonUtils {
 		if(in==null){
 			return null;
 		}
+		BufferedReader breader = new BufferedReader(new InputStreamReader(in));
 		try {
-			BufferedReader breader = new BufferedReader(new InputStreamReader(in));
 			String line="";
 			while((line=breader.readLine())!=null)
 			{
 				sb.append(line+"\n");
 			}
+
+		}
+		catch(Exception e){
+			MsvLog.e(CLASSTAG, "getStringFromInoutStream()", e);
+			sb.setLength(0);
+		}
+		finally {
 			try {
 				breader.close();
 			}
 			catch(Exception e){
 			}
-
-		}
-		catch(Exception e){
-			sb.setLength(0);
 		}
 		return sb.toString();
 	}
