@@ -543,6 +543,7 @@ public class MediaLib {
 		
 		isStreaming = streaming;
 		this.product = product;
+		isSubcription = false;
 		
 		if (isStreaming == true){
 			DownloadItem d_item = DownloadManager.getInstance().getItemForState(8);
