@@ -120,7 +120,7 @@ public class MediaLibUtils {
 	
 	/**
 	 * Returns the media id taken from a file name, or "" when the name doesn't fit. Subscription
-	 * names yield the text between the first "_sub_" and the first dot, so "show_sub_5521.mp4"
+	 * names yield the text between the first "_sub_" and the next dot, so "show_sub_5521.mp4"
 	 * gives "5521". Other names must be at most 16 characters and end in ".wmv" or ".mp4". For
 	 * them, the digits between the last underscore and the extension form the id: "ab_1234.wmv"
 	 * gives "1234" and "ab_12x4.wmv" gives "". With no underscore, the whole stem must be digits.
@@ -136,7 +136,7 @@ public class MediaLibUtils {
 		if(isSubscriptionAsset(fileName)){
 			if(fileName.endsWith(".wmv") || fileName.endsWith(".mp4")){
 				int startIndex = fileName.indexOf("_sub_") + 5;
-				int endIndex = fileName.indexOf(".");
+				int endIndex = fileName.indexOf(".", startIndex);
 				mediaId = fileName.substring(startIndex, endIndex);
 			}
 		}else{
@@ -144,6 +144,9 @@ public class MediaLibUtils {
 				for(i=4; i<nChars; i++){	// start character 4 position leftwards from end
 					if(!gotUScore){
 						if(fileName.charAt(nChars-1-i)=='_'){
+							if(i == 4){	// no digits between the underscore and the extension
+								return mediaId;
+							}
 							gotUScore = true;
 							continue;
 						}
