@@ -323,7 +323,7 @@ public class SSOWebUtils extends WebUtils {
 				WebInputStream wis = (WebInputStream) msg.obj;
 
 				parseXmlSax(wis.getInputStream(), tosXmlHandler, false);
-				// A non-zero result code sends no response.
+				// A non-zero result code is reported as 565.
 				if (tosXmlHandler.getResultCode() == 0) {
 					// User has agreed to the terms of service
 					// Save Shared Preferences
@@ -348,7 +348,8 @@ public class SSOWebUtils extends WebUtils {
 							handleValidationFailure(565, application.getResources().getString(
 									R.string.tos_not_accepted_in_msv));
 					}
-				}
+				} else
+					handleValidationFailure(565, "Unable to process TOS");
 			} catch (Exception e) {
 				MsvLog.v(CLASSTAG, e.toString());
 				handleValidationFailure(565, "Unable to process TOS");
@@ -649,6 +650,7 @@ public class SSOWebUtils extends WebUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			sendResponse(SSO_ERROR);
 		}
 	}
 
@@ -815,9 +817,10 @@ public class SSOWebUtils extends WebUtils {
 			FVApplication.clearUserInfoCache(context);
 			sendResponse(SSO_ERROR);
 		} catch (Exception e1) {
-			// An exception shows an alert but sends no response.
+			// An exception shows an alert and sends SSO_ERROR.
 			Logger.e(e1, "Failed to validate mmol user profile.");
 			showAlertMsg(0, this.context.getString(R.string.profileFail));
+			sendResponse(SSO_ERROR);
 		}
 	}
 }
