@@ -47,7 +47,7 @@ public class VodPosterDownloadBuffer {
 		DownloadTask rm = null;
 		for (int i = 0; i < downloadBuffer.size(); i++){
 			if (downloadBuffer.get(i).position == positionIndex){
-				rm = downloadBuffer.remove(i);
+				rm = downloadBuffer.remove(i--);
 				if (rm != null && rm.futureTask != null){
 					if(!rm.futureTask.isDone()){
 						rm.futureTask.cancel(true);
