@@ -137,6 +137,7 @@ public class WebFetcher {
         }
         // resp is non-null here because execute either returned or threw.
         if(resp.getStatusLine().getStatusCode() >= 500){
+        	client.getConnectionManager().shutdown();
         	throw new MSVException(503, "Requested Service is Unavailable...");
         }
         
@@ -173,7 +174,6 @@ public class WebFetcher {
             	}
             }
 
-        	httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
         	// The body is encoded as UTF-8.
         	StringEntity inputEntity = new StringEntity(body, "UTF-8");
 
@@ -191,6 +191,7 @@ public class WebFetcher {
         	throw e;
         }
         if(response.getStatusLine().getStatusCode() >= 500){
+        	client.getConnectionManager().shutdown();
         	throw new MSVException(503, "Requested Service is Unavailable...");
         }
         return response;
