@@ -54,7 +54,7 @@ public class WebUtils
      * Callers must keep the returned FutureTask to cancel a specific request.
      */
     private FutureTask<Object> future;
-    boolean isTaskCancelled = false;
+    volatile boolean isTaskCancelled = false;
 
     InputStream responseHttpGet = null;
     InputStream responseHttpPost = null;
@@ -850,10 +850,10 @@ public class WebUtils
         }
         msg.obj = wis;
 
-        // isTaskCancelled is one flag for the whole instance, not for each task. The first message
-        // suppressed after a cancel clears it, so later messages from any task are delivered
-        // again. A null handler also clears it.
-        if (handler != null && !isTaskCancelled)
+        // A message is suppressed only when the worker running it was interrupted by cancelling
+        // its own task; a cancelled queued task never runs. A suppressed message or a null
+        // handler clears isTaskCancelled.
+        if (handler != null && !Thread.currentThread().isInterrupted())
         {
             handler.sendMessage(msg);
         }
