@@ -33,7 +33,11 @@ public class FeedbackService {
 
 		httppost.setEntity(stringEntity);
 
-		httpclient.execute(httppost);
+		try {
+			httpclient.execute(httppost);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 	}
 
