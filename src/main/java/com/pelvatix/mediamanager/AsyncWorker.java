@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,7 +56,7 @@ public abstract class AsyncWorker {
 
 		onPreExecute();
 
-		Executor xe = Executors.newSingleThreadExecutor();
+		ExecutorService xe = Executors.newSingleThreadExecutor();
 
 		Runnable r = new Runnable() {
 
@@ -76,6 +77,7 @@ public abstract class AsyncWorker {
 		};
 
 		xe.execute(r);
+		xe.shutdown();
 
 	}
 
