@@ -505,6 +505,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 	public class FetchTask extends AsyncWorker {
 		private String sortBy; 
 		private String sortOrder;
+		private ArrayList<AudioAlbum> albums;
 
 		public FetchTask(String sortBy, String sortOrder) {
 			this.sortBy = sortBy;
@@ -520,7 +521,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 			// refresh time token before hitting the service
 			FVApplication.checkAndRefreshTimeToken();			
 			
-			ArrayList<AudioAlbum> albums = AudioService.getAudioAlbums(sortBy, sortOrder);
+			albums = AudioService.getAudioAlbums(sortBy, sortOrder);
 			AudioAlbum album = new AudioAlbum();
 			album.title = "Downloaded Music";
 			album.strThumbnailURL = "";
@@ -528,14 +529,14 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 		    // Index 0 is always a local "Downloaded Music" entry with no server id. onItemClick,
 		    // the context menu and onResume all treat position 0 as that entry.
 		    albums.add(0, album);
-			// The new list is built fully before the shared list is replaced. If getAudioAlbums
-			// throws, the previously shown albums stay as they were.
-			FVApplication.audio.albums.clear();
-			FVApplication.audio.albums.addAll(albums);
+			// The new list is built fully before the shared list is replaced on the UI thread. If
+			// getAudioAlbums throws, the previously shown albums stay as they were.
 		}
 
 		public void onPostExecute() {
 			dismissDialogSafe(DIALOG_PROGRESS);
+			FVApplication.audio.albums.clear();
+			FVApplication.audio.albums.addAll(albums);
 			list.setAdapter(adapter);
 			// The refresh time is only stamped on success, so a failed fetch is tried again on the
 			// next validation.
@@ -631,6 +632,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				if(checkForDiskDiskSpace() == true) { 
 					ArrayList<QueueItem> qList = new ArrayList<QueueItem>();
 					Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+					i.setPackage(getPackageName());
 					// Only the first MAX_DOWNLOAD_COUNT positions are looked at, and tracks
 					// already in the download queue still use up a slot. For example, with 40
 					// tracks of which 5 of the first 30 are already queued, 25 new items are
@@ -676,10 +678,10 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 		}
 		private boolean checkForDiskDiskSpace() {
 			long requiredSpace = 0; 
-			for(int trackIdx = 0; trackIdx < itemList.size(); trackIdx++) {
+			for(int trackIdx = 0; ((trackIdx < itemList.size()) && (trackIdx < MAX_DOWNLOAD_COUNT)); trackIdx++) {
 				if (getQueueItem(itemList.get(trackIdx).id) == null) {
 					AudioItem aItem = itemList.get(trackIdx);
-					// Space is summed over every fetched track not already queued, using its
+					// Space is summed over the tracks the loop above queues, using its
 					// fileSize string parsed as a long.
 					requiredSpace = requiredSpace + Long.parseLong(aItem.fileSize);
 				}
