@@ -539,6 +539,8 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 		private String sortBy;
 		private String sortOrder;
 		
+		private ArrayList<AudioAlbum> fetchedAlbums;
+
 		public FetchTask(String sortBy, String sortOrder) {
 			this.sortBy = sortBy;
 			this.sortOrder = sortOrder;
@@ -566,12 +568,13 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 			// The shared list is replaced only after getAudioAlbums returns. If the call throws,
 			// onException runs and the previous albums stay in place. The adapter reads this same
 			// list on every getCount/getItem, so it is updated in place rather than reassigned.
-			FVApplication.audio.albums.clear();
-			FVApplication.audio.albums.addAll(albums);
+			fetchedAlbums = albums;
 		}
 
 		@Override
 		public void onPostExecute() {
+			FVApplication.audio.albums.clear();
+			FVApplication.audio.albums.addAll(fetchedAlbums);
 			showLoadingListIndicator(false);
 			list.setAdapter(adapter);
 			LAST_REFRESHED = System.currentTimeMillis();
@@ -731,7 +734,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 			{
 				if (checkForDiskDiskSpace()) {
 					ArrayList<QueueItem> qList = new ArrayList<QueueItem>();
-					Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+					Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getActivity().getPackageName());
 	
 					// At most the first MAX_DOWNLOAD_COUNT (30) positions are examined.
 					// Already-queued tracks still use up positions. For example, with 40 tracks
@@ -783,14 +786,15 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 		}
 		
 		/**
-		 * This sums fileSize over every track not already queued, across the whole fetched page. A
+		 * This sums fileSize over every track not already queued, within the first MAX_DOWNLOAD_COUNT
+		 * positions of the fetched page. A
 		 * fileSize that is not numeric makes Long.parseLong throw NumberFormatException, which
 		 * ends in onException's generic alert.
 		 */
 		private boolean checkForDiskDiskSpace() {
 			long requiredSpace = 0;
 			
-			for (int trackIdx=0; trackIdx<itemList.size(); trackIdx++) {
+			for (int trackIdx=0; trackIdx<itemList.size() && trackIdx<MAX_DOWNLOAD_COUNT; trackIdx++) {
 				if (getQueueItem(itemList.get(trackIdx).id) == null){
 					AudioItem aItem = itemList.get(trackIdx);
 					requiredSpace += Long.parseLong(aItem.fileSize);
