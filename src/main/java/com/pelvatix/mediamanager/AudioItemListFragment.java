@@ -46,6 +46,7 @@ import java.util.Iterator;
 public class AudioItemListFragment extends ProtectedFragment implements AdapterView.OnItemClickListener
 {
 	private QueueDataManager dataMgr;
+	private boolean destroyed = false;
 	private ArrayList<QueueItem> itemList;
 	private LinearLayout loadingAnimation;
 	
@@ -223,7 +224,10 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
     	// Stops the self-rescheduling refresh cycle; without this it keeps reloading the queue
     	// every 5 s after the fragment is gone.
     	refreshTimer.removeMessages(0);
-    	dataMgr.close();
+    	synchronized (dataMgr) {
+    		destroyed = true;
+    		dataMgr.close();
+    	}
     }
     
 
@@ -301,6 +305,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			break;
 		case MENU_REFRESH:
 			FVApplication.audio.items.clear();
+			adapter.notifyDataSetChanged();
 			scrollMonitor.Refresh();
 			break;
 		case MENU_HOME: 
@@ -334,6 +339,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			
 			saveAudioItemListSettings();
 			FVApplication.audio.items.clear();
+			adapter.notifyDataSetChanged();
 
 			if (isAuthenticated()) {
 				// Refetches the page and size last requested by the scroll monitor; before any
@@ -411,7 +417,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			break;
 			
 		case MENU_DOWNLOAD_INIT:
-			i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+			i = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getActivity().getPackageName());
 			AudioItem aItem = adapter.getItem(info.position);
 
 			QueueItem qItem = new QueueItem();
@@ -439,7 +445,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			break;
 		
         case MENU_DOWNLOAD_RETRY:
-        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getActivity().getPackageName());
         	aItem = adapter.getItem(info.position);
 			
         	qItem = getQueueItem(aItem.id);
@@ -453,7 +459,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			getActivity().sendBroadcast(i);
 			break;
         case MENU_DOWNLOAD_CLEAR:
-        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_delete");
+        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_delete").setPackage(getActivity().getPackageName());
         	aItem = adapter.getItem(info.position);
 			
         	qItem = getQueueItem(aItem.id);
@@ -463,7 +469,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			getActivity().sendBroadcast(i);
 			break;
         case MENU_DOWNLOAD_DELETE:
-        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_delete");
+        	i = new Intent("com.pelvatix.mediamanager.action_queue_download_delete").setPackage(getActivity().getPackageName());
         	aItem = adapter.getItem(info.position);
 			
         	qItem = getQueueItem(aItem.id);
@@ -500,7 +506,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 		boolean hasSpace = checkForDiskDiskSpace();
 		if (hasSpace) {
 			ArrayList<QueueItem> qList = new ArrayList<QueueItem>();
-	    	Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+	    	Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getActivity().getPackageName());
 			for (int trackIdx = 0; trackIdx < trackList.size(); trackIdx++) {
 				QueueItem qItem = getQueueItem(trackList.get(trackIdx).id);
 	
@@ -756,8 +762,13 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 				Thread t = new Thread() {
 					@Override
 					public void run() {
-		    			wifiWaitStatus = waitOnWifi();
-						loadQueueData();
+						synchronized (dataMgr) {
+							if (destroyed) {
+								return;
+							}
+		    				wifiWaitStatus = waitOnWifi();
+							loadQueueData();
+						}
 						mHandler.post(mUpdateResults);
 					}
 				};
