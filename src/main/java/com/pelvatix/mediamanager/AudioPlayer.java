@@ -276,7 +276,8 @@ public class AudioPlayer extends Activity {
 				int progress = seekbar.getProgress();
 				// Passes the bar's 0–100 value. The spinner stays visible until the next progress
 				// update hides it.
-				svc.seek(progress);
+				if (svc != null)
+					svc.seek(progress);
 				displayInitProgress(true);
 				setProgressValue(progress);
 			}
@@ -360,7 +361,7 @@ public class AudioPlayer extends Activity {
 		AudioItem item = FVApplication.audio.currentItem();
 
 		// Any nonzero storage value counts as local.
-		return item.storage == 0 ? false : true;
+		return item == null || item.storage == 0 ? false : true;
 
 	}
 
@@ -388,7 +389,8 @@ public class AudioPlayer extends Activity {
 		super.onDestroy();
 		// The listener is cleared before unbinding, so service callbacks stop reaching this
 		// activity.
-		svc.setOnProgressUpdateListener(null);
+		if (svc != null)
+			svc.setOnProgressUpdateListener(null);
 		unregisterReceiver(receiver);
 		unbindService(conn);
 	}
