@@ -115,6 +115,7 @@ public class AudioPlayerService extends Service implements
 		player.release();
 		timeOutHandler.removeMessages(0);
 		progressLoop.removeMessages(0);
+		mainHandler.removeCallbacksAndMessages(null);
 		unregisterCallListener();
         AudioPlayerService.isPlayerServiceRunning = false;
 	}
@@ -220,6 +221,7 @@ public class AudioPlayerService extends Service implements
 
 	private void rewind() {
 		try {
+			paused = false;
 			player.seekTo(0);
 			player.start();
 		} catch (Exception e) {
@@ -407,8 +409,8 @@ public class AudioPlayerService extends Service implements
 				}
 				player.setDataSource(url);
 			}
-			// Set before prepareAsync and cleared in onPrepared. It gates seek, start and the
-			// unknown-error branch.
+			// Set before prepareAsync and cleared in onPrepared or on failure. It gates seek and
+			// start.
 			isPreparing = true;
 			player.prepareAsync();
 
@@ -418,6 +420,8 @@ public class AudioPlayerService extends Service implements
 			releaseHandler.sendEmptyMessageDelayed(4, 2000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			isPreparing = false;
+			releaseHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -428,6 +432,7 @@ public class AudioPlayerService extends Service implements
 			// A replacement player starts with no listeners, so they are attached again here.
 			player = new MediaPlayer();
 			player.setOnPreparedListener(AudioPlayerService.this);
+			player.setOnSeekCompleteListener(AudioPlayerService.this);
 			player.setOnCompletionListener(AudioPlayerService.this);
 			player.setOnBufferingUpdateListener(AudioPlayerService.this);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -481,8 +486,10 @@ public class AudioPlayerService extends Service implements
 				break;
 			case 6:
                 Logger.d("audio player unknown error, player status :" + isPlaying());
-				// Unknown errors are dropped while a prepare, playback or scheduled play is under
-				// way. In that case the handler returns without broadcasting or calling stopSelf.
+				// The released player cannot finish a prepare, so that prepare no longer counts.
+				// Unknown errors are dropped while playback or a scheduled play is under way. In
+				// that case the handler returns without broadcasting or calling stopSelf.
+				isPreparing = false;
 				if (!isPreparing && !isPlaying() && !playScheduled) {
 					broadcast(null, 2, "com.pelvatix.mediamanager.extra_unknownerror");
 				} else {
