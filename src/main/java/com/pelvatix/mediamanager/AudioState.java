@@ -188,6 +188,9 @@ public class AudioState {
 		AudioItem rem = queue.get(index);
 		queueOrgSeq.remove(rem);
 		queue.remove(index);
+		if (this.index > 0 && this.index >= queue.size()) {
+			this.index = queue.size() - 1;
+		}
 	}
 
 	/**
