@@ -23,7 +23,7 @@ public class AudioWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// A null title selects the empty layout.
-		update(context, 0, null, null);
+		update(context, AudioWidgetReceiver.playstate, AudioWidgetReceiver.title, AudioWidgetReceiver.artist);
 	}
 
 	/**
