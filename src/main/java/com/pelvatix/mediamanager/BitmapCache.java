@@ -162,8 +162,10 @@ public class BitmapCache {
 		if (executor == null || executor.isShutdown()) {
 			executor = Executors.newFixedThreadPool(3, new LPThreadFactory());
 		}
-		if (queue.containsKey(key)) return;
-		queue.put(key, uri);
+		synchronized (queue) {
+			if (queue.containsKey(key)) return;
+			queue.put(key, uri);
+		}
 		executor.execute(new Worker(uri, key));
 	}
 
@@ -192,7 +194,9 @@ public class BitmapCache {
 				e.printStackTrace();
 			}finally{
 				// The key is cleared even on failure, so a later request retries the download.
-				queue.remove(id);
+				synchronized (queue) {
+					queue.remove(id);
+				}
 				callback.sendEmptyMessage(0);
 			}
 		}
