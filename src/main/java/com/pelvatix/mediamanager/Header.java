@@ -174,7 +174,12 @@ public class Header {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					goHome();
+					if (homeListener != null) {
+						homeListener.onClick(view);
+					}
+					if (!currentActivity.isFinishing()) {
+						goHome();
+					}
 				}
 				return true;
 			}
