@@ -60,7 +60,8 @@ public class ImageUtilities {
             String imagePath, String bucketDisplayName) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, imagePath.hashCode());
+        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, new File(imagePath)
+                .getAbsoluteFile().getParent().toLowerCase().hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, bucketDisplayName);
         values.put(MediaStore.MediaColumns.DATA, imagePath);
 
@@ -138,8 +139,10 @@ public class ImageUtilities {
         try {
             b = BitmapFactory.decodeFile(imagePath);
             if (b != null) {
-                out = new FileOutputStream(imagePath);
                 oriented = createRotatedBitmap(degrees, b);
+            }
+            if (oriented != null) {
+                out = new FileOutputStream(imagePath);
                 oriented.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
         } catch (FileNotFoundException e) {
