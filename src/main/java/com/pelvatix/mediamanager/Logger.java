@@ -103,12 +103,15 @@ public class Logger {
 	public static void streamToFile(InputStream input, String filepath)
 			throws IOException {
 		final OutputStream output = new FileOutputStream(filepath);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = input.read(buf)) > 0) {
-			output.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = input.read(buf)) > 0) {
+				output.write(buf, 0, len);
+			}
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 
 	/**
