@@ -93,7 +93,10 @@ public class MediaProvider extends ContentProvider {
 		
 		switch(matcher.match(uri)){
 			case ALL_ALBUMS:
-				ret = db.query("albums", projection, selection, args, null, null, null);
+				ret = db.query("albums", projection, selection, args, null, null, order);
+				break;
+			case ALL_ITEMS:
+				ret = db.query("items", projection, selection, args, null, null, order);
 				break;
 			default:
 				break;
