@@ -108,7 +108,7 @@ public class MediaUpload extends ProtectedActivity {
     
     public void okClick(View view)
 	{
-    	Intent i = new Intent("com.pelvatix.mediamanager.action_queue_upload_init");
+    	Intent i = new Intent("com.pelvatix.mediamanager.action_queue_upload_init").setPackage(getPackageName());
 	    ArrayList<QueueItem> qList = new ArrayList<QueueItem>();
 	    QueueItem item;
 	    
@@ -194,7 +194,15 @@ public class MediaUpload extends ProtectedActivity {
     	InputStream is;
 		try {
 			is = getContentResolver().openInputStream(uri);
-			len = is.available();
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = is.read(buf)) != -1) {
+					len += n;
+				}
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {			
 			e.printStackTrace();
 		} catch (IOException e) {			
