@@ -59,7 +59,7 @@ public class NotificationController extends BroadcastReceiver
     
     Intent main = new Intent(context, AudioPlayer.class);
     main.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-    main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     PendingIntent pending = PendingIntent.getActivity(context, NOW_PLAYING_ID, main, PendingIntent.FLAG_UPDATE_CURRENT);
     Notification notification = new Notification(R.drawable.m3_play_icon, tickerText, System.currentTimeMillis());
     
