@@ -354,6 +354,7 @@ public class PhotoAlbumListFragment extends ProtectedFragment implements Adapter
 	{
 		private String sortBy;
 		private String sortOrder;
+		private ArrayList<PhotoAlbum> albums;
 
 		public FetchTask(String sortBy, String sortOrder)
 		{
@@ -373,14 +374,14 @@ public class PhotoAlbumListFragment extends ProtectedFragment implements Adapter
 			FVApplication.checkAndRefreshTimeToken();
 			// The albums are fetched into a local list first, so if the service call throws, the
 			// shared list keeps its previous contents.
-			ArrayList<PhotoAlbum> albums = PhotoService.getPhotoAlbums(this.sortBy, this.sortOrder);
-			FVApplication.photo.albums.clear();
-			FVApplication.photo.albums.addAll(albums);
+			albums = PhotoService.getPhotoAlbums(this.sortBy, this.sortOrder);
 		}
 
 		@Override
 		public void onPostExecute()
 		{
+			FVApplication.photo.albums.clear();
+			FVApplication.photo.albums.addAll(albums);
 			list.setAdapter(adapter);
 			showLoadingListIndicator(false);
 			showEmptyListIndicator(true);
@@ -398,6 +399,7 @@ public class PhotoAlbumListFragment extends ProtectedFragment implements Adapter
 			// Sign-in errors are only printed and show no alert.
 			if (ex instanceof SsoException) {
 				ex.printStackTrace();
+				showEmptyListIndicator(false);
 			}
 			else if (ex instanceof IOException)
 			{
