@@ -134,7 +134,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 		albumId = starter.getStringExtra("albumId");
 		
 		// When the launching intent carries no album id, the id is looked up by title. If that
-		// lookup throws, albumId stays null and later fetches are made with a null id.
+		// lookup throws, the fetch task looks it up again before requesting a page.
 		if (albumId==null)
 			fetchAlbumId();
 
@@ -390,6 +390,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 	public class FetchTask extends AsyncWorker {
 		private int pageNo, pageSize;	
 		private Boolean forceRefresh = false;
+		private ArrayList<PhotoItem> photos;
 		
 		public FetchTask(int pageNo, int pageSize, Boolean forceRefresh) {			
 			this.pageNo = pageNo;
@@ -406,8 +407,15 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 		public void doInBackground() throws Exception 
 		{
 			FVApplication.checkAndRefreshTimeToken();
-			ArrayList<PhotoItem> photos =
+			if (albumId == null)
+				albumId = PhotoService.getPhotoAlbumID(albumName);
+			photos =
 					PhotoService.getPhotoItems(albumId, pageNo, pageSize, forceRefresh);
+		}
+
+		@Override
+		public void onPostExecute() {
+			dismissDialogSafe(DIALOG_PROGRESS);
 			// If the screen was paused during the request, the results are dropped.
 			if (!isPaused()) {
 				// Page 1 or lower replaces the list. Later pages append to it, so the grid grows
@@ -416,13 +424,6 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 					FVApplication.photo.items.clear();
 				
 				FVApplication.photo.items.addAll(photos);
-			}
-		}
-
-		@Override
-		public void onPostExecute() {
-			if (!isPaused()) {
-				dismissDialogSafe(DIALOG_PROGRESS);
 				adapter.notifyDataSetChanged();
 				showEmptyListIndicator();
 				
