@@ -100,11 +100,6 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
         // "title", and "albumId" when it is known.
         albumTitle = getArguments().getString("title");
         albumId = getArguments().getString("albumId");
-        
-        // Without an album id the id is looked up by title. If that lookup throws, albumId stays
-        // null and fetches are made with a null id.
-        if (albumId==null)
-            fetchAlbumId();
 
         // The item list is shared across the application, so it is emptied before this album's
         // pages load.
@@ -162,8 +157,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     }
     
     /**
-     * The lookup runs synchronously on the calling thread, which is the main thread during
-     * onCreate.
+     * The lookup runs synchronously on the calling thread, which is the fetch's worker thread.
      */
     private void fetchAlbumId() {
         
@@ -362,6 +356,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     public class FetchTask extends AsyncWorker {
         private int pageNo, pageSize;	
         private Boolean forceRefresh = false;
+        private ArrayList<PhotoItem> fetched = null;
         
         public FetchTask(int pageNo, int pageSize, Boolean forceRefresh) {			
             this.pageNo = pageNo;
@@ -379,21 +374,25 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
         public void doInBackground() throws Exception 
         {
             FVApplication.checkAndRefreshTimeToken();
+            // Without an album id the id is looked up by title. If that lookup throws, albumId
+            // stays null and this fetch is made with a null id.
+            if (albumId==null)
+                fetchAlbumId();
             ArrayList<PhotoItem> photos =
                     PhotoService.getPhotoItems(albumId, pageNo, pageSize, forceRefresh);
             // If the fragment was paused during the request, the results are dropped.
             if (!isPaused()) {
-                // The list is cleared before every page is added, so it holds only the latest page
-                // whatever pageNo is.
-                FVApplication.photo.items.clear();
-                FVApplication.photo.items.addAll(photos);
+                // The page is appended to the list on the UI thread in onPostExecute.
+                fetched = photos;
             }
         }
 
         @Override
         public void onPostExecute() {
+            dismissDialogSafe(DIALOG_PROGRESS);
             if (!isPaused()) {
-                dismissDialogSafe(DIALOG_PROGRESS);
+                if (fetched != null)
+                    FVApplication.photo.items.addAll(fetched);
                 adapter.notifyDataSetChanged();
                 showEmptyListIndicator();
                 
