@@ -602,6 +602,11 @@ public class PhotoItemViewFast extends ProtectedActivity {
 					catch(Exception e) {
 						Logger.e(e, "Error downloading photo");
 						e.printStackTrace();
+						// Drop the partial file and the queue flag so a later showItem fetches it again.
+						file.delete();
+						PhotoItem failed = FVApplication.photo.getItem(imageIndex);
+						if(null != failed)
+							failed.inViewQueue = false;
 					}
 				}
 			}
@@ -671,13 +676,14 @@ public class PhotoItemViewFast extends ProtectedActivity {
 			Bitmap tmp = null;
 			FileOutputStream fos = null;
 			try{
-				fos = new FileOutputStream(path);
 				tmp = ImageUtilities.createRotatedBitmap(90,bmp);
+				fos = new FileOutputStream(path);
 				tmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 			} finally {
 				bmp.recycle();
-				tmp.recycle();
+				if(null != tmp)
+					tmp.recycle();
 				if(null != fos) 
 				   fos.close();
 			}
