@@ -145,11 +145,12 @@ public class SearchActivity extends Activity
 	}
 
 	/**
-	 * doInBackground sets items, and onPostExecute attaches the adapter only after that.
+	 * doInBackground fetches the results, and onPostExecute sets items and then attaches the adapter.
 	 */
 	public class SearchTask extends AsyncWorker
 	{
 		String query = null;
+		ArrayList<AudioItem> result = null;
 
 		public SearchTask(String query)
 		{
@@ -163,7 +164,7 @@ public class SearchActivity extends Activity
 
 		public void doInBackground() throws Exception
 		{
-			items = SearchService.search(URLEncoder.encode(query));
+			result = SearchService.search(URLEncoder.encode(query));
 		}
 
 		public void onPostExecute()
@@ -178,6 +179,7 @@ public class SearchActivity extends Activity
 			{
 
 			}
+			items = result;
 			list.setAdapter(adapter);
 			// An empty result hides the list and shows the no-results text; otherwise it is the
 			// reverse.
