@@ -211,6 +211,7 @@ public class VideoAlbumList extends ProtectedActivity implements
     public class FetchTask extends AsyncWorker {
 
         private String sortBy, sortOrder;
+        private ArrayList<VideoAlbum> albums;
 
         public FetchTask(String sortBy, String sortOrder) {
             this.sortBy = sortBy;
@@ -225,14 +226,7 @@ public class VideoAlbumList extends ProtectedActivity implements
         @Override
         public void doInBackground() throws Exception {
             FVApplication.checkAndRefreshTimeToken();
-            ArrayList<VideoAlbum> albums = VideoService.getVideoAlbums(sortBy, sortOrder);
-            // The shared album list is replaced only while this screen is not paused, so a result
-            // that arrives after the user has left is dropped. The adapter reads the same list
-            // directly, so it must stay a clear-then-addAll replacement.
-            if (!isPaused()) {
-            	FVApplication.video.albums.clear();
-            	FVApplication.video.albums.addAll(albums);
-            }
+            albums = VideoService.getVideoAlbums(sortBy, sortOrder);
         }
 
         @Override
@@ -240,6 +234,11 @@ public class VideoAlbumList extends ProtectedActivity implements
             // Nothing here runs while paused, so LAST_REFRESHED advances only after a fetch that
             // finished with this screen in front. The next onValidated can then fetch again.
             if (!isPaused()) {
+                // The shared album list is replaced only while this screen is not paused, so a
+                // result that arrives after the user has left is dropped. The adapter reads the
+                // same list directly, so it must stay a clear-then-addAll replacement.
+                FVApplication.video.albums.clear();
+                FVApplication.video.albums.addAll(albums);
                 dismissDialogSafe(DIALOG_PROGRESS);
                 list.setAdapter(adapter);
                 showEmptyListIndicator(true);
@@ -319,6 +318,7 @@ public class VideoAlbumList extends ProtectedActivity implements
             TextView tv2 = (TextView) view.findViewById(android.R.id.text2);
             ImageView iv = (ImageView) view.findViewById(R.id.thumb);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            iv.setImageResource(R.drawable.albumthumb_video);
 			if (album.isThumbValid()) {
 				String url = UrlBuilder.getUrl(album.thumbUrl);
 				Bitmap bmp = cache.getThumb(url, album.id);
