@@ -270,6 +270,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
 
             //set image
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageResource(R.drawable.albumthumb_video);
             if(album.isThumbValid()){
                 String url = UrlBuilder.getUrl(album.thumbUrl);
                 Bitmap bmp = cache.getThumb(url, album.id);
@@ -302,6 +303,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
     public class FetchTask extends AsyncWorker {
 
         private String sortBy, sortOrder;
+        private ArrayList<VideoAlbum> fetched;
 
         /**
          * The sort is captured when the task is built, so changing the menu choice later does not
@@ -319,18 +321,16 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
         public void doInBackground() throws Exception {
             FVApplication.checkAndRefreshTimeToken();
 
-            ArrayList<VideoAlbum> albums = VideoService.getVideoAlbums(sortBy, sortOrder);
+            fetched = VideoService.getVideoAlbums(sortBy, sortOrder);
             // The album list lives on FVApplication and is shared with every adapter that reads
-            // it, so it is swapped only while this fragment is not paused. A fetch that finishes
-            // after a pause leaves the old list in place.
-            if (!VideoAlbumListFragment.this.isPaused()) {
-                FVApplication.video.albums.clear();
-                FVApplication.video.albums.addAll(albums);
-            }
+            // it, so it is swapped on the UI thread in onPostExecute, and only while this fragment
+            // is not paused. A fetch that finishes after a pause leaves the old list in place.
         }
 
         public void onPostExecute() {
             if (!VideoAlbumListFragment.this.isPaused()) {
+                FVApplication.video.albums.clear();
+                FVApplication.video.albums.addAll(fetched);
                 list.setAdapter(adapter);
                 showLoadingListIndicator(false);
                 showEmptyListIndicator(true);
