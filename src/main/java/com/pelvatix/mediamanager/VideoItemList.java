@@ -298,6 +298,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
         case MENU_REFRESH:
             // refresh
             FVApplication.video.items.clear();
+            adapter.notifyDataSetChanged();
             scrollMonitor.Refresh();
             break;
         case MENU_SORT_BY_ITEMS:
@@ -313,6 +314,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
             saveVideoItemListSettings();            
             
             FVApplication.video.items.clear();
+            adapter.notifyDataSetChanged();
             if (isAuthenticated()) {
 				// Forces a refresh with the last requested page and size, so the new order is
 				// fetched and not reused.
@@ -426,6 +428,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
         private String pSortBy;
         private String pSortOrder;
         private Boolean pForceRefresh;
+        private ArrayList<VideoItem> pVideos;
         
         public FetchTask(String pvAlbumId, int pvPageNo, int pvPageSize, String pvSortBy, String pvSortOrder, Boolean pvForceRefresh) {
             pAlbumId = pvAlbumId;
@@ -445,21 +448,17 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
         public void doInBackground()throws Exception {
 
                 FVApplication.checkAndRefreshTimeToken();
-            	ArrayList<VideoItem> videos = VideoService.getVideoItems(pAlbumId, pPageNo, pPageSize, pSortBy, pSortOrder, pForceRefresh);
-
-                // Each fetch replaces the whole list instead of appending. The replacement is
-                // skipped while paused.
-                if(!isPaused()) {
-                    FVApplication.video.items.clear();
-                    FVApplication.video.items.addAll(videos);                    
-                }
+            	pVideos = VideoService.getVideoItems(pAlbumId, pPageNo, pPageSize, pSortBy, pSortOrder, pForceRefresh);
         }
 
         @Override
         public void onPostExecute() {
-            // UI work is skipped while paused.
+            dismissDialogSafe(DIALOG_PROGRESS);
+            // UI work is skipped while paused. Each fetch replaces the whole list instead of
+            // appending. The replacement is skipped while paused.
             if(!isPaused()) {
-                dismissDialogSafe(DIALOG_PROGRESS);
+                FVApplication.video.items.clear();
+                FVApplication.video.items.addAll(pVideos);
                 adapter.notifyDataSetChanged();
                 showEmptyListIndicator();   
                 // An empty result shows the empty indicator and also an alert.
