@@ -382,6 +382,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 		private String sortBy;
 		private String sortOrder;
 		private Boolean forceRefresh;
+		private ArrayList<VideoItem> videos;
 
 		public FetchTask(String albumId, int pageNo, int pageSize, String sortBy, String sortOrder, Boolean forceRefresh) {
 			this.albumId   	   = albumId;
@@ -402,19 +403,21 @@ public class VideoItemListFragment extends ProtectedFragment implements
 			// The time token is refreshed before every service call.
 			FVApplication.checkAndRefreshTimeToken();
 
-			ArrayList<VideoItem> videos = VideoService.getVideoItems(albumId,
-					pageNo, pageSize, sortBy, sortOrder, forceRefresh);
+			if (albumId == null) {
+				albumId = VideoService.getVideoAlbumID(albumTitle);
+				VideoItemListFragment.this.albumId = albumId;
+			}
 
+			videos = VideoService.getVideoItems(albumId,
+					pageNo, pageSize, sortBy, sortOrder, forceRefresh);
+		}
+
+		public void onPostExecute() {
 			// The shared list is replaced, not appended to, so it holds only the latest fetched
 			// page. Results that arrive while paused are dropped.
 			if (!isPaused()) {
 				FVApplication.video.items.clear();
 				FVApplication.video.items.addAll(videos);
-			}
-		}
-
-		public void onPostExecute() {
-			if (!isPaused()) {
 				adapter.notifyDataSetChanged();
 				showLoadingListIndicator(false);
                 showEmptyListIndicator();
@@ -475,6 +478,8 @@ public class VideoItemListFragment extends ProtectedFragment implements
 			Bitmap bmp = cache.getThumb(url, item.id);
 			if (bmp != null)
 				imageView.setImageBitmap(bmp);
+			else
+				imageView.setImageResource(R.drawable.itemthumb_video);
 
 			// Rows whose status is "C" are drawn normally; all others are greyed and italic. Both
 			// branches set colour, typeface and filter so a recycled row keeps none of its earlier
