@@ -178,6 +178,10 @@ public class VideoPlayer extends Activity {
             this.mWakeLock.release();
         }
         
+        if( this.mVideoPlaybackTask != null )
+        {
+            this.mVideoPlaybackTask.cancel( true );
+        }
         this.mVideoPlaybackTask = null;
         this.mVideoView = null;
         this.stopService(new Intent(this, VideoPlayerService.class));
