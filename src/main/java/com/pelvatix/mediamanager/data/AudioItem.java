@@ -79,13 +79,14 @@ public class AudioItem extends BaseItem
 			}
 			else
 			{
-				// Hours in vals[0] are ignored. For example, "00:03:25.500" gives 3*60000 +
+				// Hours are taken from vals[0]. For example, "00:03:25.500" gives 0*3600000 + 3*60000 +
 				// 25*1000 + 500 = 205500 ms.
 				String vals[] = duration.split(":");
 				try
 				{
 					// duration has the format HH:MM:SS.mmm
-					durationMsec = Integer.parseInt(vals[1])*60*1000
+					durationMsec = Integer.parseInt(vals[0])*60L*60*1000
+						+ Integer.parseInt(vals[1])*60*1000
 						+ Integer.parseInt(vals[2].substring(0,2))*1000
 						+ Integer.parseInt(vals[2].substring(3));
 				}
