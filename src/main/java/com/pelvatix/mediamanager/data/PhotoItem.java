@@ -34,15 +34,20 @@ public class PhotoItem extends BaseItem
 	public String mediaUrl;
 	
 	/**
-	 * Values are inserted unescaped, and null fields come out as the text "null". The argument
+	 * Values are XML-escaped, and null fields come out as the text "null". The argument
 	 * order must match the order of the placeholders.
 	 */
 	public String toXml() 
 	{
 		String xml = "<FileMetaData><FileMetaDataDetails><strAlbumType>2</strAlbumType><strMediaFileID>%s</strMediaFileID><strMediaFileName>%s</strMediaFileName><strMediaExtension>%s</strMediaExtension><strSourceAccessPoint>%s</strSourceAccessPoint><strFileSize>%s</strFileSize><strMediaType>%s</strMediaType><strSourceLocation>%s</strSourceLocation><strRating>%s</strRating><strSourceName>%s</strSourceName></FileMetaDataDetails></FileMetaData>";
 		
-		xml = String.format(xml, this.id, this.mediaFileName, this.mediaExtension, this.sourceAccessPoint, this.fileSize, this.mediaType, this.sourceLocation, this.rating, this.sourceName);
+		xml = String.format(xml, esc(this.id), esc(this.mediaFileName), esc(this.mediaExtension), esc(this.sourceAccessPoint), esc(this.fileSize), esc(this.mediaType), esc(this.sourceLocation), esc(this.rating), esc(this.sourceName));
 		
 		return xml;
+	}
+
+	private static String esc(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
