@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for the download queue (queue type 1). While any item is queued, downloading or in error,
- * it reloads the queue every 5 s. Each load also rebuilds FVApplication.audio.items in the same
+ * it reloads the queue every 5 s. Each time the shown list is replaced, FVApplication.audio.items is rebuilt in the same
  * order, so a tapped row position can be used to start playback.
  */
 public class QueueDownloadItemList extends Activity implements AdapterView.OnItemClickListener {
@@ -78,6 +78,7 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
     private boolean wifiWaitStatus = false;
     
     boolean flgShow = false;
+    private boolean destroyed = false;
     
     private ArrayList<QueueItem> tempList;
     final Handler mHandler = new Handler();
@@ -89,6 +90,7 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
         	// The adapter reads itemList directly. The swap must come before notifyDataSetChanged,
         	// or the list redraws with old data.
         	itemList = tempList;
+        	fillAudioItems();
         	adapter.notifyDataSetChanged();
         	
         	// flgShow is set only by onPrepareDialog, so the progress dialog is removed only after
@@ -98,6 +100,16 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
         	{
         		removeDialog(DIALOG_PROGRESS);
         		flgShow = false;
+        	}
+        	// Schedule the next refresh from the data just shown
+        	if (destroyed) {
+        		return;
+        	}
+        	if (itemsToMonitor()) {
+        		refreshTimer.sendEmptyMessageDelayed(0, REFRESH_INTERVAL);
+        	}
+        	else {
+        		broadcast("com.pelvatix.mediamanager.action_queue_download_complete");
         	}
         }
     };
@@ -132,6 +144,7 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
         loadQueueData();
         // Must be set before setAdapter, because getCount dereferences itemList.
         itemList = tempList;
+        fillAudioItems();
         list = (ListView)findViewById(R.id.list);
         list.setOnCreateContextMenuListener(this);
         list.setOnItemClickListener(this);
@@ -146,16 +159,24 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
     }
     
     /**
-     * Runs on the main thread from onCreate and on a worker thread from refreshTimer. tempList and
-     * the shared audio list are built in the same order, so a position in one matches the other.
+     * Runs on the main thread from onCreate and on a worker thread from refreshTimer.
      */
     private void loadQueueData() {
     	// Queue type 1: downloads
     	tempList = dataMgr.getItems(1L);
+    	// Can be called from the worker thread, so the view update is posted to the UI thread.
+    	showEmptyList();
+    }
+
+    /**
+     * Runs on the UI thread whenever itemList is set. The shared audio list is built in the same
+     * order as itemList, so a position in one matches the other.
+     */
+    private void fillAudioItems() {
     	// Cleared first so the shared list mirrors the queue exactly. Without this, every refresh
     	// would append the whole queue again.
     	FVApplication.audio.items.clear();
-    	for(QueueItem qItem : tempList) {
+    	for(QueueItem qItem : itemList) {
     		AudioItem aItem = new AudioItem();
     		
     		aItem.id = qItem.itemId;
@@ -169,8 +190,6 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
     		FVApplication.audio.items.add(aItem);
     	}
     	
-    	 // Can be called from the worker thread, so the view update is posted to the UI thread.
-    	 showEmptyList();
     }
     
     private void showEmptyList(){ 
@@ -240,6 +259,7 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
             unregisterReceiver(header.getNowPlayingReceiver());
         }
         // Stops the polling loop so no further reloads are scheduled after the screen is gone.
+        destroyed = true;
         refreshTimer.removeMessages(0);
         dataMgr.close();
     }
@@ -309,8 +329,8 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
  
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// The row position indexes the shared audio list, which loadQueueData builds in the same
-		// order as the queue.
+		// The row position indexes the shared audio list, which fillAudioItems builds in the same
+		// order as the shown rows.
 		FVApplication.audio.setQueue(FVApplication.audio.items, position);
 		
     	// Tell the audio service to start playing the given media item
@@ -333,6 +353,13 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
 	        	.setIcon(android.R.drawable.ic_menu_delete);
         }
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        onCreateOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
@@ -453,13 +480,6 @@ public class QueueDownloadItemList extends Activity implements AdapterView.OnIte
             }			
         };		
 		t.start();
-		// Schedule the next refresh
-		if (itemsToMonitor()) {
-			sendEmptyMessageDelayed(0, REFRESH_INTERVAL);
-		}
-		else {
-			broadcast("com.pelvatix.mediamanager.action_queue_download_complete");
-		}
 	}};
     
 	/**
