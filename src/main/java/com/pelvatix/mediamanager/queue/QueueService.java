@@ -725,8 +725,12 @@ public class QueueService extends Service {
 			} catch(StorageException se) {
 				se.printStackTrace();
 				storageHandler.sendEmptyMessage(0);
+				removeFromList();
+				runNext();
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				removeFromList();
+				runNext();
 			}
 		}
 		
