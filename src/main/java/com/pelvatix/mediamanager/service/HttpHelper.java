@@ -167,8 +167,10 @@ public class HttpHelper {
 		addHeaders(httpget);
 
 		response = httpclient.execute(httpget);
+		validateResponse(response);
 
 		instr = response.getEntity().getContent();
+		try {
 
 		// stop if the caller has already cancelled
 		if (tcl != null && tcl.shouldCancel(0))
@@ -179,6 +181,7 @@ public class HttpHelper {
 		createDir.mkdirs();
 
 		outputfile = new FileOutputStream(dstFile);
+		try {
 
 		byte[] buff = new byte[buffsize];
 
@@ -189,8 +192,12 @@ public class HttpHelper {
 			outputfile.write(buff, 0, len);
 		}
 
-		outputfile.close();
-		instr.close();
+		} finally {
+			outputfile.close();
+		}
+		} finally {
+			instr.close();
+		}
 
 		// An empty body returns false. A failed read throws instead of returning.
 		return (size > 0);
@@ -412,11 +419,16 @@ public class HttpHelper {
 		httpclient.setCookieStore(SsoService.getCookieStore(FVApplication
 				.getAppContext()));
 
+		HttpParams params = new BasicHttpParams();
+		params.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
+		httpget.setParams(params);
+
 		addHeaders(httpget);
 		HttpResponse response = httpclient.execute(httpget);
 		validateResponse(response);
 
 		InputStream is = response.getEntity().getContent();
+		try {
 
 		bytesInFile = response.getEntity().getContentLength();
 
@@ -441,7 +453,9 @@ public class HttpHelper {
 
 		// Closes the caller's stream, so the caller must not write to fos afterwards.
 		fos.close();
-		is.close();
+		} finally {
+			is.close();
+		}
 
 		Logger.d(String.format("downloaded %s bytes from %s", size, uri));
 		// Always true. Failures surface only as exceptions.
