@@ -80,7 +80,9 @@ class PhotoItemParser extends BaseParser
 		{
 			String encodings = getString("");
 			current.encodings = encodings;
-			current.mediaUrl  = match( patMediaWeb, encodings );
+			String web = match( patMediaWeb, encodings );
+			if( web != null )
+				current.mediaUrl  = web;
 			current.status 	  = match( patStatus, encodings );
 			parseThumb(current, encodings);
 		}
