@@ -28,12 +28,18 @@ public class SearchService
 				
 		InputStream inputStream = HttpHelper.doGetReq(url);
 		
-		SearchParser parser = new SearchParser();
-		parser.parse(inputStream);
-		
-		ArrayList<AudioItem> list = parser.list;
-		inputStream.close();
-		
-		return list;
+		try
+		{
+			SearchParser parser = new SearchParser();
+			parser.parse(inputStream);
+			
+			ArrayList<AudioItem> list = parser.list;
+			
+			return list;
+		}
+		finally
+		{
+			inputStream.close();
+		}
 	}
 }
