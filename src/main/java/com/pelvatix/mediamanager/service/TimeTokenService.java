@@ -21,8 +21,14 @@ public class TimeTokenService
 		InputStream inputStream = HttpHelper.doGetReq(url);
 		
 		TimeTokenParser parser = new TimeTokenParser();
-		parser.parse(inputStream);
-		inputStream.close();
+		try
+		{
+			parser.parse(inputStream);
+		}
+		finally
+		{
+			inputStream.close();
+		}
 			
 		// The expiry time is computed from one minute less than the server reports. For example,
 		// 30 gives getExpirationTime(29), and a missing value of 0 gives -1.
