@@ -37,8 +37,11 @@ public class UserInfoService {
 		InputStream is = HttpHelper.doGetReq(url);
 		UserInfoParser handler = new UserInfoParser();
 		// If the response has neither root element, handler.user is still null after parsing.
-		handler.parse(is);
-		is.close();
+		try {
+			handler.parse(is);
+		} finally {
+			is.close();
+		}
 		// Assume accepted for now
 		handler.user.tosAccepted = "y";
 		return handler;
@@ -52,7 +55,7 @@ public class UserInfoService {
 		String alt = SsoService.getUserName(FVApplication.getAppContext());
 		// The provisioning response is not read. The returned parser comes from a fresh user info
 		// request made afterwards.
-		HttpHelper.doXmlPost(url, alt);
+		HttpHelper.doXmlPost(url, alt).close();
 		return getUserInfo();
 	}
 	
@@ -67,8 +70,11 @@ public class UserInfoService {
 											HttpHelper.HEADER_HTTP_MM_APP_MEDIA, HttpHelper.HEADER_ACCESSPOINT);
 			InputStream is = HttpHelper.doXmlPost(FVApplication.MSV_AM_URL, reqXML, "application/x-www-form-urlencoded");
 			UserInfoParser handler = new UserInfoParser();
-			handler.parse(is);
-			is.close();
+			try {
+				handler.parse(is);
+			} finally {
+				is.close();
+			}
 			if (handler.user != null)
 				resp = handler.user.tosAccepted;
 		}
@@ -154,7 +160,11 @@ public class UserInfoService {
 		String reqXML = String.format(reqSETTOSXMLFmt, SsoService.getUserName(FVApplication.getAppContext()),
 				HttpHelper.HEADER_HTTP_MM_APP_MEDIA, HttpHelper.HEADER_ACCESSPOINT);
 		InputStream is = HttpHelper.doXmlPost(FVApplication.MSV_AM_URL, reqXML, "application/x-www-form-urlencoded");
-		Logger.log(is);
+		try {
+			Logger.log(is);
+		} finally {
+			is.close();
+		}
 		return getUserInfo();
 	}
 
