@@ -44,12 +44,15 @@ public class VideoService {
 
         InputStream is = HttpHelper.doGetReq(url);
 
-        VideoAlbumParser parser = new VideoAlbumParser();
-        parser.parse(is);
+        ArrayList<VideoAlbum> albums;
+        try {
+            VideoAlbumParser parser = new VideoAlbumParser();
+            parser.parse(is);
 
-        ArrayList<VideoAlbum> albums = parser.list;
-
-        is.close();
+            albums = parser.list;
+        } finally {
+            is.close();
+        }
 
         // If several albums share the title, the last one's id is kept. If none has it, the id
         // from an earlier call is left unchanged.
@@ -70,12 +73,15 @@ public class VideoService {
 
         InputStream is = HttpHelper.doGetReq(url);
 
-        VideoAlbumParser parser = new VideoAlbumParser();
-        parser.parse(is);
+        ArrayList<VideoAlbum> albums;
+        try {
+            VideoAlbumParser parser = new VideoAlbumParser();
+            parser.parse(is);
 
-        ArrayList<VideoAlbum> albums = parser.list;
-
-        is.close();
+            albums = parser.list;
+        } finally {
+            is.close();
+        }
 
         // The lookup returns at the first title match, so the Mobile Uploads id is recorded only
         // if that album comes at or before the match. Returns null when no title equals albumName.
@@ -108,15 +114,17 @@ public class VideoService {
 
         if (items == null) {
             InputStream is = HttpHelper.doGetReq(url);
-            VideoItemParser parser = new VideoItemParser();
-            parser.parse(is);
-            items = parser.list;
+            try {
+                VideoItemParser parser = new VideoItemParser();
+                parser.parse(is);
+                items = parser.list;
 
-            // A rebuild skips the lookup but still stores the fresh list, replacing the older
-            // entry.
-            CacheManager.put(url, items);
-
-            is.close();
+                // A rebuild skips the lookup but still stores the fresh list, replacing the older
+                // entry.
+                CacheManager.put(url, items);
+            } finally {
+                is.close();
+            }
         }
 
         return items;
@@ -147,9 +155,16 @@ public class VideoService {
         try {
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
-            albumArt = BitmapFactory.decodeStream(entity.getContent());
+            InputStream content = entity.getContent();
+            try {
+                albumArt = BitmapFactory.decodeStream(content);
+            } finally {
+                content.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return albumArt;
     }
@@ -230,7 +245,11 @@ public class VideoService {
                 createImageXml);
 
         CreateItemParser cParser = new CreateItemParser();
-        cParser.parse(createImageStream);
+        try {
+            cParser.parse(createImageStream);
+        } finally {
+            createImageStream.close();
+        }
 
         String baseUri = FVApplication.SERVICES_BASE_URI
                 + "/auth/MMOLUpload/VaultUploadHandler.ashx";
@@ -255,7 +274,11 @@ public class VideoService {
         InputStream uploadImageStream = HttpHelper.doBinaryPost(uri, is);
 
         PhotoItemParser parser = new PhotoItemParser();
-        parser.parse(uploadImageStream);
+        try {
+            parser.parse(uploadImageStream);
+        } finally {
+            uploadImageStream.close();
+        }
 
     }
 
@@ -412,9 +435,11 @@ public class VideoService {
             InputStream deleteImageStream = HttpHelper.doXmlPost(deleteItemUri,
                     String.format(deleteItemXml, fileId));
 
-            dParser.parse(deleteImageStream);
+            String resStr = Util.readStreamString(deleteImageStream);
 
-            Logger.log("Video Upload Service[CALL 3]" + Util.readStreamString(deleteImageStream));
+            Logger.log("Video Upload Service[CALL 3]" + resStr);
+
+            dParser.parse(new ByteArrayInputStream(resStr.getBytes()));
         } catch (Exception ex) {
             ex.printStackTrace();
             dParser.statusCode = "1";
