@@ -108,17 +108,21 @@ public class ConfigManager {
 		items = new ArrayList<EnvItem>();
 		file = new File(android.os.Environment.getExternalStorageDirectory(), "vzenvironment2.txt");
 		fis = new FileInputStream(file);
-		br = new BufferedReader(new InputStreamReader(fis));
-		String line = br.readLine();
+		try {
+			br = new BufferedReader(new InputStreamReader(fis));
+			String line = br.readLine();
 
-		while (line != null) {
-			props = line.split("=");
-			item = new EnvItem(props[0], props[1]);
-			items.add(item);
-			line = br.readLine();
+			while (line != null) {
+				props = line.split("=");
+				if (props.length >= 2) {
+					item = new EnvItem(props[0], props[1]);
+					items.add(item);
+				}
+				line = br.readLine();
+			}
+		} finally {
+			fis.close();
 		}
-
-		fis.close();
 
 		return items;
 	}
@@ -134,17 +138,21 @@ public class ConfigManager {
 		items = new ArrayList<EnvItem>();
 		file = new File(android.os.Environment.getExternalStorageDirectory(), "vzenvironment2.txt");
 		fis = new FileInputStream(file);
-		br = new BufferedReader(new InputStreamReader(fis));
-		String line = br.readLine();
+		try {
+			br = new BufferedReader(new InputStreamReader(fis));
+			String line = br.readLine();
 
-		while (line != null) {
-			props = line.split("=");
-			item = new EnvItem(props[0], props[1]);
-			items.add(item);
-			line = br.readLine();
+			while (line != null) {
+				props = line.split("=");
+				if (props.length >= 2) {
+					item = new EnvItem(props[0], props[1]);
+					items.add(item);
+				}
+				line = br.readLine();
+			}
+		} finally {
+			fis.close();
 		}
-
-		fis.close();
 
 		if (items.indexOf(new EnvItem(packageName, "")) == -1)
 			return "prod";
@@ -160,12 +168,13 @@ public class ConfigManager {
 		file = new File(android.os.Environment.getExternalStorageDirectory(), "verizonenvironment.txt");
 
 		fis = new FileInputStream(file);
+		try {
+			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
-		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-
-		env = br.readLine();
-
-		fis.close();
+			env = br.readLine();
+		} finally {
+			fis.close();
+		}
 
 		return env;
 	}
@@ -253,10 +262,13 @@ public class ConfigManager {
 
 	private static void loadfile(Context context) throws IOException, SAXException {
 		InputStream input = context.getAssets().open(FILE);
-
-		Parser parser = new Parser();
-		parser.parse(input);
-		registry = parser.sections;
+		try {
+			Parser parser = new Parser();
+			parser.parse(input);
+			registry = parser.sections;
+		} finally {
+			input.close();
+		}
 	}
 
 	static class Parser {
