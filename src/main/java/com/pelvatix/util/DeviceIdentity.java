@@ -22,12 +22,12 @@ public class DeviceIdentity
 	 */
 	synchronized public static String getId(Context context)
 	{
-		String id = context.getSharedPreferences(PREF_FILE, Context.MODE_WORLD_WRITEABLE).getString(PREF_KEY, null);
+		String id = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(PREF_KEY, null);
 		if (id == null)
 		{
 			// cache it for the future
 			id = getUniqueID(context);
-			context.getSharedPreferences(PREF_FILE, Context.MODE_WORLD_WRITEABLE).edit().putString(PREF_KEY, id).commit();
+			context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit().putString(PREF_KEY, id).commit();
 		}
 		return id;
 	}
