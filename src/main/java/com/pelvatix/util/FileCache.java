@@ -24,15 +24,24 @@ public class FileCache {
 	public String put (String key, InputStream input) throws IOException {
 		File file = getFilePath(key);
 		OutputStream out = new FileOutputStream(file);
+		boolean ok = false;
 		
-		byte[] buf = new byte[1024];
-		int len;
-		
-		while((len=input.read(buf))>0) {
-			out.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			
+			while((len=input.read(buf))>0) {
+				out.write(buf, 0, len);
+			}
+			ok = true;
+		} finally {
+			try {
+				out.close();
+			} finally {
+				if (!ok)
+					file.delete();
+			}
 		}
-		
-		out.close();
 		
 		return file.getAbsolutePath();
 	}
