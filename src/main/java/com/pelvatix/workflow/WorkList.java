@@ -109,7 +109,10 @@ public class WorkList
 			@Override
 			public void run()
 			{
-				try { task.show(context, result); } catch (Exception e){ e.printStackTrace(); }
+				try { task.show(context, result); } catch (Exception e){
+					e.printStackTrace();
+					synchronized(task){ task.notifyAll(); }
+				}
 			}
 		};
 		
