@@ -3,6 +3,7 @@ package com.telvinex.player;
 import android.content.Context;
 import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,14 +22,16 @@ public final class CommonFunc {
 	}
 	
 	private static void copyfile(Context context, String assetsName, String desName){
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try{
-			InputStream inputStream = context.getAssets().open(assetsName);
+			inputStream = context.getAssets().open(assetsName);
 			File desFile = new File("/data/data/" + context.getPackageName() + "/" + desName);
 			if (desFile.exists())
 				desFile.delete();
 			
 			desFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(desFile);
+			fos = new FileOutputStream(desFile);
 			
 		    byte[] buf = new byte[4096];
 		    int len;
@@ -37,6 +40,19 @@ public final class CommonFunc {
 		    }
 		    fos.flush();
 			fos.close();			
+		}catch(IOException e){
+			e.printStackTrace();
+		}finally{
+			closeQuietly(inputStream);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if (c == null)
+			return;
+		try{
+			c.close();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
