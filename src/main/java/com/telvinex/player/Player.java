@@ -49,6 +49,7 @@ import com.telvinex.vome.voBasePlayer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,6 +136,7 @@ public class  Player extends Activity implements
     private boolean                 bNetworkBroken = false;
     private boolean                 bEncryptedNonSM = false;
     private boolean                 bBitrate = false;
+    private boolean                 bVideoInfoPending = false;
 
     AlertDialog                     resumeDlg = null;
     
@@ -419,8 +421,8 @@ public class  Player extends Activity implements
     
     /**
      * A "Message" extra shows a dialog that closes the activity. Otherwise playback starts here
-     * only if the surface already exists. If it does not, the intent is only kept through
-     * setIntent and nothing starts. A positive start time asks resume or start over before any
+     * only if the surface already exists. If it does not, the intent is kept through setIntent
+     * and surfaceCreated starts playback. A positive start time asks resume or start over before any
      * player exists.
      */
     BroadcastReceiver videoReceiver = new BroadcastReceiver()
@@ -440,6 +442,7 @@ public class  Player extends Activity implements
             }
             else
             {
+                bVideoInfoPending = !bIsSurfaceCreated;
                 if (bIsSurfaceCreated)
                 {
                     handleIntentInfo();
@@ -751,7 +754,8 @@ public class  Player extends Activity implements
 
     /**
      * After onStop the surface is recreated, and an existing player is reattached to it. The flag
-     * is raised only while no player exists, and onStop lowers it.
+     * is raised on every creation, and onStop lowers it. Video info that arrived before the
+     * surface existed starts playback here.
      */
     public void surfaceCreated(SurfaceHolder surfaceholder)
     {
@@ -763,12 +767,28 @@ public class  Player extends Activity implements
         {         
             mMediaPlayer01.setDisplay(mSurfaceHolder01);          
             hideController();
+            bIsSurfaceCreated = true;
         }
         else
         {
             if (!bIsSurfaceCreated)
             {
                 bIsSurfaceCreated = true;
+            }
+
+            if (bVideoInfoPending)
+            {
+                bVideoInfoPending = false;
+                handleIntentInfo();
+
+                if (mStartTime > 0)
+                {
+                    showResumeDlg();
+                }
+                else
+                {
+                    playVideo(strVideoPath);
+                }
             }
         } 
     }
@@ -852,6 +872,28 @@ public class  Player extends Activity implements
         localBM.unregisterReceiver(videoReceiver);
 
         localBM.unregisterReceiver(videoRestartReceiver);
+
+        mIsStop = true;
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.removeCallbacks(rNetworkBroken);
+
+        if (vfsThread != null)
+        {
+            vfsThread.stopMe();
+            vfsThread = null;
+        }
+
+        if (mMediaPlayer01 != null)
+        {
+            try
+            {
+                mMediaPlayer01.stop();
+            } catch (Exception e)
+            {
+                Log.e(TAG, "Error on destroy: " + e.getMessage());
+            }
+            mMediaPlayer01 = null;
+        }
     }
 
     /**
@@ -1811,6 +1853,11 @@ public class  Player extends Activity implements
                 bSeekingVolume = false;
             }
         }
+        else if (vfsThread != null)
+        {
+            vfsThread.stopMe();
+            vfsThread = null;
+        }
     }
     
     /**
@@ -1863,20 +1910,23 @@ public class  Player extends Activity implements
         byte[] buf = new byte[8192];
         String strOutput = getLocalThumbnailFile(url);
         Boolean ret = true;
+        HttpURLConnection conn = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream out = null;
         
         if(!new File(strOutput).exists()) 
         {          
             try 
             {
                 URL aURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
+                conn = (HttpURLConnection)aURL.openConnection();
                 conn.setConnectTimeout(1500);
                 conn.setReadTimeout(1500);
                 conn.connect();
                                 
-                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 8192);
+                bis = new BufferedInputStream(conn.getInputStream(), 8192);
                 
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(strOutput), 8192);
+                out = new BufferedOutputStream(new FileOutputStream(strOutput), 8192);
                 
                 int bytesRead;
                 
@@ -1893,6 +1943,14 @@ public class  Player extends Activity implements
             }
             catch (IOException e)
             {
+                closeQuietly(out);
+                closeQuietly(bis);
+
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
+
                 File del = new File(strOutput);
                 
                 if (del.exists())
@@ -1907,6 +1965,19 @@ public class  Player extends Activity implements
         return ret;
     }
     
+    private void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            } catch (IOException e)
+            {
+            }
+        }
+    }
+
     private Bitmap getThumbnailFromCache(String url)
     {
         // Returns null when the file is missing or cannot be decoded; showFrameScrubbing then
