@@ -2,6 +2,7 @@ package com.pelvatix.ams.tesla.msv;
 
 import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
@@ -72,5 +74,20 @@ public class MovieListFragmentTest extends AppTest {
 		movies.getView().findViewById(R.id.viewRepresentationStyle).performClick();
 		idle();
 		assertEquals("[Old Trail West, Orbit of Ice, The Quiet Field]", titles((AbsListView) movies.getView().findViewById(R.id.gridview)));
+	}
+
+	@Test
+	public void theUnratedFilterIsShownAndSelectedAgainWhenTheGenreIsReopened() {
+		MainMSVContainer store = openGenre("app://com.pelvatix.ams.tesla/store/801", "All");
+		final MovieListFragment movies = (MovieListFragment) store.getSupportFragmentManager().findFragmentByTag("movies_fragment");
+		await(() -> movies.getListView().getCount() > 0);
+		movies.getView().findViewById(R.id.viewFilterItem).performClick();
+		movies.getView().findViewById(R.id.R).performClick();
+		idle();
+
+		MainMSVContainer again = openGenre("app://com.pelvatix.ams.tesla/store/801", "All");
+		final MovieListFragment reopened = (MovieListFragment) again.getSupportFragmentManager().findFragmentByTag("movies_fragment");
+		assertEquals("UNRATED", ((TextView) reopened.getView().findViewById(R.id.filterItemText)).getText().toString());
+		assertTrue(reopened.getView().findViewById(R.id.R).isSelected());
 	}
 }
