@@ -161,16 +161,18 @@ public class WatchListCursorAdapter extends ProductlistCursorAdapter {
 		// The default poster is set first so a recycled row never shows the previous row's image
 		// while the new one loads.
 		holder.moviePoster.setImageResource(R.drawable.vod_default);
-		// Tablets use the small image column and phones use the thumbnail column. With the proxy
-		// on, imgURL is never null, so the null check below can only skip direct URLs.
+		// Tablets use the small image column and phones use the thumbnail column. Through the
+		// proxy the image URL is encoded, and imgURL is null when the column is.
 		if(Environments.IsProxyOn()) {
 			if(FVApplication.isTablet()){
-				imgURL = "https://imageproxy.example/proxy.aspx?URL="
-						+ cursor.getString(smallImgUrlIndex);
+				imgURL = cursor.getString(smallImgUrlIndex) == null ? null
+						: "https://imageproxy.example/proxy.aspx?URL="
+						+ Uri.encode(cursor.getString(smallImgUrlIndex));
 			}
 			else {
-				imgURL = "https://imageproxy.example/proxy.aspx?URL="
-						+ cursor.getString(thumbnailUrlIndex);
+				imgURL = cursor.getString(thumbnailUrlIndex) == null ? null
+						: "https://imageproxy.example/proxy.aspx?URL="
+						+ Uri.encode(cursor.getString(thumbnailUrlIndex));
 			}
 		} else {	 
 			if(FVApplication.isTablet()){
