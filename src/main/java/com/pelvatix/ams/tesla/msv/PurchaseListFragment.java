@@ -490,6 +490,9 @@ public class PurchaseListFragment extends ListFragment implements
 		// String in msg.obj. 567 finishes the activity and opens EulaDeclineActivity. Other codes
 		// are ignored.
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String errorMessageFromRequest = null;
 			if (msg.obj != null && msg.obj instanceof String)
 				errorMessageFromRequest = (String) msg.obj;
