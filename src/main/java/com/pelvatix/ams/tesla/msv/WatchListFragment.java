@@ -369,6 +369,9 @@ public class WatchListFragment extends ListFragment implements AbsListView.OnScr
 		public void handleMessage(final Message msg) {
 
 			MsvLog.v("MSV", " >>>> SSO HANDLER. Response MSG =" + msg.arg1 + "/" + msg.arg2);
+			if (getActivity() == null) {
+				return;
+			}
 
 			String errorMessageFromRequest = null;
 
