@@ -35,4 +35,14 @@ public class PurchaseListXMLHandlerTest extends AppTest {
 		MSVDatabaseAccessLayer.getInstance().saveMyLibraryProducts(list);
 		assertEquals("[A, B]", MSVDatabaseAccessLayer.getInstance().getPurchaseListIDs().toString());
 	}
+
+	@Test
+	public void aStringListInThePurchaseListDoesNotStopTheParse() throws Exception {
+		String xml = "<MSVAppResponse><Result><intResultCode>0</intResultCode></Result>" + item("A", "RENT", "PR")
+				+ "<Assets><string>M1</string></Assets>" + item("B", "PURCHASE", "PR") + "</MSVAppResponse>";
+		List<MyLibraryProduct> list = new ArrayList<MyLibraryProduct>();
+		SAXParserFactory.newInstance().newSAXParser()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new PurchaseListXMLHandler(list));
+		assertEquals("A B", list.get(0).getContentItemId() + " " + list.get(1).getContentItemId());
+	}
 }
