@@ -71,6 +71,16 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 		@Override
 		public void run() {
 			adapter.notifyDataSetChanged();
+			if (isDestroyed()) {
+				return;
+			}
+			// send event to keep going, decided on the data just loaded
+			if (itemsToMonitor()) {
+				refreshTimer.sendEmptyMessageDelayed(0, REFRESH_INTERVAL);
+			} else {
+				// all done, send a complete message
+				broadcast("com.pelvatix.mediamanager.action_queue_upload_complete");
+			}
 		}
 	};
 
@@ -90,15 +100,6 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
                               }
                             };
                             t.start();
-
-
-                    // send event to keep going
-                    if (itemsToMonitor()) {
-                        sendEmptyMessageDelayed(0, REFRESH_INTERVAL);
-                    } else {
-                    	// all done, send a complete message
-                    	broadcast("com.pelvatix.mediamanager.action_queue_upload_complete");
-                    }
         }
     };
 
@@ -153,7 +154,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
         // restart uploads if items are waiting and none is in progress
         kickStart();
 
-		// First periodic tick; each later tick is scheduled by the handler itself.
+		// First periodic tick; each later tick is scheduled once its reload is shown.
 		refreshTimer.sendEmptyMessageDelayed(0, REFRESH_INTERVAL);
 	}
 
@@ -314,7 +315,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 			break;
 		}
 		case MENU_CLEAR_COMPLETE: {
-            Intent iComp = new Intent("com.pelvatix.mediamanager.action_queue_upload_delete");
+            Intent iComp = new Intent("com.pelvatix.mediamanager.action_queue_upload_delete").setPackage(getPackageName());
     		// Completed items are read from the database, not from the in-memory list.
     		iComp.putParcelableArrayListExtra("com.pelvatix.mediamanager.extra_queue_item_list", getCompletedItems());
 			sendBroadcast(iComp);
@@ -343,7 +344,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
         	case MENU_UPLOAD_RETRY: {
-        		Intent retryIntent = new Intent("com.pelvatix.mediamanager.action_queue_upload_init");
+        		Intent retryIntent = new Intent("com.pelvatix.mediamanager.action_queue_upload_init").setPackage(getPackageName());
         		QueueItem retryItem = adapter.getItem(info.position);
         		// Status and progress are reset on the adapter's own item before it is sent, so
         		// the receiver gets it as a fresh queued item with 0% progress.
@@ -356,7 +357,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
         		break;
         	}
         	case MENU_UPLOAD_CLEAR: {
-        		Intent deleteIntent = new Intent("com.pelvatix.mediamanager.action_queue_upload_delete");
+        		Intent deleteIntent = new Intent("com.pelvatix.mediamanager.action_queue_upload_delete").setPackage(getPackageName());
         		QueueItem deleteItem = adapter.getItem(info.position);
         		ArrayList<QueueItem> deleteList = new ArrayList<QueueItem>();
         		deleteList.add(deleteItem);
