@@ -41,9 +41,12 @@ public class AudioService {
 				+ "&dojo.preventCache=1264380228170");
 
 		AudioAlbumParser parser = new AudioAlbumParser();
-		parser.parse(stream);
+		try {
+			parser.parse(stream);
+		} finally {
+			stream.close();
+		}
 		ArrayList<AudioAlbum> list = parser.list;
-		stream.close();
 		return list;
 	}
 
@@ -65,12 +68,15 @@ public class AudioService {
 		if (list == null) {
 			InputStream stream = HttpHelper.doGetReq(itemsUrl);
 			AudioItemParser parser = new AudioItemParser();
-			parser.parse(stream);
+			try {
+				parser.parse(stream);
+			} finally {
+				stream.close();
+			}
 			list = parser.list;
 			// An empty list is cached as well and counts as a hit later, since only a null lookup
 			// triggers a fetch.
 			CacheManager.put(itemsUrl, list);
-			stream.close();
 		}
 
 		return list;
@@ -118,9 +124,16 @@ public class AudioService {
 		Bitmap result = null;
 		try {
 			HttpResponse response = client.execute(get);
-			result = BitmapFactory.decodeStream(response.getEntity().getContent());
+			InputStream content = response.getEntity().getContent();
+			try {
+				result = BitmapFactory.decodeStream(content);
+			} finally {
+				content.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
