@@ -54,9 +54,15 @@ public class PhotoService
 		InputStream inputStream = HttpHelper.doGetReq(url);
 		
 		PhotoAlbumParser parser = new PhotoAlbumParser();
-		parser.parse(inputStream);
+		try
+		{
+			parser.parse(inputStream);
+		}
+		finally
+		{
+			inputStream.close();
+		}
 		ArrayList<PhotoAlbum> list = parser.list;
-		inputStream.close();
 		
 		// If several albums share the title, the last one wins.
 		for( PhotoAlbum album : list )
@@ -79,9 +85,15 @@ public class PhotoService
 		
 
 		PhotoAlbumParser parser = new PhotoAlbumParser();
-		parser.parse(inputStream);
+		try
+		{
+			parser.parse(inputStream);
+		}
+		finally
+		{
+			inputStream.close();
+		}
 		ArrayList<PhotoAlbum> list = parser.list;
-		inputStream.close();
 		
 		// The loop returns at the first title match, so a "Mobile Uploads" album listed after that
 		// match does not update mobileUploadsAlbumId.
@@ -113,11 +125,23 @@ public class PhotoService
 		try 
 		{
 			HttpResponse mLastResponse = mHttpClient.execute(method);
-			b = BitmapFactory.decodeStream(mLastResponse.getEntity().getContent());
+			InputStream content = mLastResponse.getEntity().getContent();
+			try
+			{
+				b = BitmapFactory.decodeStream(content);
+			}
+			finally
+			{
+				content.close();
+			}
 		} 
 		catch( Exception e )
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return b;
 	}
@@ -150,13 +174,17 @@ public class PhotoService
 			InputStream inputStream = HttpHelper.doGetReq(url);
 		
 			PhotoItemParser parser = new PhotoItemParser();
-			parser.parse(inputStream);
+			try
+			{
+				parser.parse(inputStream);
+			}
+			finally
+			{
+				inputStream.close();
+			}
 			list = parser.list;
 			
 			CacheManager.put(url, list);
-		
-		
-			inputStream.close();
 		}
 		return list;
 	}
@@ -182,7 +210,14 @@ public class PhotoService
 				String.format(shell, "123-123-1234", "Android::MediaBrowser::" ) );
 		
 		PhotoAlbumParser aparser = new PhotoAlbumParser();
-		aparser.parse(stream);
+		try
+		{
+			aparser.parse(stream);
+		}
+		finally
+		{
+			stream.close();
+		}
 		PhotoAlbum photoAlbum = aparser.list.get(0);
 		return photoAlbum;
 	}
@@ -244,7 +279,14 @@ public class PhotoService
 		// create the file
 		InputStream createImageStream = HttpHelper.doXmlPost(createImageUri, createImageXml);
 		CreateItemParser cParser = new CreateItemParser(); 
-		cParser.parse(createImageStream);
+		try
+		{
+			cParser.parse(createImageStream);
+		}
+		finally
+		{
+			createImageStream.close();
+		}
 		
 		// upload the file
 		String defaultUrl = FVApplication.SERVICES_BASE_URI + "/auth/MMOLUpload/VaultUploadHandler.ashx";
@@ -263,7 +305,14 @@ public class PhotoService
 		InputStream uploadImageStream = HttpHelper.doBinaryPost(url, insFile );
 		
 		PhotoItemParser parser = new PhotoItemParser();
-		parser.parse(uploadImageStream);
+		try
+		{
+			parser.parse(uploadImageStream);
+		}
+		finally
+		{
+			uploadImageStream.close();
+		}
 	}
 	
 	/**
