@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
+import com.pelvatix.mediamanager.data.AudioItem;
 
 import org.junit.Test;
 
@@ -88,5 +89,12 @@ public class AudioPlayerTest extends MediaTest {
 
 		choose(player, "Help");
 		assertEquals("file:///android_asset/help_music.htm", nextActivity().getStringExtra(android.content.Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aTrackOfOverAnHourKeepsItsHoursInItsDuration() {
+		AudioItem track = new AudioItem();
+		track.duration = "01:02:03.004";
+		assertEquals(3723004L, track.getDuration());
 	}
 }
