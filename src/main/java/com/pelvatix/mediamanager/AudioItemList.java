@@ -374,6 +374,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 break;
             case MENU_REFRESH :
                 FVApplication.audio.items.clear();
+                adapter.notifyDataSetChanged();
                  
                 scrollMonitor.Refresh();
                 break;
@@ -400,6 +401,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 saveAudioItemListSettings(); // saving sort by preference
 
                 FVApplication.audio.items.clear(); // clearing out playlist 
+                adapter.notifyDataSetChanged();
                 
                 if(isAuthenticated()){
                     // Refetches the last requested page with forceRefresh set, so the new order
@@ -480,7 +482,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 startActivity(new Intent(this, AudioPlayer.class));
                 break;
             case MENU_DOWNLOAD_INIT :
-                Intent intent = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+                Intent intent = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getPackageName());
 
                 AudioItem aItem = adapter.getItem(info.position);
 
@@ -507,7 +509,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
 
                 break;
             case MENU_DOWNLOAD_RETRY :
-                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getPackageName());
 
                 aItem = adapter.getItem(info.position);
                 QueueItem eItem = getQueueItem(aItem.id);
@@ -523,7 +525,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 sendBroadcast(intent);
                 break;
             case MENU_DOWNLOAD_CLEAR :
-                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_delete");
+                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_delete").setPackage(getPackageName());
                 
                 list = new ArrayList<QueueItem>();
                 aItem = adapter.getItem(info.position);
@@ -533,7 +535,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 sendBroadcast(intent);
                 break;
             case MENU_DOWNLOAD_DELETE :
-                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_delete");
+                intent = new Intent("com.pelvatix.mediamanager.action_queue_download_delete").setPackage(getPackageName());
                 
                 list = new ArrayList<QueueItem>();
                 aItem = adapter.getItem(info.position);
@@ -573,7 +575,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
 		// and nothing is broadcast.
 		if(checkForDiskDiskSpace()){
       		ArrayList<QueueItem> qList = new ArrayList<QueueItem>();
-	        Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init");
+	        Intent i = new Intent("com.pelvatix.mediamanager.action_queue_download_init").setPackage(getPackageName());
 	        for (int trackIdx = 0; trackIdx < trackList.size(); trackIdx++)		
 	        	if(getQueueItem(trackList.get(trackIdx).id) == null){
 	        		AudioItem aItem = trackList.get(trackIdx);
