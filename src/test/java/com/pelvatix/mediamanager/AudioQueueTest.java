@@ -29,4 +29,18 @@ public class AudioQueueTest extends MediaTest {
 		assertEquals("Open Highway The Pelvatix - Road Songs\nMorning Drive The Pelvatix - Road Songs\n", rows(list));
 		assertEquals("Morning Drive", FVApplication.audio.currentItem().title);
 	}
+
+	@Test
+	public void removingThePlayingLastTrackLetsNextWrapToTheFirst() {
+		AudioPlayer player = AudioPlayerTest.play(0);
+		player.findViewById(R.id.queue).performClick();
+		AudioQueue queue = follow();
+		ListView list = (ListView) queue.findViewById(R.id.list);
+		tap(list, 2);
+		await(() -> "Morning Drive".equals(((android.widget.TextView) player.findViewById(android.R.id.text1)).getText().toString()));
+
+		queue.onContextItemSelected(contextItem(0, list, 2));
+		player.findViewById(R.id.next).performClick();
+		await(() -> "Night Lights".equals(((android.widget.TextView) player.findViewById(android.R.id.text1)).getText().toString()));
+	}
 }
