@@ -4,11 +4,14 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.order;
 import static com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.SurfaceView;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.pelvatix.ams.tesla.AppTest;
 import com.pelvatix.ams.tesla.R;
@@ -40,5 +43,19 @@ public class StreamingManagerTest extends AppTest {
 				.putExtra("Reason", "pause").putExtra("VideoURL", "http://localhost:18090/media/download/M1006-SD.m3u8");
 		LocalBroadcastManager.getInstance(player).sendBroadcast(bookmark);
 		await(() -> Long.valueOf(42000).equals(server().playback.position("erin", "M1006")));
+	}
+
+	@Test
+	public void videoInfoThatComesBeforeTheSurfaceStartsPlaybackOnceTheSurfaceIsCreated() {
+		Player player = launch(new Intent(app(), Player.class).putExtra("IntentInfo", "42"));
+		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.mmi.VideoInfo42")
+				.putExtra("fileName", "http://localhost:18090/media/download/M1006-SD.m3u8"));
+		idle();
+
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.mSurfaceView1);
+		player.surfaceCreated(surface.getHolder());
+		// playVideo attaches the seek bar listener once a player exists.
+		SeekBar seek = (SeekBar) player.findViewById(R.id.seekVideo);
+		assertNotNull(shadowOf(seek).getOnSeekBarChangeListener());
 	}
 }
