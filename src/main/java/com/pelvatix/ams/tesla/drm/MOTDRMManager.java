@@ -607,7 +607,14 @@ public class MOTDRMManager extends DRMManager {
 			MsvLog.v(CLASSTAG, "SERVER Update: url:" + m_URL);
 			MsvLog.v(CLASSTAG, "SERVER Update: postdata:" + postContentStr);
 
-			sendHttpPostRequest(m_URL, postContentStr, 60000, 60000, false, 717);
+			InputStream reply = sendHttpPostRequest(m_URL, postContentStr, 60000, 60000, false, 717);
+			if (reply != null) {
+				try {
+					reply.close();
+				} catch (Exception e) {
+					MsvLog.e(TAG, "ERROR: " + e.toString());
+				}
+			}
 
 		}
 
