@@ -933,7 +933,14 @@ public class PVDRMManager extends DRMManager {
 			String postContentStr = "strInputXML=" + postContent.toString();
 			MsvLog.v(CLASSTAG, "SERVER Update: url:" + m_URL);
 			MsvLog.v(CLASSTAG, "SERVER Update: postdata:" + postContentStr);
-			sendHttpPostRequest(m_URL, postContentStr, 60000, 60000, false, 717);
+			InputStream reply = sendHttpPostRequest(m_URL, postContentStr, 60000, 60000, false, 717);
+			if (reply != null) {
+				try {
+					reply.close();
+				} catch (Exception e) {
+					reply = null;
+				}
+			}
 		}
 		
 		public void parseXmlSax(final InputStream inputStream, final ContentHandler parseHandler, boolean isZipped)
