@@ -22,6 +22,9 @@ import com.pelvatix.ams.tesla.msv.details.MovieDetailsActivity;
 import com.pelvatix.ams.tesla.msv.details.ProductDetailsControllerTest;
 import com.pelvatix.ams.tesla.service.download.DownloadTest;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -57,5 +60,13 @@ public class MSCPlayerTest extends AppTest {
 		assertEquals(DRMManager.PLAY_INSUFFICIENT_PLAYBACK_RIGHTS, sm.play(file, details));
 		idle();
 		assertNull(nextActivity());
+	}
+
+	@Test
+	public void aBookmarkIsSavedAgainAfterTheBookmarkFileWasLeftHalfWritten() throws Exception {
+		File bookmarks = new File(app().getFilesDir(), "mm_msv_sm_bookmark.XML");
+		Files.write(bookmarks.toPath(), "<UserList><USER><ID>local</ID>".getBytes("UTF-8"));
+		BookMarkData.SetBookMarkPos(app(), "local", "/sdcard/a.mp4", 42000L);
+		assertEquals(42000L, BookMarkData.GetBookMarkPos(app(), "local", "/sdcard/a.mp4"));
 	}
 }
