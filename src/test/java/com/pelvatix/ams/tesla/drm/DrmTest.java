@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
 
+import com.garnera.secure.client.RMQueryReportResponseProcessor;
 import com.motorola.android.wmdrm.IWmdrmService;
 import com.motorola.android.wmdrm.WmdrmService;
 import com.pelvatix.ams.tesla.AppTest;
@@ -146,5 +147,13 @@ public class DrmTest extends AppTest {
 		Message refused = reply(DRMManager.DRM_MESSAGE);
 		assertEquals(Playback.LICENCE_REFUSED, refused.arg1);
 		assertEquals(Playback.LICENCE_REFUSED_MESSAGE, refused.obj);
+	}
+
+	@Test
+	public void anIndentedRightsReplyKeepsItsReturnCode() throws Exception {
+		RMQueryReportResponseProcessor reply = new RMQueryReportResponseProcessor(
+				"<RPKSMSRESP>\n  <RC>0</RC>\n  <MSG>OK</MSG>\n  <CURRENTTIME>2026-01-02T03:04:05+00:00</CURRENTTIME>\n</RPKSMSRESP>\n");
+		assertEquals(0, reply.getrc());
+		assertEquals(1767323045L, reply.getCurrentTime());
 	}
 }
