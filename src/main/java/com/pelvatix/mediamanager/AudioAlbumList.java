@@ -557,11 +557,11 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				boolean hasNetwork = SystemUtilities.isNetworkAvailable(getApplicationContext());
 				if(airPlaneMode)
 				{
-					alert.showAlert(291, AudioAlbumList.this, true);
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioAlbumList.this, true);
 				}
 				else if(!hasNetwork)
 				{
-					alert.showAlert(503, AudioAlbumList.this, true);
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioAlbumList.this, true);
 				}
 				else {
 					alert.showAlert(100, AudioAlbumList.this, true);
@@ -696,9 +696,9 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 				boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getApplicationContext());
 				boolean hasNetwork = SystemUtilities.isNetworkAvailable(getApplicationContext());
 				if ( airPlaneMode ) {					
-					alert.showAlert(291, AudioAlbumList.this);
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioAlbumList.this);
 				} else if(!hasNetwork) {					
-					alert.showAlert(503, AudioAlbumList.this);
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioAlbumList.this);
 				} else {					
 					alert.showAlert(100, AudioAlbumList.this);
 				}
@@ -766,9 +766,9 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 					boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getApplicationContext());
 					boolean hasNetwork = SystemUtilities.isNetworkAvailable(getApplicationContext());
 					if ( airPlaneMode ) {					
-						alert.showAlert(291, AudioAlbumList.this);
+						alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioAlbumList.this);
 					} else if(!hasNetwork) {					
-						alert.showAlert(503, AudioAlbumList.this);
+						alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioAlbumList.this);
 					} else {					
 						alert.showAlert(100, AudioAlbumList.this);
 					}

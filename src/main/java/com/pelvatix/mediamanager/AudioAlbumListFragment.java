@@ -596,10 +596,10 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
             	boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getActivity().getApplicationContext());
             	boolean hasNetwork = SystemUtilities.isNetworkAvailable(getActivity().getApplicationContext());
             	if (airPlaneMode) {
-            		alert.showAlert(291, getActivity(), true);
+            		alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity(), true);
             	}
             	else if(!hasNetwork) {
-            		alert.showAlert(503, getActivity(), true);
+            		alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity(), true);
             	}
             	else {
             		alert.showAlert(100, getActivity(), true);
@@ -684,10 +684,10 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
             	boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getActivity().getApplicationContext());
             	boolean hasNetwork = SystemUtilities.isNetworkAvailable(getActivity().getApplicationContext());
             	if (airPlaneMode) {
-            		alert.showAlert(291, getActivity());
+            		alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity());
             	}
             	else if(!hasNetwork) {
-            		alert.showAlert(503, getActivity());
+            		alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity());
             	}
             	else {
             		alert.showAlert(100, getActivity());
@@ -812,10 +812,10 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
             	boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getActivity().getApplicationContext());
             	boolean hasNetwork = SystemUtilities.isNetworkAvailable(getActivity().getApplicationContext());
             	if (airPlaneMode) {
-            		alert.showAlert(291, getActivity());
+            		alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity());
             	}
             	else if(!hasNetwork) {
-            		alert.showAlert(503, getActivity());
+            		alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity());
             	}
             	else {
             		alert.showAlert(100, getActivity());

@@ -979,11 +979,11 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                 boolean hasNetwork = SystemUtilities.isNetworkAvailable(getApplicationContext());
                 if (airPlaneMode)
                 {
-                    alert.showAlert(291, AudioItemList.this);
+                    alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioItemList.this);
                 }
                 else if (!hasNetwork)
                 {
-                    alert.showAlert(503, AudioItemList.this);
+                    alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioItemList.this);
                 }
                 else
                 {

@@ -902,10 +902,10 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 				boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getActivity().getApplicationContext());
 				boolean hasNetwork = SystemUtilities.isNetworkAvailable(getActivity().getApplicationContext());
     			if (airPlaneMode) {
-    				alert.showAlert(291, getActivity());
+    				alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity());
     			}
     			else if (!hasNetwork) {
-    				alert.showAlert(503, getActivity());
+    				alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity());
     			}
     			else {
     				alert.showAlert(100, getActivity());

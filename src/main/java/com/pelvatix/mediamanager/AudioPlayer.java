@@ -350,9 +350,9 @@ public class AudioPlayer extends Activity {
 		if (hasNetwork)
 			networkStatus = true;
 		else if (airPlaneMode)
-			alert.showAlert(291, AudioPlayer.this);
+			alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioPlayer.this);
 		else
-			alert.showAlert(503, AudioPlayer.this);
+			alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioPlayer.this);
 
 		return networkStatus;
 	}
@@ -556,11 +556,11 @@ public class AudioPlayer extends Activity {
 					// Airplane mode is checked before connectivity, so it gets its own alert even
 					// when there is no network.
 					if (airPlaneMode) {
-						alert.showAlert(291, AudioPlayer.this, true);
+						alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioPlayer.this, true);
 						return;
 					}
 					if (!hasNetwork) {
-						alert.showAlert(503, AudioPlayer.this, true);
+						alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioPlayer.this, true);
 						return;
 					}
 					alert.showAlert(1351, AudioPlayer.this, true);
@@ -577,9 +577,9 @@ public class AudioPlayer extends Activity {
 						// A fresh AlertUtil hides the field in this branch.
 						AlertUtil alert = new AlertUtil();
 						if (airPlaneMode) {
-							alert.showAlert(291, AudioPlayer.this);
+							alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, AudioPlayer.this);
 						} else {
-							alert.showAlert(503, AudioPlayer.this);
+							alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioPlayer.this);
 						}
 
 					} else {

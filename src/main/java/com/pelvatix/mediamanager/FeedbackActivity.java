@@ -126,9 +126,9 @@ public class FeedbackActivity extends Activity {
 				boolean airPlaneMode = SystemUtilities.isAirplaneModeON(getApplicationContext());
 				boolean hasNetwork = SystemUtilities.isNetworkAvailable(getApplicationContext());
 				if(airPlaneMode){
-					alert.showAlert(291, FeedbackActivity.this);	
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, FeedbackActivity.this);	
 				}else if(!hasNetwork){
-					alert.showAlert(503, FeedbackActivity.this);	
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, FeedbackActivity.this);	
 				}else{
 					alert.showAlert(2098, FeedbackActivity.this);
 				}

@@ -394,9 +394,9 @@ public class PhotoAlbumList extends ProtectedActivity implements
 				// Airplane mode is checked before general connectivity, because it also means no
 				// network and should get its own alert.
 				if (airPlaneMode) {
-					alert.showAlert(291, PhotoAlbumList.this, true);
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, PhotoAlbumList.this, true);
 				} else if (!hasNetwork) {
-					alert.showAlert(503, PhotoAlbumList.this, true);
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, PhotoAlbumList.this, true);
 				} else {
 					alert.showAlert(100, PhotoAlbumList.this, true);
 				}

@@ -409,9 +409,9 @@ public class PhotoAlbumListFragment extends ProtectedFragment implements Adapter
 				// Airplane mode is checked before general network availability, so it gets its own
 				// message even though it also means no network.
 				if(airPlaneMode)
-					alert.showAlert(291, getActivity(), true);
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity(), true);
 				else if(!hasNetwork)
-					alert.showAlert(503, getActivity(), true);
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity(), true);
 				else
 					alert.showAlert(100, getActivity(), true);
 			}

@@ -448,9 +448,9 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 	    		// Airplane mode is tested first because it also leaves no network. Tested later,
 	    		// it would get the plain no-network alert instead.
 	    		if (airPlaneMode)
-	    			alert.showAlert(291, PhotoItemGrid.this, true); 
+	    			alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, PhotoItemGrid.this, true); 
 	    		else if (!hasNetwork)
-	    			alert.showAlert(503, PhotoItemGrid.this, true); 
+	    			alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, PhotoItemGrid.this, true); 
 	    		else 
 	    			alert.showAlert(100, PhotoItemGrid.this, true);
 			}

@@ -417,9 +417,9 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
                 // Airplane mode is tested first because it also leaves no network. Tested later,
                 // it would get the plain no-network alert instead.
                 if (airPlaneMode)
-                    alert.showAlert(291, getActivity(), true); 
+                    alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity(), true); 
                 else if (!hasNetwork)
-                    alert.showAlert(503, getActivity(), true); 
+                    alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity(), true); 
                 else 
                     alert.showAlert(100, getActivity(), true);
             }

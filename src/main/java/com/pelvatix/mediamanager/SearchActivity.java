@@ -83,11 +83,11 @@ public class SearchActivity extends Activity
 		{
 			if (SystemUtilities.isAirplaneModeON(this))
 			{
-				new AlertUtil().showAlert(291, SearchActivity.this, true);
+				new AlertUtil().showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, SearchActivity.this, true);
 			}
 			else
 			{
-				new AlertUtil().showAlert(503, SearchActivity.this, true);
+				new AlertUtil().showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, SearchActivity.this, true);
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class SearchActivity extends Activity
 			try
 			{
 				dismissDialog(DIALOG_PROGRESS);
-				new AlertUtil().showAlert(503, SearchActivity.this, true);
+				new AlertUtil().showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, SearchActivity.this, true);
 			}
 			catch (Exception e)
 			{

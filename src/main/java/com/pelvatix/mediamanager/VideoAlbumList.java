@@ -267,9 +267,9 @@ public class VideoAlbumList extends ProtectedActivity implements
                 // Airplane mode is checked before general network availability. An IOException
                 // with a network present gets the same alert as any other exception.
                 if (airPlaneMode) {
-                    alert.showAlert(291, VideoAlbumList.this, true);
+                    alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, VideoAlbumList.this, true);
                 } else if (!hasNetwork) {
-                    alert.showAlert(503, VideoAlbumList.this, true);
+                    alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, VideoAlbumList.this, true);
                 } else {
                     alert.showAlert(100, VideoAlbumList.this, true);
                 }

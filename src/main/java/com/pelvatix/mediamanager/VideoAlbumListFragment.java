@@ -356,9 +356,9 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
                 // Airplane mode is checked before connectivity, so 291 takes priority over 503
                 // even when both conditions hold.
                 if(airPlaneMode) {
-                    alert.showAlert(291, getActivity(), true);
+                    alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity(), true);
                 } else if(!hasNetwork) {
-                    alert.showAlert(503, getActivity(), true);
+                    alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity(), true);
                 } else {
                     alert.showAlert(100, getActivity(), true);
                 }

@@ -480,10 +480,10 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
                 boolean isNetworkAvailable = SystemUtilities.isNetworkAvailable(VideoItemList.this.getApplicationContext());
                 
                 if (isAirplaneMode) {
-                    alert.showAlert(291, VideoItemList.this, true);
+                    alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, VideoItemList.this, true);
                 }
                 else if (!isNetworkAvailable) {
-                    alert.showAlert(503, VideoItemList.this, true);
+                    alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, VideoItemList.this, true);
                 }
                 else {
                		alert.showAlert(100, VideoItemList.this, true);

@@ -441,9 +441,9 @@ public class VideoItemListFragment extends ProtectedFragment implements
 				boolean hasNetwork   = SystemUtilities.isNetworkAvailable(getActivity().getApplicationContext());
 
 				if( airPlaneMode){
-					alert.showAlert(291, getActivity(), true);
+					alert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, getActivity(), true);
 				}else if( ! hasNetwork ){
-					alert.showAlert(503, getActivity(), true);	
+					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, getActivity(), true);	
 				}else{
 				    alert.showAlert(100, getActivity(), true);	
 				}

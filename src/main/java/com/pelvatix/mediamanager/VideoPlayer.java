@@ -342,9 +342,9 @@ public class VideoPlayer extends Activity {
                                          // Tell the user why the network is unavailable
                                          AlertUtil lalert = new AlertUtil();
                                          if (lAirplaneMode) {
-                                             lalert.showAlert(291, VideoPlayer.this, true);
+                                             lalert.showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON, VideoPlayer.this, true);
                                          } else {
-                                             lalert.showAlert(503, VideoPlayer.this, true);
+                                             lalert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, VideoPlayer.this, true);
                                          }
                                      }
                                      else

@@ -283,10 +283,10 @@ public class CommonUtils {
 	
 	public static void displayNetworkMsg(Activity activity) {
 		if (CommonUtils.isAirplaneModeON(activity)) {
-			new AlertUtil().showAlert(291,activity);
+			new AlertUtil().showAlert(AlertUtil.ERROR_AIRPLANE_MODE_ON,activity);
 		}
 		else {
-			new AlertUtil().showAlert(1360,activity);
+			new AlertUtil().showAlert(AlertUtil.INTERNET_UNAVAILABLE,activity);
 		}
 	}
 	// convert &gt;  to > ,  translate all char of http
