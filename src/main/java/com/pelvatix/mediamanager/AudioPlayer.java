@@ -499,7 +499,7 @@ public class AudioPlayer extends Activity {
 				// storage, network, unknown. An SSO error, or no flag at all, falls through to
 				// finish().
 				if (ssoErr) {
-					alert.showAlert(1353, AudioPlayer.this);
+					alert.showAlert(AlertUtil.SSO_ERROR, AudioPlayer.this);
 					Intent i = new Intent(context, FVApplication.MAIN_ACTIVITY_CLASS);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
@@ -563,7 +563,7 @@ public class AudioPlayer extends Activity {
 						alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, AudioPlayer.this, true);
 						return;
 					}
-					alert.showAlert(1351, AudioPlayer.this, true);
+					alert.showAlert(AlertUtil.NETWORK_ERROR, AudioPlayer.this, true);
 
 					Logger.e("network error while playing audio.");
 					return;
@@ -583,7 +583,7 @@ public class AudioPlayer extends Activity {
 						}
 
 					} else {
-						alert.showAlert(1352, AudioPlayer.this);
+						alert.showAlert(AlertUtil.UNKNOWN_ERROR, AudioPlayer.this);
 					}
 
 					Logger.e("Unknown error while playing audio.");
