@@ -113,7 +113,7 @@ public class FeedbackActivity extends Activity {
 		public void onPostExecute() {
 			// The progress dialog is dismissed on every outcome before an alert is shown.
 			dismissDialog(DIALOG_PROGRESS);
-			alert.showAlert(2069,FeedbackActivity.this, true);
+			alert.showAlert(AlertUtil.FEEDBACK_SENT,FeedbackActivity.this, true);
 		}
 
 		@Override
@@ -130,10 +130,10 @@ public class FeedbackActivity extends Activity {
 				}else if(!hasNetwork){
 					alert.showAlert(AlertUtil.ERROR_SERVICE_UNAVAILABLE, FeedbackActivity.this);	
 				}else{
-					alert.showAlert(2098, FeedbackActivity.this);
+					alert.showAlert(AlertUtil.FEEDBACK_ERROR, FeedbackActivity.this);
 				}
 			}else{
-				alert.showAlert(2098, FeedbackActivity.this);	
+				alert.showAlert(AlertUtil.FEEDBACK_ERROR, FeedbackActivity.this);	
 			}
 		}
 	}

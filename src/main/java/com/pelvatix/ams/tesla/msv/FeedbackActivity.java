@@ -73,7 +73,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 			{
 				alert.showAlert(msg.arg1 , FeedbackActivity.this);
 			} else {
-				alert.showAlert(2069, FeedbackActivity.this,true);
+				alert.showAlert(AlertUtil.FEEDBACK_SENT, FeedbackActivity.this,true);
 			}
 		}			
 	};
