@@ -257,7 +257,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 					startActivity(i);
 				} 
 				catch (IOException e) {
-					alert.showMMOLAlert(2101,this);
+					alert.showMMOLAlert(AlertUtil.FILE_SHARE_ERROR,this);
 					e.printStackTrace();
 				}
 	        	break;
@@ -279,7 +279,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 					startActivity(setas);
 				} 
 				catch (IOException e) {
-					alert.showMMOLAlert(2323,this);					
+					alert.showMMOLAlert(AlertUtil.STORAGE_WRITE_ERROR,this);					
 					e.printStackTrace();
 				}
 	        	break;
@@ -340,7 +340,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 					startActivity(i);
 				} 
 				catch (IOException e) {
-					alert.showMMOLAlert(2051,this);					
+					alert.showMMOLAlert(AlertUtil.STORAGE_READ_ERROR,this);					
 					e.printStackTrace();
 				}
 	        	break;
@@ -361,7 +361,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 				setas.setDataAndType(uri, "image/*");
 				startActivity(setas);
 			} catch (IOException e) {
-				alert.showMMOLAlert(2100,this);
+				alert.showMMOLAlert(AlertUtil.FILE_SETTING_ERROR,this);
 				e.printStackTrace();
 			}
         	break;
@@ -692,7 +692,7 @@ public class PhotoItemViewFast extends ProtectedActivity {
 
 		@Override
 		public void onException(Exception ex) {
-			alert.showMMOLAlert(2083,PhotoItemViewFast.this); 
+			alert.showMMOLAlert(AlertUtil.IMAGE_ROTATE_FAILED,PhotoItemViewFast.this); 
 			showProgress(false);
 		}
 

@@ -98,11 +98,11 @@ public class PhotoSave extends Activity {
 		
 		// An empty name is refused as typed, before its extension is added.
 		if(TextUtils.isEmpty(fileNameWithExtOfUser) || !matcher.matches()){
-			alert.showMMOLAlert(2099,this); 
+			alert.showMMOLAlert(AlertUtil.FILE_NAME_ERROR,this); 
 		} else {
 			try {
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-						alert.showMMOLAlert(2084,this); 
+						alert.showMMOLAlert(AlertUtil.EXT_STORAGE_UNAVAILABLE,this); 
 					} else {
 						if (!folder.exists()) {
 							folder.mkdirs();
@@ -113,9 +113,9 @@ public class PhotoSave extends Activity {
 					File dst = new File(folder, filename);
 					// Rejects names that resolve outside the folder, such as "../x.jpg".
 					if(!dst.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)){
-						alert.showMMOLAlert(2099,this);
+						alert.showMMOLAlert(AlertUtil.FILE_NAME_ERROR,this);
 					} else if(dst.exists()){
-						alert.showMMOLAlert(2086,this);
+						alert.showMMOLAlert(AlertUtil.FILE_ALREADY_EXISTS,this);
 					} else{
 						Logger.log(dst.getAbsolutePath());
 						dst.createNewFile();
@@ -124,16 +124,16 @@ public class PhotoSave extends Activity {
 						scanner.scanFile(dst.getAbsolutePath(), null);
 						Tracker.trackEvent(PhotoSave.this, "Photos",
 								"Save", "", 1);
-						alert.showMMOLAlert(2085,this,true);
+						alert.showMMOLAlert(AlertUtil.FILE_SAVED,this,true);
 						}
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Which failure alert appears depends on whether the storage is still usable.
 				if(FileUtilities.isStorageAvailable(folder)) 
-					alert.showMMOLAlert(2322,this,true);
+					alert.showMMOLAlert(AlertUtil.STORAGE_SPACE_ERROR,this,true);
 				else 
-					alert.showMMOLAlert(2087,this,true);
+					alert.showMMOLAlert(AlertUtil.FILE_SAVE_FAILURE,this,true);
 			}
 		}
 	}
