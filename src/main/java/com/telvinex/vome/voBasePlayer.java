@@ -393,10 +393,10 @@ public void play(SurfaceView surfaceview, String url, int pointor)
     		return 0;
     }
     
-    public void seekTo(int mesc)
+    public void seekTo(int msec)
     {
     	if (mMediaPlayer01 != null)
-    		mMediaPlayer01.seekTo(mesc);
+    		mMediaPlayer01.seekTo(msec);
     }
     
     // Set the rectangle of video surface.

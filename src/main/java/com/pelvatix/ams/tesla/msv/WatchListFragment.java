@@ -183,8 +183,8 @@ public class WatchListFragment extends ListFragment implements AbsListView.OnScr
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		getActivity().registerReceiver(watchListSyncCompleteReceiver, filter);
 		isReceiverRegistered = true;
-		Intent instrance = new Intent("com.pelvatix.ams.tesla.service.download.action_watch_list_sync").setPackage(getActivity().getPackageName());
-		getActivity().startService(instrance);
+		Intent syncIntent = new Intent("com.pelvatix.ams.tesla.service.download.action_watch_list_sync").setPackage(getActivity().getPackageName());
+		getActivity().startService(syncIntent);
 	}
 
 	/**
