@@ -598,8 +598,7 @@ public class AudioAlbumList extends ProtectedActivity implements AdapterView.OnI
 		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mmshared_prefs", MODE_PRIVATE);
         String keyName = "listPagingPref";
         // 250 is used when the user has never set a paging size.
-        int value = sharedPreferences.getInt(keyName, 250);
-		return value;
+        return sharedPreferences.getInt(keyName, 250);
 	}
 	
 	 public class DownloadItemsTask extends AsyncWorker {

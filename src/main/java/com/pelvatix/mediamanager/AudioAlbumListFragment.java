@@ -834,8 +834,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 		// This is the page size for fetching an album's tracks, and it defaults to 250. Only page
 		// 1 is requested, so with the default, play, add and download act on at most the first 250
 		// tracks.
-		int listPagePreference = settings.getInt("listPagingPref", 250);
-		return listPagePreference;
+		return settings.getInt("listPagingPref", 250);
 	}
 	
 	private void loadDownloadQueueData(String albumId) {

@@ -124,8 +124,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
    {
        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("mmshared_prefs", MODE_PRIVATE);
        // 250 items per page when no preference has been stored.
-       int value = sharedPref.getInt("listPagingPref", 250);
-       return value;
+       return sharedPref.getInt("listPagingPref", 250);
    }   
     
     /**

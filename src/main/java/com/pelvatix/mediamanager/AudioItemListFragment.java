@@ -108,8 +108,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 		SharedPreferences settings = getActivity().getApplicationContext().
 				getSharedPreferences("mmshared_prefs", Context.MODE_PRIVATE);
 		// Page size defaults to 250 when the user never set one.
-		int value = settings.getInt("listPagingPref", 250);
-		return value;
+		return settings.getInt("listPagingPref", 250);
 	}
 	
 	@Override

@@ -79,8 +79,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 	private int GetListPreferencePagingSize()
 	{
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("mmshared_prefs", MODE_PRIVATE);
-    	int s = prefs.getInt("listPagingPref", 250);
-    	return s;
+    	return prefs.getInt("listPagingPref", 250);
 	}
 	
 	@Override

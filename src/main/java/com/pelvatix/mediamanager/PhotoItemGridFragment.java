@@ -70,8 +70,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     private int GetListPreferencePagingSize()
     {
         SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("mmshared_prefs", Context.MODE_PRIVATE);
-        int s = prefs.getInt("listPagingPref", 250);
-        return s;
+        return prefs.getInt("listPagingPref", 250);
     }
     
     @Override

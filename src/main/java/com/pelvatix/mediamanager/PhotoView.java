@@ -457,8 +457,7 @@ public class PhotoView extends View implements View.OnTouchListener{
     float h=src.height()*sx;
     float x=((float)width-w)/(float)2;
     float y=((float)height-h)/(float)2;
-    RectF dst=new RectF(x,y,x+w,y+h);
-    return dst;
+    return new RectF(x,y,x+w,y+h);
   }
 
   private float getDistance(float x,float x1,float y,float y1) {

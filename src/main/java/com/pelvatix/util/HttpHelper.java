@@ -87,9 +87,7 @@ public class HttpHelper {
 			
 			HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
 			
-			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-	
-			return in;
+			return new BufferedInputStream(urlConnection.getInputStream());
 		}
 	}
 }

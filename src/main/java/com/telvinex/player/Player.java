@@ -1989,9 +1989,7 @@ public class  Player extends Activity implements
     {
         // With no "/" in the URL, lastIndexOf gives -1 and the whole URL becomes the file name.
         String temp = url.substring(url.lastIndexOf("/") + 1);
-        String ret = VFSDir.getAbsolutePath() + "/" + temp;
-        
-        return ret;
+        return VFSDir.getAbsolutePath() + "/" + temp;
     }
     
     private void cleanVFSDir()

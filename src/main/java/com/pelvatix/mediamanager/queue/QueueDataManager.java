@@ -129,8 +129,7 @@ public class QueueDataManager {
 	}
 	
 	public boolean deleteItem(QueueItem item) {
-		boolean status = queueAdapter.deleteItem(item.action, item.itemId);
-		return status;
+		return queueAdapter.deleteItem(item.action, item.itemId);
 	}
 	
 	public void deleteItems(long action) {

@@ -46,8 +46,7 @@ public class AudioService {
 		} finally {
 			stream.close();
 		}
-		ArrayList<AudioAlbum> list = parser.list;
-		return list;
+		return parser.list;
 	}
 
 	/**

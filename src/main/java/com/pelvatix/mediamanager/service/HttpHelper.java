@@ -118,8 +118,7 @@ public class HttpHelper {
 
 		HttpResponse response = httpclient.execute(httppost);
 		validateResponse(response);
-		InputStream instr = checkForGzip(response);
-		return instr;
+		return checkForGzip(response);
 	}
 
 	/**
@@ -231,8 +230,7 @@ public class HttpHelper {
 		HttpResponse response = httpclient.execute(httppost);
 		validateResponse(response);
 		dumpHeaders(response);
-		InputStream instr = checkForGzip(response);
-		return instr;
+		return checkForGzip(response);
 	}
 
 	private static void dumpHeaders(HttpResponse response) {
@@ -280,8 +278,7 @@ public class HttpHelper {
 			return null;
 		}
 		validateResponse(response);
-		InputStream result = checkForGzip(response);
-		return result;
+		return checkForGzip(response);
 	}
 
 	private static void addHeaders(HttpRequestBase req) {
@@ -391,8 +388,7 @@ public class HttpHelper {
 
 		HttpResponse response = httpclient.execute(httppost);
 		validateResponse(response);
-		InputStream instr = checkForGzip(response);
-		return instr;
+		return checkForGzip(response);
 	}
 
 

@@ -218,8 +218,7 @@ public class PhotoService
 		{
 			stream.close();
 		}
-		PhotoAlbum photoAlbum = aparser.list.get(0);
-		return photoAlbum;
+		return aparser.list.get(0);
 	}
 	
 	/**

@@ -133,8 +133,7 @@ public class FeaturedAdLib extends DefaultHandler {
 		}
 		urlBuffer.append("</MSVApp>");
 		
-		String postData = urlBuffer.toString();
-		return postData;
+		return urlBuffer.toString();
 	}//end of method
 	
 	/**

@@ -96,16 +96,14 @@ public class FileCache {
 		String hash = shaHash(key.getBytes());
 		// The digest is read as a signed BigInteger, so the hex may drop leading zeros or start
 		// with "-". The 'x' prefix keeps every name starting with a letter.
-		File file = new File(cacheDir, 'x' + hash + ".cachefile");
-		return file;
+		return new File(cacheDir, 'x' + hash + ".cachefile");
 	}
 	private String shaHash(byte[] input) {		
 		md.reset();
 		md.update(input);
 		byte[] digest = md.digest();
 		BigInteger bigInt = new BigInteger(digest);
-		String hashtext = bigInt.toString(16);
-		return hashtext;
+		return bigInt.toString(16);
 	}
 	
 }

@@ -1689,9 +1689,7 @@ public class MSVDatabase {
 			sqlquery.append(whereCondition);
 		}
 
-		Cursor result = databaseConn.rawQuery(sqlquery.toString(), null);
-
-		return result;
+		return databaseConn.rawQuery(sqlquery.toString(), null);
 
 	}
 
@@ -1741,9 +1739,7 @@ public class MSVDatabase {
 		}
 		sqlquery.append(";");
 
-		Cursor result = databaseConn.rawQuery(sqlquery.toString(), null);
-
-		return result;
+		return databaseConn.rawQuery(sqlquery.toString(), null);
 
 	}
 
@@ -1761,9 +1757,7 @@ public class MSVDatabase {
 		String sqlQuery = "select * from " + getTableName(tableFlag) + " "
 				+ whereCondition + ";";
 
-		Cursor result = databaseConn.rawQuery(sqlQuery, null);
-
-		return result;
+		return databaseConn.rawQuery(sqlQuery, null);
 	}
 
 	/**
@@ -1921,8 +1915,7 @@ public class MSVDatabase {
 			sqlquerybuilder.append(orderBy);
 		}
 
-		Cursor result = databaseConn.rawQuery(sqlquerybuilder.toString(), null);
-		return result;
+		return databaseConn.rawQuery(sqlquerybuilder.toString(), null);
 
 	}
 
@@ -1963,9 +1956,7 @@ public class MSVDatabase {
 		sqlquerybuilder.append(whereCondition);
 		MsvLog.i(TAG,"  SQL QUERY -------->" + sqlquerybuilder.toString());
 
-		Cursor result = databaseConn.rawQuery(sqlquerybuilder.toString(), whereArgs(categoryId));
-
-		return result;
+		return databaseConn.rawQuery(sqlquerybuilder.toString(), whereArgs(categoryId));
 
 	}
 

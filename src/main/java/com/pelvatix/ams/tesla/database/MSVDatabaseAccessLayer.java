@@ -62,9 +62,7 @@ public class MSVDatabaseAccessLayer {
 		MsvLog.i(TAG, "GETTING WATCHLIST FROM DATABASE");
 		// Table id 2 selects the watch list in getProductsDataBasedOnTableID, with no extra
 		// condition.
-		ArrayList<MyLibraryProduct> product = getProductsDataBasedOnTableID(2, null);
-		
-		return product;
+		return getProductsDataBasedOnTableID(2, null);
 	}
 	
 	
@@ -72,9 +70,7 @@ public class MSVDatabaseAccessLayer {
 		
 		//code to get watch list ids from database
 		MsvLog.i(TAG, "GETTING WATCHLIST IDs FROM DATABASE");
-		ArrayList<String> watchListIds = getIDs(2, null);
-		
-		return watchListIds;
+		return getIDs(2, null);
 	}
 	
 	/**
@@ -2269,9 +2265,7 @@ public class MSVDatabaseAccessLayer {
 		// method stored.
 		String _categoryID = "MOV" + categoryId;
 		
-		Cursor cursor = dbInstance.getMovieListCursor(_categoryID);
-		
-		return cursor;
+		return dbInstance.getMovieListCursor(_categoryID);
 	}
 	
 	public void saveTotalAvailableProductsForGivenCategoryID(String categoryId, int _total, String contentType){
@@ -2792,15 +2786,13 @@ public class MSVDatabaseAccessLayer {
 
 		MsvLog.i(TAG, "RETRIEVING TVEPISODE PRODUCT DATA  FOR SPECIFIED CATEGORY ID->" + categoryId);
 		
-		Cursor cursor = dbInstance.getTVEpisodeListCursor("TVS"+categoryId);
-		return cursor;
+		return dbInstance.getTVEpisodeListCursor("TVS"+categoryId);
 	}
 	
 	public Cursor getSeasonData(String seasonId, String seriesId){
 
 		MsvLog.i(TAG, "RETRIEVING TVEPISODE LIST  FOR SPECIFIED SERIES ID->"+seriesId+" & SEASON ID->"+seasonId);
-		Cursor cursor = dbInstance.getSeriesDetailsCursor(seasonId, seriesId);
-		return cursor;
+		return dbInstance.getSeriesDetailsCursor(seasonId, seriesId);
 	}
 	
 	

@@ -111,8 +111,7 @@ public class UserRatingManager {
     	// When not signed in, returns null, sends nothing and posts no message. Otherwise the
     	// returned object is the key for isRunning, getCode, getMsg and clearTask.
     	if(appData.getLoginStatus()) {
-	    	Object handlerTask = httpGetUserRatings(handler);
-	    	return handlerTask;
+	    	return httpGetUserRatings(handler);
     	} else {
        		MsvLog.v("MSV", LogPrefix + "getUserRatings(): user not sign in yet");
         	return null;
@@ -150,8 +149,7 @@ public class UserRatingManager {
     public Object setUserRatings(Handler handler, String id,
     		float rating) {
     	if(appData.getLoginStatus()) {
-    		Object handlerTask = httpSetUserRatings(handler, id, rating);
-	    	return handlerTask;
+    		return httpSetUserRatings(handler, id, rating);
     	} else {
        		MsvLog.v("MSV", " UserRatingManagergetUserRatings(): user not sign in yet");
 	    	return null;

@@ -1207,8 +1207,7 @@ public class CommonUtils {
 	 */
 	public static String[] splitString(String val, String delimiter)
 	{
-		String[] arr = val.split(delimiter);
-		return arr;
+		return val.split(delimiter);
 	}
 	
 	public static int getDeviceDescription(String id)
@@ -1281,8 +1280,7 @@ public class CommonUtils {
 	
 	public static boolean getOldRememberMe()
 	{
-		boolean rememberMe = FVApplication.getAppContext().getSharedPreferences("msv.pref", 0).getBoolean("rememberID", false);
-		return rememberMe;
+		return FVApplication.getAppContext().getSharedPreferences("msv.pref", 0).getBoolean("rememberID", false);
 	}
 	
 	public static void clearAccountInfo(){

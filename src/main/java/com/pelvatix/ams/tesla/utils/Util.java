@@ -100,8 +100,7 @@ public class Util {
 				break;
 			} 
 		}
-		byte[] responseBodyBuf = bStr.toByteArray();
-		return responseBodyBuf;
+		return bStr.toByteArray();
 	}	
 	
 	/**
@@ -147,9 +146,7 @@ public class Util {
 	     Logger.log("DEBUG: getHttpHeadResponse"+url);
 		 httpclient.setCookieStore(SsoService.getCookieStore(FVApplication.getAppContext()));
 		    
-		 HttpResponse response = httpclient.execute(method);
-
-		 return response;		
+		 return httpclient.execute(method);
 	    
 	}
 	
@@ -164,9 +161,7 @@ public class Util {
 	     Logger.log("DEBUG: getHttpHeadResponse"+url);
 		 httpclient.setCookieStore(SsoService.getCookieStore(FVApplication.getAppContext()));
 		    
-		 HttpResponse response = httpclient.execute(method);
-
-		 return response;		
+		 return httpclient.execute(method);
 	    
 	}
 		
@@ -187,9 +182,7 @@ public class Util {
         httpclient.setCookieStore(SsoService.getCookieStore(FVApplication.getAppContext()));
        
 
-		HttpResponse response = httpclient.execute(httpGet);
-		
-		return response;
+		return httpclient.execute(httpGet);
 
 	}
 	
@@ -245,9 +238,7 @@ public class Util {
  */
 private static String getVideoPlaybackPreference(Activity _activity){
 		
-		String value = _activity.getApplicationContext().getSharedPreferences("mmshared_prefs", 0).getString("videoPlaybackPref", "2");
-		
-		return value;
+		return _activity.getApplicationContext().getSharedPreferences("mmshared_prefs", 0).getString("videoPlaybackPref", "2");
 	}
 
 	

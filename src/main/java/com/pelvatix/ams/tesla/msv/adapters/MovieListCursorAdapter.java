@@ -51,8 +51,7 @@ public class MovieListCursorAdapter extends ProductlistCursorAdapter {
 	private int channelNameIndex;
 	private BitmapLoader loader = new BitmapLoader() {
 		public InputStream load(String productImgUrl) throws Exception {
-			InputStream is = HttpHelper.doGetReq(productImgUrl);
-			return is;
+			return HttpHelper.doGetReq(productImgUrl);
 		}
 	};
 

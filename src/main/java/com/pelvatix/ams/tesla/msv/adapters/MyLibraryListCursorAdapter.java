@@ -107,8 +107,7 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 		@Override
 		public InputStream load(String url) throws Exception
 		{
-			InputStream image = HttpHelper.doGetReq(url);
-			return image;
+			return HttpHelper.doGetReq(url);
 		}
 	};
 	

@@ -140,8 +140,7 @@ public class FileCache {
 	 */
 	private File getFile(String key) {
 		String filename = shaHash(key.getBytes());
-		File f = new File(cacheDir, "x" + filename + ".cachefile"); //$NON-NLS-1$ //$NON-NLS-2$
-		return f;
+		return new File(cacheDir, "x" + filename + ".cachefile"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	private String shaHash(byte[] key) {
