@@ -472,7 +472,7 @@ public class DeviceManager {
 
             // Only message 999 (response ready) is handled. arg1 0 means the HTTP call succeeded,
             // and anything else is an error code mapped to localized text below.
-            if (msg.what == 999) { // response
+            if (msg.what == WebUtils.HTTP_MESSAGE) { // response
                 // is
                 // ready
                 if (msg.arg1 != 0) { // completion code:

@@ -200,7 +200,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			// Only what 999 is handled, and only arg1 0 decodes a poster. Any other arg1 keeps the
 			// poster already shown from the DB.
-			if (msg.what == 999) {
+			if (msg.what == WebUtils.HTTP_MESSAGE) {
 				byte[] posterData = null;
 
 				switch (msg.arg1) {

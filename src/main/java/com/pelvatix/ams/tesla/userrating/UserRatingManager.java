@@ -382,7 +382,7 @@ public class UserRatingManager {
 			switch (msg.what)
 			{
 			// HTTP status update
-			case 999: {
+			case WebUtils.HTTP_MESSAGE: {
 				switch(msg.arg1) {
 				// HTTP request succeeded
 				case 0:{

@@ -976,7 +976,7 @@ public class MetaDataSyncService extends Service {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 999) {
+				if (msg.what == WebUtils.HTTP_MESSAGE) {
 					if (msg.arg1 != 0) {
 						MsvLog.i(CLASSTAG, "Getting Metadata For MediaIDs failed!");
 					} else {
@@ -1203,7 +1203,7 @@ public class MetaDataSyncService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					if (msg.what != 999) {
+					if (msg.what != WebUtils.HTTP_MESSAGE) {
 						return;
 					}
 
@@ -1246,7 +1246,7 @@ public class MetaDataSyncService extends Service {
 		private final Handler homePageCategoriesHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what != 999) {
+				if (msg.what != WebUtils.HTTP_MESSAGE) {
 					return;
 				}
 

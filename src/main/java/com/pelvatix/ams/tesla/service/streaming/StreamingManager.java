@@ -14,6 +14,7 @@ import com.pelvatix.ams.tesla.msv.data.UrlComposer;
 import com.pelvatix.ams.tesla.msv.data.WebInputStream;
 import com.pelvatix.ams.tesla.utils.MSVEvents;
 import com.pelvatix.ams.tesla.utils.MsvLog;
+import com.pelvatix.ams.tesla.utils.WebUtils;
 import com.pelvatix.android.analytics.AnalyticsReceiver;
 import com.pelvatix.sso.SsoService;
 
@@ -181,7 +182,7 @@ public class StreamingManager
 		public void handleMessage(Message msg) {
 			WebInputStream wis = null;
 			// Messages with any other what are ignored and the caller is not notified.
-			if (msg.what == 999) {
+			if (msg.what == WebUtils.HTTP_MESSAGE) {
 				switch (msg.arg1) {
 				case 0:
 					try {
@@ -226,7 +227,7 @@ public class StreamingManager
 	private final Handler setNptResponseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			WebInputStream wis = null;
-			if (msg.what == 999) {
+			if (msg.what == WebUtils.HTTP_MESSAGE) {
 				switch (msg.arg1) {
 				case 0:
 					try {
@@ -261,7 +262,7 @@ public class StreamingManager
 	private final Handler streamingUrlHandler =new Handler() {
 			public void handleMessage(Message msg) {
 				WebInputStream wis = null;
-				if (msg.what == 999) {// We got response . here check whether fetched properly 
+				if (msg.what == WebUtils.HTTP_MESSAGE) {// We got response . here check whether fetched properly 
 					switch (msg.arg1) {
 					case 0:
 						try {
