@@ -707,7 +707,7 @@ public class DeviceManager {
                 // MAX_REGISTERED_DEVICE_NUM becomes 3.
                 closePopup();
                 // maximum number of devices already registered
-                if (m_XmlHandler.getCode() == 2025)
+                if (m_XmlHandler.getCode() == DeviceXmlHandler.ADD_DEVICE_LIMIT_EXCEEDS)
                 MAX_REGISTERED_DEVICE_NUM = m_deviceIDList.size();
 
                 String errMsg = handleTranscErrorMessage(m_XmlHandler.getCode());
