@@ -119,7 +119,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 					deviceRemoveDialog.show();
 				} else {
 					m_deviceManager.createCustomDialog(thisDevice,
-							11120000);
+							DeviceManager.DEVICEMGR_EDIT_DONE);
 				}
 
 			}
@@ -170,7 +170,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11110000:
+			case DeviceManager.DEVICEMGR_MESSAGE:
 				handleEvent(msg.obj, msg.arg1);
 				break;
 			default:
@@ -329,14 +329,14 @@ public class DeviceManagerActivity extends FragmentActivity implements
 		String errmsg = null;
 
 		switch (eCode) {
-		case 11110001:
+		case DeviceManager.EVT_DEVICE_GETALLDEVICES_SUCCESS:
 			m_deviceList = (List<Device>) obj;
 			updateUI();
 			retval = true;
 
 			break;
 
-		case 11110002:
+		case DeviceManager.EVT_DEVICE_GETALLDEVICES_FAILED:
 			m_deviceList = (List<Device>) obj;
 
 			errmsg = m_deviceManager.getMsg();
@@ -345,7 +345,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 			retval = true;
 			break;
 
-		case 11110003:
+		case DeviceManager.EVT_DEVICE_REGISTER_SUCCESS:
 			m_device = (Device) obj;
 			// updateUI then finds this device in the list and moves it to the "my device" section.
 			addDeviceToList(m_device);
@@ -356,7 +356,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 			retval = true;
 			break;
 
-		case 11110004:
+		case DeviceManager.EVT_DEVICE_REGISTER_FAILED:
 			errmsg = m_deviceManager.getMsg();
 
 			alert.showAlert(errmsg, this);
@@ -381,7 +381,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 
 			break;
 
-		case 11110006:
+		case DeviceManager.EVT_DEVICE_UNREGISTER_FAILED:
 			errmsg = m_deviceManager.getMsg();
 
 			alert.showAlert(errmsg, this);
@@ -410,7 +410,7 @@ public class DeviceManagerActivity extends FragmentActivity implements
 			alert.showAlert(getString(R.string.failed_device_transfer)
 					+ "\n\n" + m_deviceManager.getMsg(), this);
 			break;
-		case 11120000:
+		case DeviceManager.DEVICEMGR_EDIT_DONE:
 			m_popupShowed = false;
 			m_device = (Device) obj;
 
@@ -423,20 +423,20 @@ public class DeviceManagerActivity extends FragmentActivity implements
 			}
 
 			break;
-		case 11130000:
+		case DeviceManager.DEVICEMGR_SELECTION_DONE:
 			m_popupShowed = false;
 			// obj is the popup's function id. Only the transfer id 11130002 acts. The manage id
 			// 11130001 is ignored here.
 			int sel = (Integer) obj;
 			switch (sel) {
-			case 11130002:
+			case DeviceManager.DEVICEMGR_DEVICE_TRANSFER:
 				transferDevice();
 				break;
 			default:
 				break;
 			}
 			break;
-		case 11140000:
+		case DeviceManager.DEVICEMGR_CANCEL:
 			m_popupShowed = false;
 			break;
 		default:
