@@ -72,7 +72,7 @@ public class DeviceEditPopup {
                 m_device.setLoc(editDeviceLoc.getText().toString());
                 
                 // The event is sent before the dialog closes.
-                sendEvtToHandler(11120000);
+                sendEvtToHandler(DeviceManager.DEVICEMGR_EDIT_DONE);
                 dismiss();
             }
         });
@@ -83,7 +83,7 @@ public class DeviceEditPopup {
             public void onClick(View v) {
                 MsvLog.e( "MSV", 
                         new StringBuilder(LogPrefix).append("Cancel button clicked").toString());
-                sendEvtToHandler(11140000);
+                sendEvtToHandler(DeviceManager.DEVICEMGR_CANCEL);
                 dismiss();
             }
         });
@@ -97,7 +97,7 @@ public class DeviceEditPopup {
     protected void sendEvtToHandler(int evt) {
         if (m_listenerHandler != null) { 
             Message msg = Message.obtain();
-            msg.what = 11110000;
+            msg.what = DeviceManager.DEVICEMGR_MESSAGE;
             msg.arg1 = evt;
             msg.obj = m_device;
             m_listenerHandler.sendMessage(msg);
