@@ -714,26 +714,26 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 		private String getErrorStatusStr(int code) {
 			String str = null;
 			switch (code) {
-			case 202:
-			case 208:
+			case DownloadItem.ERR_DNS_FAILED:
+			case DownloadItem.ERR_NETWORK_EXCEPTION:
 				str = mContext.getString(R.string.IDS_ERROR_CONNECTING_SERVER);
 				break;
-			case 203:
-			case 204:
-			case 207:
+			case DownloadItem.ERR_TMP_FILE:
+			case DownloadItem.ERR_DEST_FILE:
+			case DownloadItem.ERR_EXCEPTION_ON_CLOSE:
 				str = mContext.getString(R.string.IDS_ERROR_SAVING_FILE);
 				break;
-			case 205:
+			case DownloadItem.ERR_NETWORK_CONNECTION:
 				str = mContext.getString(R.string.IDS_ERROR_NETWORK_NOT_AVAILABLE);
 				break;
-			case 206:
+			case DownloadItem.ERR_NO_CONTENT_LENGTH:
 				str = mContext.getString(R.string.IDS_ERROR_GETTING_FILE);
 				break;
-			case 209:
-			case 213:
+			case DownloadItem.ERR_THREAD_NOT_RUNNING:
+			case DownloadItem.ERR_THREAD_EXCEPTION:
 				str = mContext.getString(R.string.IDS_ERROR_DOWNLOAD_TERMINATED);
 				break;
-			case 210:
+			case DownloadItem.ERR_FILE_NOT_FOUND:
 				str = mContext.getString(R.string.IDS_ERROR_FILE_NOT_FOUND);
 				break;
 			case 211:
@@ -742,25 +742,25 @@ public class MyLibraryListCursorAdapter extends CursorAdapter {
 			case 212:
 				str = mContext.getString(R.string.IDS_ERROR_DEVICE_NOT_REGISTERED);
 				break;
-			case 201:
+			case DownloadItem.ERR_NOT_ENOUGH_SPACE:
 				str = mContext.getString(R.string.IDS_ERROR_NO_STORAGE_SPACE_SHORT);
 				break;
-			case 217:
+			case DownloadItem.ERR_SSO_LOGIN_REQUIRED:
 				str = mContext.getString(R.string.IDS_ERROR_SSO_LOGIN_REQUIRED);
 				break;
-			case 214:
+			case DownloadItem.ERR_NO_SDCARD_INSTALLED:
 				str = mContext.getString(R.string.IDS_ERROR_NO_SDCARD_INSTALLED);
 				break;
-			case 215:
+			case DownloadItem.ERR_SERVER_ERROR_RESPONSE:
 				str = mContext.getString(R.string.IDS_ERROR_SERVER_RESPONSE);
 				break;
-			case 216:
+			case DownloadItem.ERR_NETWORK_ROAMING:
 				str = mContext.getString(R.string.IDS_ERROR_NETWORK_ROAMING);
 				break;
 			case 218:
 				str = mContext.getString(R.string.IDS_ERROR_DOWNLOAD_BLACKOUT);
 				break;
-			case 219:
+			case DownloadItem.ERR_ASSET_NOT_AVAILABLE:
 				str = mContext.getString(R.string.IDS_ERROR_DOWNLOAD_BLACKOUT);
 				break;
 			case 220:

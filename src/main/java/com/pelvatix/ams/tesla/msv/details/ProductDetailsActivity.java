@@ -1653,7 +1653,7 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 			if (m_item != null) {
 				if (200 != m_item.getErrorStatus()) {
 					// 201: not enough storage space
-					if (!isNoStorageSpaceDialogToBeShown && m_item.getErrorStatus() == 201) {
+					if (!isNoStorageSpaceDialogToBeShown && m_item.getErrorStatus() == DownloadItem.ERR_NOT_ENOUGH_SPACE) {
 						
 						if(isCancelDownloadSelected){									
 							isCancelDownloadSelected =false;
@@ -1858,29 +1858,29 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 
 			switch (errorCode) {
 
-			case 201:
+			case DownloadItem.ERR_NOT_ENOUGH_SPACE:
 				statusText = getString(R.string.IDS_ERROR_NO_STORAGE_SPACE_SHORT);
 				break;
-			case 202:
-			case 208:
+			case DownloadItem.ERR_DNS_FAILED:
+			case DownloadItem.ERR_NETWORK_EXCEPTION:
 				statusText = getString(R.string.IDS_ERROR_CONNECTING_SERVER);
 				break;
-			case 203:
-			case 204:
-			case 207:
+			case DownloadItem.ERR_TMP_FILE:
+			case DownloadItem.ERR_DEST_FILE:
+			case DownloadItem.ERR_EXCEPTION_ON_CLOSE:
 				statusText = getString(R.string.IDS_ERROR_SAVING_FILE);
 				break;
-			case 205:
+			case DownloadItem.ERR_NETWORK_CONNECTION:
 				statusText = getString(R.string.IDS_ERROR_NETWORK_NOT_AVAILABLE);
 				break;
-			case 206:
+			case DownloadItem.ERR_NO_CONTENT_LENGTH:
 				statusText = getString(R.string.IDS_ERROR_GETTING_FILE);
 				break;
-			case 209:
-			case 213:
+			case DownloadItem.ERR_THREAD_NOT_RUNNING:
+			case DownloadItem.ERR_THREAD_EXCEPTION:
 				statusText = getString(R.string.IDS_ERROR_DOWNLOAD_TERMINATED);
 				break;
-			case 210:
+			case DownloadItem.ERR_FILE_NOT_FOUND:
 				statusText = getString(R.string.IDS_ERROR_FILE_NOT_FOUND);
 				break;
 			case 211:
@@ -1889,18 +1889,18 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 			case 212:
 				statusText = getString(R.string.IDS_ERROR_DEVICE_NOT_REGISTERED);
 				break;
-			case 214:
+			case DownloadItem.ERR_NO_SDCARD_INSTALLED:
 				statusText = getString(R.string.IDS_ERROR_NO_SDCARD_INSTALLED);
 				break;
 
-			case 215:
+			case DownloadItem.ERR_SERVER_ERROR_RESPONSE:
 				statusText = getString(R.string.IDS_ERROR_SERVER_RESPONSE);
 				break;
-			case 216:
+			case DownloadItem.ERR_NETWORK_ROAMING:
 				statusText = getString(R.string.IDS_ERROR_NETWORK_ROAMING);
 				break;
 
-			case 217:
+			case DownloadItem.ERR_SSO_LOGIN_REQUIRED:
 				statusText = getString(R.string.IDS_ERROR_SSO_LOGIN_REQUIRED);
 				break;
 				
@@ -1908,7 +1908,7 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 				statusText = getString(R.string.IDS_ERROR_DOWNLOAD_BLACKOUT);
 				break;
 
-			case 219:
+			case DownloadItem.ERR_ASSET_NOT_AVAILABLE:
 				statusText = getString(R.string.IDS_ERROR_DOWNLOAD_BLACKOUT);
 				break;
 			case 220:

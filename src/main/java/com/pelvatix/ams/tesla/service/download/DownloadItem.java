@@ -1225,7 +1225,7 @@ public class DownloadItem {
 						// Indicate progress
 						MSVDatabaseAccessLayer.getInstance().updateBytesDownloaded(_contentId,	m_bytesDownloaded);
 
-						if (210 == m_errorCode) {
+						if (ERR_FILE_NOT_FOUND == m_errorCode) {
 							fail(ERR_FILE_NOT_FOUND);
 						} else if (null == conn) {
 							error(ERR_NETWORK_EXCEPTION);
