@@ -300,7 +300,7 @@ public class ProductDetailsData {
      * Handle adding to watchlist from controller
      */
     void addToBookmarks() {
-        serverInterface.authenticateAndProcessRequest(274,
+        serverInterface.authenticateAndProcessRequest(ProductDetailsServerManager.EVT_ADD_TO_WATCHLIST,
                 product);
     }
     
@@ -308,7 +308,7 @@ public class ProductDetailsData {
      * Handle remove from watchlist from controller
      */
     void removeFromBookmarks() {
-        serverInterface.authenticateAndProcessRequest(275,
+        serverInterface.authenticateAndProcessRequest(ProductDetailsServerManager.EVT_REMOVE_FROM_WATCHLIST,
                 product);
     }
     
@@ -333,7 +333,7 @@ public class ProductDetailsData {
      * Handle rating from controller
      */
     void authenticateForUserRating() {
-        serverInterface.authenticateAndProcessRequest(276,
+        serverInterface.authenticateAndProcessRequest(ProductDetailsServerManager.EVT_USER_RATING,
                 product);
     }
     
