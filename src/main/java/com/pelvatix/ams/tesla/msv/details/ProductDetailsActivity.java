@@ -43,6 +43,7 @@ import com.pelvatix.ams.tesla.drm.sm.MSCPlayer;
 import com.pelvatix.ams.tesla.msv.CastListActivity;
 import com.pelvatix.ams.tesla.msv.EulaActivity;
 import com.pelvatix.ams.tesla.msv.PreviewActivity;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.MyLibraryProduct;
 import com.pelvatix.ams.tesla.msv.data.Product;
 import com.pelvatix.ams.tesla.service.download.DownloadItem;
@@ -1294,15 +1295,15 @@ public abstract class ProductDetailsActivity extends FragmentActivity {
 	
 	    String message = "";
 		switch(messageId) {
-		case 1383:
+		case MSVConstants.PROG_DLG_MSG_ADDING_BOOKMARK:
 			message = getResources().getString(R.string.adding_bookmarks);
 			break;
 
-		case 1384:
+		case MSVConstants.PROG_DLG_MSG_REMOVING_BOOKMARK:
 			message = getResources().getString(R.string.removing_bookmarks);
 			break;
 
-		case 1385:
+		case MSVConstants.PROG_DLG_MSG_FETCH_USERRATING:
 			message = getResources().getString(R.string.ratings_fetch);
 			break;
 

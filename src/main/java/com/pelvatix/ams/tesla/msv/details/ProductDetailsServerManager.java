@@ -14,6 +14,7 @@ import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.data.BookmarkXmlHandler;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.Product;
 import com.pelvatix.ams.tesla.msv.data.PurchaseProductXMLHandler;
 import com.pelvatix.ams.tesla.msv.data.UrlComposer;
@@ -208,7 +209,7 @@ public class ProductDetailsServerManager {
 	 */
 	void addToBookmarksInServer(String contentId)
 	{
-		sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", 1383);
+		sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", MSVConstants.PROG_DLG_MSG_ADDING_BOOKMARK);
 		String url = environment.getUrlAccountMgrSrv();
 		String[] contentArray = { contentId };
 		String postData = UrlComposer.getPostData(3, contentArray);
@@ -228,7 +229,7 @@ public class ProductDetailsServerManager {
 	 */
 	void removeFromBookmarksInServer(String contentId)
 	{
-		sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", 1384);
+		sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", MSVConstants.PROG_DLG_MSG_REMOVING_BOOKMARK);
 
 		String url = environment.getUrlAccountMgrSrv();
 		String[] contentArray = { contentId };
@@ -497,7 +498,7 @@ public class ProductDetailsServerManager {
 						}
 						
 						if(m_userRatingMgr!=null) {
-							sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", 1385);
+							sendBroadcastProgressEvent("com.pelvatix.msv.showHeaderProgress", MSVConstants.PROG_DLG_MSG_FETCH_USERRATING);
 							setRatingTaskKey = m_userRatingMgr.setUserRatings(userRatingHandler, product.getContentItemId(), m_ratingToBeSet);
 						}
 					}
