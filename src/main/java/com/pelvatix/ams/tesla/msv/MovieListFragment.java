@@ -24,6 +24,7 @@ import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.adapters.CommonGridCursorAdapter;
 import com.pelvatix.ams.tesla.msv.adapters.MovieListCursorAdapter;
 import com.pelvatix.ams.tesla.msv.data.Category;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.UrlComposer;
 import com.pelvatix.ams.tesla.ui.AppHeader;
 import com.pelvatix.ams.tesla.ui.MainMSVContainer;
@@ -142,7 +143,7 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 
 		// Request 703 uses the layout without the category header; init() defaults the request to
 		// 700.
-		if (request == 703) {
+		if (request == MSVConstants.GENERIC_PRODUCT_LIST_REQUEST) {
 			view = inflater.inflate(R.layout.msv_movie_list_category_noheader, container, false);
 		} else {
 			view = inflater.inflate(R.layout.msv_movie_list, container, false);
@@ -196,7 +197,7 @@ public class MovieListFragment extends ListFragment implements AbsListView.OnScr
 		} 
 		
 		categoryId = getArguments().getString("GenericProdID");
-		request = getArguments().getInt("request", 700);
+		request = getArguments().getInt("request", MSVConstants.WHATS_NEW_PRODUCTS_REQUEST);
 		offerType = getArguments().getString("offerType");
 		channelName = getArguments().getString("channelName");
 		disableSort = getArguments().getBoolean("disableSort", false);

@@ -24,6 +24,7 @@ import com.pelvatix.ams.tesla.customcontrol.NewFilterControl;
 import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.MSVAppData;
 import com.pelvatix.ams.tesla.msv.adapters.CommonGridCursorAdapter;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.UrlComposer;
 import com.pelvatix.ams.tesla.ui.AppHeader;
 import com.pelvatix.ams.tesla.ui.MainMSVContainer;
@@ -102,7 +103,7 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
 		if (mTitle.equalsIgnoreCase("What's Hot")) {
 			isNetworkConnectivityPopToBeShown = false;
 		}
-		request = getArguments().getInt("request", 723);
+		request = getArguments().getInt("request", MSVConstants.WHATS_NEW_TVEPISODES_PRODUCTS_REQUEST);
 		categoryId = getArguments().getString("GenericProdID");  /* Part of input request parameter, passed to server side. */
 		offerType = getArguments().getString("offerType");  /* Part of input request parameter, passed to server side. */
 		channelName = getArguments().getString("channelName");
@@ -114,7 +115,7 @@ public class TvEpisodeListFragment extends ListFragment implements AbsListView.O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		// Request 724 uses the layout without a header.
-		if (request == 724)
+		if (request == MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST)
 			view = inflater.inflate(R.layout.msv_movie_list_category_noheader, container, false);
 		else
 			view =  inflater.inflate(R.layout.msv_movie_list, container, false);

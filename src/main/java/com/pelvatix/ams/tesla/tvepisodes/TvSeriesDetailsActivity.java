@@ -27,6 +27,7 @@ import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.database.MSVDatabaseAccessLayer;
 import com.pelvatix.ams.tesla.msv.MSVAppData;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.UrlComposer;
 import com.pelvatix.ams.tesla.msv.data.WebInputStream;
 import com.pelvatix.ams.tesla.ui.AppHeader;
@@ -682,7 +683,7 @@ public class TvSeriesDetailsActivity extends FragmentActivity implements
 					"com.pelvatix.ams.tesla.msv.requestid", seriesId);
 			tvEpisodeCategoryDataFetchIntent
 					.putExtra("com.pelvatix.ams.tesla.msv.requesttype",
-							725);
+							MSVConstants.GET_MSV_TV_SERIES_DETAILS_BY_SERIESID_REQUEST);
 			// The refresh flag is sent as the text "true" or "false", not as a boolean extra.
 			tvEpisodeCategoryDataFetchIntent.putExtra(
 					"com.pelvatix.ams.tesla.msv.dbrefreshrequired", ""

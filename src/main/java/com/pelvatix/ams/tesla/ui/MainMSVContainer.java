@@ -41,6 +41,7 @@ import com.pelvatix.ams.tesla.msv.PurchaseListFragment;
 import com.pelvatix.ams.tesla.msv.TvEpisodeListPagerFragment;
 import com.pelvatix.ams.tesla.msv.WatchListFragment;
 import com.pelvatix.ams.tesla.msv.data.Category;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.premiums.PremiumChannelCategoriesFragment;
 import com.pelvatix.ams.tesla.premiums.PremiumChannelsFragment;
 import com.pelvatix.ams.tesla.tvepisodes.TvEpisodeListFragment;
@@ -480,7 +481,7 @@ public class MainMSVContainer extends FragmentActivity {
 		MovieListFragment movieListFragment = new MovieListFragment();
 		Category category = dbAccess.getCategory("MOV", homeCat, sub, channelName, categoryName);
 		Bundle args = new Bundle();
-		args.putInt("request", 703);
+		args.putInt("request", MSVConstants.GENERIC_PRODUCT_LIST_REQUEST);
 		args.putString("GenericProdID", category.getId());
 		args.putString("title", category.getName());
 
@@ -508,7 +509,7 @@ public class MainMSVContainer extends FragmentActivity {
 		TvEpisodeListFragment tvShowsListFragment = new TvEpisodeListFragment();
 		Category category = dbAccess.getCategory("TVS", homeCat, sub, channelName, categoryName);
 		Bundle args = new Bundle();
-		args.putInt("request", 724);
+		args.putInt("request", MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST);
 		args.putString("GenericProdID", category.getId());
 		args.putString("title", category.getName());
 		if (sub) {
@@ -909,7 +910,7 @@ public class MainMSVContainer extends FragmentActivity {
 				fragment = pagerFrag;
 				Category category = getCategory("Featured");
 				Bundle args = new Bundle();
-				args.putInt("request", 703);
+				args.putInt("request", MSVConstants.GENERIC_PRODUCT_LIST_REQUEST);
 				args.putString("GenericProdID", category.getId());
 				args.putString("title", category.getName());
 				pagerFrag.setArguments(args);
@@ -919,7 +920,7 @@ public class MainMSVContainer extends FragmentActivity {
 				fragment = pagerFrag;
 				Category category = getCategory("What's Hot");
 				Bundle args = new Bundle();
-				args.putInt("request", 703);
+				args.putInt("request", MSVConstants.GENERIC_PRODUCT_LIST_REQUEST);
 				args.putString("GenericProdID", category.getId());
 				args.putString("title", category.getName());
 				// Only What's Hot disables sorting. Featured keeps the default sort.
@@ -966,7 +967,7 @@ public class MainMSVContainer extends FragmentActivity {
 				fragment = pagerFrag;
 				Category category = getCategory("Featured");
 				Bundle args = new Bundle();
-				args.putInt("request", 724);
+				args.putInt("request", MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST);
 				args.putString("GenericProdID", category.getId());
 				args.putString("title", category.getName());
 				pagerFrag.setArguments(args);
@@ -976,7 +977,7 @@ public class MainMSVContainer extends FragmentActivity {
 				fragment = pagerFrag;
 				Category category = getCategory("What's Hot");
 				Bundle args = new Bundle();
-				args.putInt("request", 724);
+				args.putInt("request", MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST);
 				args.putString("GenericProdID", category.getId());
 				args.putString("title", category.getName());
 				args.putBoolean("disableSort", true);

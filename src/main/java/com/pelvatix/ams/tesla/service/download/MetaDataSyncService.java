@@ -22,6 +22,7 @@ import com.pelvatix.ams.tesla.msv.data.CategoryProductsXMLHandler;
 import com.pelvatix.ams.tesla.msv.data.CategoryXmlHandler;
 import com.pelvatix.ams.tesla.msv.data.LicenseDetail;
 import com.pelvatix.ams.tesla.msv.data.LicenseDetailXmlHandler;
+import com.pelvatix.ams.tesla.msv.data.MSVConstants;
 import com.pelvatix.ams.tesla.msv.data.MSVDetailedProgramXMLHandler;
 import com.pelvatix.ams.tesla.msv.data.MSVDetailedTvEpisodeXMLHandler;
 import com.pelvatix.ams.tesla.msv.data.MsvUserProfile;
@@ -157,7 +158,7 @@ public class MetaDataSyncService extends Service {
 			String url = intent.getStringExtra("com.pelvatix.ams.tesla.msv.url");
 			String postData = intent.getStringExtra("com.pelvatix.ams.tesla.msv.postdata");
 			String categoryID = intent.getStringExtra("com.pelvatix.ams.tesla.msv.requestid");
-			int requestType = intent.getIntExtra("com.pelvatix.ams.tesla.msv.requesttype", 724);
+			int requestType = intent.getIntExtra("com.pelvatix.ams.tesla.msv.requesttype", MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST);
 			String dbRefreshReq = intent.getStringExtra("com.pelvatix.ams.tesla.msv.dbrefreshrequired");
 			boolean isDBRefreshReq = false;
 			if (dbRefreshReq.trim().equalsIgnoreCase("true")) {
@@ -590,7 +591,7 @@ public class MetaDataSyncService extends Service {
 				MsvLog.v(CLASSTAG, "downloadWatchList() :: postData = " + postData);
 				webUtils.sendHttpPostRequest(url, postData, watchListHandler,
 						(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false,
-						709, null);
+						MSVConstants.GET_WATCHLIST_REQUEST, null);
 			}
 		}
 
@@ -622,7 +623,7 @@ public class MetaDataSyncService extends Service {
 
 		private void loadMovieCategoryData() {
 			task = webUtils.sendHttpPostRequest(url, postData, movieListHandler,
-					(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, 703);
+					(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, MSVConstants.GENERIC_PRODUCT_LIST_REQUEST);
 		}
 
 		private void loadMovieProductData() {
@@ -642,12 +643,12 @@ public class MetaDataSyncService extends Service {
 		private void loadTVEpisodeCategoryData() {
 			// onStart defaults the request type to 724. Only 725 is sent under its own tag, which
 			// selects the season branch in tvEpisodeListHandler; every other value is sent as 724.
-			if (requestType == 725) {
+			if (requestType == MSVConstants.GET_MSV_TV_SERIES_DETAILS_BY_SERIESID_REQUEST) {
 				task = webUtils.sendHttpPostRequest(url, postData, tvEpisodeListHandler,
-						(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, 725);
+						(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, MSVConstants.GET_MSV_TV_SERIES_DETAILS_BY_SERIESID_REQUEST);
 			} else {
 				task = webUtils.sendHttpPostRequest(url, postData, tvEpisodeListHandler,
-						(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, 724);
+						(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), false, MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST);
 			}
 		}
 
@@ -656,7 +657,7 @@ public class MetaDataSyncService extends Service {
 			url = appData.getEnv().getUrlCatalogSrv();
 			postData = UrlComposer.getPostData(16, null, true);
 			webUtils.sendHttpPostRequest(url, postData, homePageCategoriesHandler,
-					(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), true, 712);
+					(int) FVApplication.getConfigNetworkTimeout(), (int) FVApplication.getConfigNetworkTimeout(), true, MSVConstants.CATEGORYID_REQUEST);
 		}
 
 
@@ -856,7 +857,7 @@ public class MetaDataSyncService extends Service {
 					// arg2 echoes the tag 703 passed to sendHttpPostRequest. A reply with any
 					// other tag is not parsed and is reported as a failure with msg.arg1.
 					switch (msg.arg2) {
-					case 703:
+					case MSVConstants.GENERIC_PRODUCT_LIST_REQUEST:
 						MsvLog.e(CLASSTAG, "Got Generic List Data");
 						List<MyLibraryProduct> movieList = new ArrayList<MyLibraryProduct>();
 						CategoryProductsXMLHandler xmlHandler = new CategoryProductsXMLHandler(
@@ -905,7 +906,7 @@ public class MetaDataSyncService extends Service {
 				int m_totalAvailableEpisodes = -1;
 				try {
 					switch (msg.arg2) {
-					case 724:
+					case MSVConstants.GENERIC_TVEPISODES_PRODUCTS_REQUEST:
 						MsvLog.e(CLASSTAG, "Got Generic List Data");
 						List<MyLibraryProduct> episodeList = new ArrayList<MyLibraryProduct>();
 						TVListingCategoryProductsXMLHandler xmlHandler = new TVListingCategoryProductsXMLHandler(episodeList);
@@ -922,7 +923,7 @@ public class MetaDataSyncService extends Service {
 							WebCacheManager.deleteCacheByURL(url + postData);
 						}
 						break;
-					case 725:
+					case MSVConstants.GET_MSV_TV_SERIES_DETAILS_BY_SERIESID_REQUEST:
 						MsvLog.e(CLASSTAG, "Got Generic List Data");
 						List<MyLibraryProduct> episodeListForSeries = new ArrayList<MyLibraryProduct>();
 						TVListingCategoryProductsXMLHandler xml = new TVListingCategoryProductsXMLHandler(episodeListForSeries);
