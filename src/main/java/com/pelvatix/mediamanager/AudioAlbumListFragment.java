@@ -845,7 +845,7 @@ public class AudioAlbumListFragment extends ProtectedFragment implements Adapter
 		// This is a linear scan over the snapshot loaded by loadDownloadQueueData. It returns the
 		// first entry whose itemId equals id, or null.
 		for (Iterator<QueueItem> iterator = queueItems.iterator(); iterator.hasNext();) {
-			QueueItem item = (QueueItem) iterator.next();
+			QueueItem item = iterator.next();
 			
 			if (id.equals(item.itemId)) {
 				return item;

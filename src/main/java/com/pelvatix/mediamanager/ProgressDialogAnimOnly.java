@@ -33,7 +33,7 @@ public class ProgressDialogAnimOnly extends Dialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.progressdialoganimonly);
 
-    imageView = (View) findViewById(R.id.loading);
+    imageView = findViewById(R.id.loading);
     animation = (AnimationDrawable) context.getResources()
         .getDrawable(R.drawable.loading);
     imageView.setBackgroundDrawable(animation);

@@ -265,7 +265,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 		menu.removeGroup(0);
 
 
-		SubMenu subMenuSortBy = (SubMenu)menu.addSubMenu(Menu.NONE,
+		SubMenu subMenuSortBy = menu.addSubMenu(Menu.NONE,
 			     MENU_SORT_BY, Menu.NONE, "Sort By"
 			     ).setIcon(android.R.drawable.ic_menu_sort_by_size);
 		

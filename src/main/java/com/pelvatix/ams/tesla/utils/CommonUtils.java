@@ -1054,7 +1054,7 @@ public class CommonUtils {
 		if(displayList != null && displayList != null && displayList.size() > 0) {
 			MsvLog.v(CLASSTAG, ">>>> Resetting all user rating status ... ");
 			for(int i=0; i<displayList.size(); i++) {
-				((Product)displayList.get(i)).setMyRating(0.0F);			
+				displayList.get(i).setMyRating(0.0F);			
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class CommonGridAdapter extends ProductListAdapter {
                     MsvLog.v("MOVIELIST", "RELEASE @ pos" + currentPos);
                     // only TV episode products hold a poster to release
                     if (mProductList.get(releaseIdx) instanceof TVEpisodeProduct) {
-                        ((TVEpisodeProduct) mProductList.get(releaseIdx))
+                        mProductList.get(releaseIdx)
                                 .setPoster(null);
                     }
 
@@ -116,7 +116,7 @@ public class CommonGridAdapter extends ProductListAdapter {
                         .size()) {
                     MsvLog.v("MOVIELIST", "RELEASE @ pos" + currentPos);
                     if (mProductList.get(releaseIdx) instanceof TVEpisodeProduct) {
-                        ((TVEpisodeProduct) mProductList.get(releaseIdx))
+                        mProductList.get(releaseIdx)
                                 .setPoster(null);
                     }
                 }

@@ -128,7 +128,7 @@ public class CommonGridCursorAdapter extends CursorAdapter {
 
         if (imageUrl != null) {
 
-            bitmapManager.setBitmap((ImageView) holder.icon, loader, imageUrl);
+            bitmapManager.setBitmap(holder.icon, loader, imageUrl);
         }
 
         // Read now, as finals, because the cursor has moved to other rows by the time the click
@@ -205,7 +205,7 @@ public class CommonGridCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = (View) mInflater.inflate(R.layout.imagetextgriditem, null);
+        View view = mInflater.inflate(R.layout.imagetextgriditem, null);
 
         return view;
     }

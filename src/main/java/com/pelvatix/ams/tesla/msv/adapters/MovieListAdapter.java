@@ -107,7 +107,7 @@ public class MovieListAdapter extends ProductListAdapter {
                     MsvLog.v("MOVIELIST", "RELEASE @ pos" + currentPos);
                     // only TV episode products hold a poster to release
                     if (mProductList.get(releaseIdx) instanceof TVEpisodeProduct) {
-                        ((TVEpisodeProduct) mProductList.get(releaseIdx))
+                        mProductList.get(releaseIdx)
                                 .setPoster(null);
                     }
 
@@ -120,7 +120,7 @@ public class MovieListAdapter extends ProductListAdapter {
                         .size()) {
                     MsvLog.v("MOVIELIST", "RELEASE @ pos" + currentPos);
                     if (mProductList.get(releaseIdx) instanceof TVEpisodeProduct) {
-                        ((TVEpisodeProduct) mProductList.get(releaseIdx))
+                        mProductList.get(releaseIdx)
                                 .setPoster(null);
                     }
                 }

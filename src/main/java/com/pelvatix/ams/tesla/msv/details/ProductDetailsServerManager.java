@@ -993,7 +993,7 @@ public class ProductDetailsServerManager {
 			case 0:
 				// Success still requires the product to be readable from the database; otherwise
 				// error 1347 is sent.
-				Product mVideo = (Product) MSVDatabaseAccessLayer.getInstance().getDetailedProduct("MOV", contentID);
+				Product mVideo = MSVDatabaseAccessLayer.getInstance().getDetailedProduct("MOV", contentID);
 				if(mVideo != null) {
 					dbAction.onMovieRefreshSuccess(mVideo);		
 					sendBroadcastEvent("com.pelvatix.msv.moviedetails_updatescreen");

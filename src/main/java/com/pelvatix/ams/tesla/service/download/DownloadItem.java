@@ -1838,7 +1838,7 @@ public class DownloadItem {
 			for (int idx = 0; idx < m_theListeners.size(); idx++) {
 				WeakReference<DownloadListener> ref = m_theListeners
 						.elementAt(idx);
-				DownloadListener listener = (DownloadListener) ref.get();
+				DownloadListener listener = ref.get();
 
 				if (null == listener) {
 					m_theListeners.removeElementAt(idx--);
@@ -1884,7 +1884,7 @@ public class DownloadItem {
 		for (int idx = 0; idx < m_theListeners.size(); idx++) {
 			WeakReference<DownloadListener> ref = m_theListeners
 					.elementAt(idx);
-			DownloadListener listener = (DownloadListener) ref.get();
+			DownloadListener listener = ref.get();
 
 			if ((null == listener) || (theListener == listener)) {
 				m_theListeners.removeElementAt(idx--);

@@ -636,7 +636,7 @@ public class DownloadManager {
 				for (int i = 0; i < m_downloadAlerts.size(); i++) {
 					// Prune any stragglers in this loop, not necessary, but squeaky clean
 					WeakReference<DownloadItem> wref = m_downloadAlerts.elementAt(i);
-					DownloadItem itm = (DownloadItem) wref.get();
+					DownloadItem itm = wref.get();
 			
 					if (null == itm) {
 						m_downloadAlerts.removeElementAt(i--);
@@ -664,7 +664,7 @@ public class DownloadManager {
 			synchronized (m_downloadAlerts) {
 			for (int i = 0; i < m_downloadAlerts.size(); i++) {
 				WeakReference<DownloadItem> wref = m_downloadAlerts.elementAt(i);
-				DownloadItem itm = (DownloadItem) wref.get();
+				DownloadItem itm = wref.get();
 		
 				if (null == itm) {
 					m_downloadAlerts.removeElementAt(i--);
@@ -720,7 +720,7 @@ public class DownloadManager {
 		private void resumeQueue() {
 			for (int i = 0; i < m_pendingForResume.size(); i++) {
 				WeakReference<DownloadItem> wref = m_pendingForResume.elementAt(i);
-				DownloadItem item = (DownloadItem) wref.get();
+				DownloadItem item = wref.get();
 				
 				if (null != item) {
 					item.start();
