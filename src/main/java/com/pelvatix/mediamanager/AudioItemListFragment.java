@@ -694,7 +694,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 				else if(qItem.status == 2L) {
 					qStatusView.setText("Downloaded ");
 					// Size in bytes to MB with two decimals: 5242880 bytes shows "5.00MB".
-					qProgView.setText(String.format("%.2fMB", (float) (1.0f * qItem.size / (1024*1024))));
+					qProgView.setText(String.format("%.2fMB", 1.0f * qItem.size / (1024*1024)));
 				}
 				else if(qItem.status == 5L) {
 					qStatusView.setText("Retry in 5 min");

@@ -1684,7 +1684,7 @@ public class  Player extends Activity implements
                                 lp.width =  (int) (((float)bm.getWidth() / (float)bm.getHeight()) * lp.height);
                             } else // in case we do not have a thumbnail then make it 16x9
                             {      
-                                lp.width = (int) (((float)16.0f/(float)9.0f) * lp.height);    
+                                lp.width = (int) ((16.0f/9.0f) * lp.height);    
                             }
                             
                             imageVw.setLayoutParams(lp);         

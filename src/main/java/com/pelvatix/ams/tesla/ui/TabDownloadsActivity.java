@@ -101,7 +101,7 @@ public class TabDownloadsActivity extends TabFragmentActivity {
 		postInitialization();
 		
     	 // Defaults to 0, the first tab; the value goes to setCurrentTab as is.
-    	 selectedTab = (int) this.getIntent().getIntExtra(EXTRA_DOWNLOADS_TAB_SELECTION, 0);
+    	 selectedTab = this.getIntent().getIntExtra(EXTRA_DOWNLOADS_TAB_SELECTION, 0);
         mTabHost.setCurrentTab(selectedTab);
 
        m_storageView = (StorageView) findViewById(R.id.storage);

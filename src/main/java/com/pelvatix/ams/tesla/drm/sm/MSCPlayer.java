@@ -389,7 +389,7 @@ MediaPlayer.OnVideoSizeChangedListener {
 				if (vol == 0) {
 					// Unmuting from a zero slider restores half the maximum, by integer division.
 					// Example: a maximum of 15 gives 7.
-					vol = (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2); 
+					vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2; 
 				}
 				MuteVolume(false);
 	    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
