@@ -13,7 +13,7 @@ import org.junit.Test;
 public class AudioQueueTest extends MediaTest {
 
 	@Test
-	public void theQueuePlaysATappedTrackAndRemovesOne() {
+	public void theQueuePlaysATappedTrackRemovesOneAndNextWrapsOnceThePlayingLastTrackIsRemoved() {
 		AudioPlayer player = AudioPlayerTest.play(0);
 		player.findViewById(R.id.queue).performClick();
 		AudioQueue queue = follow();
@@ -28,19 +28,10 @@ public class AudioQueueTest extends MediaTest {
 		queue.onContextItemSelected(contextItem(0, list, 0));
 		assertEquals("Open Highway The Pelvatix - Road Songs\nMorning Drive The Pelvatix - Road Songs\n", rows(list));
 		assertEquals("Morning Drive", FVApplication.audio.currentItem().title);
-	}
 
-	@Test
-	public void removingThePlayingLastTrackLetsNextWrapToTheFirst() {
-		AudioPlayer player = AudioPlayerTest.play(0);
-		player.findViewById(R.id.queue).performClick();
-		AudioQueue queue = follow();
-		ListView list = (ListView) queue.findViewById(R.id.list);
-		tap(list, 2);
-		await(() -> "Morning Drive".equals(((android.widget.TextView) player.findViewById(android.R.id.text1)).getText().toString()));
-
-		queue.onContextItemSelected(contextItem(0, list, 2));
+		// Removing the playing track when it is the last one lets Next wrap to the first.
+		queue.onContextItemSelected(contextItem(0, list, 1));
 		player.findViewById(R.id.next).performClick();
-		await(() -> "Night Lights".equals(((android.widget.TextView) player.findViewById(android.R.id.text1)).getText().toString()));
+		await(() -> "Open Highway".equals(((android.widget.TextView) player.findViewById(android.R.id.text1)).getText().toString()));
 	}
 }
