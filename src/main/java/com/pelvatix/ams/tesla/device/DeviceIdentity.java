@@ -114,15 +114,7 @@ public class DeviceIdentity
 		String deviceId = getUniqueID(ctx);
 		if (deviceId == null || "".equals(deviceId))
 			return;
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(deviceId.getBytes());
-			out.close();
-		} catch (IOException ex) {
-			try { out.close(); } catch (IOException ignored) {}
-			file.delete();
-			throw ex;
-		}
+		writeOrDelete(file, deviceId);
 	}
 	
 	private static String readPhoneNumberFile(File file) {
@@ -143,9 +135,16 @@ public class DeviceIdentity
 		String phoneNumber = getDevicePhoneNumber(ctx);
 		if (phoneNumber == null || "".equals(phoneNumber))
 			return;
+		writeOrDelete(file, phoneNumber);
+	}
+
+	/**
+	 * A write that fails partway deletes the file, so no partial value is read back later.
+	 */
+	private static void writeOrDelete(File file, String text) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		try {
-			out.write(phoneNumber.getBytes());
+			out.write(text.getBytes());
 			out.close();
 		} catch (IOException ex) {
 			try { out.close(); } catch (IOException ignored) {}
