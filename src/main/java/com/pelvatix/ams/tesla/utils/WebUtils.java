@@ -54,7 +54,6 @@ public class WebUtils
      * Callers must keep the returned FutureTask to cancel a specific request.
      */
     private FutureTask<Object> future;
-    volatile boolean isTaskCancelled = false;
 
     InputStream responseHttpGet = null;
     InputStream responseHttpPost = null;
@@ -518,7 +517,6 @@ public class WebUtils
             if (future.cancel(true))
             {
                 MsvLog.i("MSV", " " + CLASSTAG + " futureTask cancelled successfully!");
-                isTaskCancelled = true;
                 cancelled = true;
             }
             else
@@ -851,15 +849,10 @@ public class WebUtils
         msg.obj = wis;
 
         // A message is suppressed only when the worker running it was interrupted by cancelling
-        // its own task; a cancelled queued task never runs. A suppressed message or a null
-        // handler clears isTaskCancelled.
+        // its own task; a cancelled queued task never runs.
         if (handler != null && !Thread.currentThread().isInterrupted())
         {
             handler.sendMessage(msg);
-        }
-        else
-        {
-            isTaskCancelled = false;
         }
     }
 
