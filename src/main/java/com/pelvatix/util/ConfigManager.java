@@ -128,31 +128,7 @@ public class ConfigManager {
 	}
 
 	public static String getEnvironmentName(String packageName) throws IOException {
-		String[] props;
-		ArrayList<EnvItem> items;
-		BufferedReader br;
-		EnvItem item;
-		FileInputStream fis;
-		File file;
-
-		items = new ArrayList<EnvItem>();
-		file = new File(android.os.Environment.getExternalStorageDirectory(), "vzenvironment2.txt");
-		fis = new FileInputStream(file);
-		try {
-			br = new BufferedReader(new InputStreamReader(fis));
-			String line = br.readLine();
-
-			while (line != null) {
-				props = line.split("=");
-				if (props.length >= 2) {
-					item = new EnvItem(props[0], props[1]);
-					items.add(item);
-				}
-				line = br.readLine();
-			}
-		} finally {
-			fis.close();
-		}
+		ArrayList<EnvItem> items = loadEnvironments();
 
 		if (items.indexOf(new EnvItem(packageName, "")) == -1)
 			return "prod";
