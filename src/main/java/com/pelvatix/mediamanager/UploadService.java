@@ -21,6 +21,8 @@ import com.pelvatix.sso.SsoException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -33,9 +35,10 @@ public class UploadService extends Service {
 	 * onStart adds to this list and Uploader takes from its front, so uploads run in arrival
 	 * order.
 	 */
-	ArrayList<Intent> intents = new ArrayList<Intent>();
+	List<Intent> intents = Collections.synchronizedList(new ArrayList<Intent>());
 	/**
-	 * Created on the first start only. While it is non-null, later starts just add to the queue.
+	 * Created on the first start only. Each start hands it an Uploader, which finds the list empty
+	 * when an earlier one already took its intent.
 	 */
 	Executor exec = null;
 	
@@ -45,13 +48,19 @@ public class UploadService extends Service {
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
-		
+		// A sticky restart delivers no intent, and the queue it held is gone with the process.
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		// Throws if the intent has no extras. Types other than 2 and 4 are queued, but they get no
 		// toast and no upload.
 		int mType = intent.getExtras().getInt("MediaType");
 		Logger.log(String.format("queueing upload for %s", uri));
-		intents.add(intent);
+		// The start id rides with the intent, so its result stops the service only if no later
+		// start is still waiting.
+		intents.add(intent.putExtra("startId", startId));
 		
 		//display toast message (2 = photo, 4 = video)
 		if (mType == 2) {
@@ -60,22 +69,21 @@ public class UploadService extends Service {
 			Toast.makeText(this, "Uploading video...", Toast.LENGTH_LONG).show();
 		}
 		
-		// Only one Uploader is ever submitted, and it keeps taking intents until the list is
-		// empty.
+		// Uploaders run one at a time, and each keeps taking intents until the list is empty.
 		if(exec == null){
 			exec = Executors.newSingleThreadExecutor();
-			Uploader uploader = new Uploader();
-			uploader.resolver = getContentResolver(); 
-			exec.execute(uploader);
 		}
+		Uploader uploader = new Uploader();
+		uploader.resolver = getContentResolver(); 
+		exec.execute(uploader);
 	}
 	
 	/**Handles errors/completion
 	 * 
 	 */
 	public Handler errorhandler = new Handler() {
-		// Codes: 0 error, 2 photo done, 3 video done. Code 1, sent on SsoException, matches no
-		// case.
+		// Codes: 0 error, 1 sign-on error, 2 photo done, 3 video done. arg1 is the start id of the
+		// upload that ended.
 		@Override
 		public void handleMessage(Message msg) {
 			
@@ -84,8 +92,9 @@ public class UploadService extends Service {
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			switch(msg.what) {
-			//ran into an exception (msg = 0)
+			//ran into an exception (msg = 0) or a sign-on error (msg = 1)
 			case 0:
+			case 1:
 				Toast.makeText(UploadService.this, "There was an error uploading", Toast.LENGTH_LONG).show();
 				break;
 			//photo uploaded successfully (msg = 2)
@@ -126,7 +135,7 @@ public class UploadService extends Service {
 				//post notification to notification display
 				mgr.notify(1, pNotification);
 				//stop the service
-				stopSelf();
+				stopSelf(msg.arg1);
 				break;
 			//video uploaded successfully (msg = 3)
 			case 3:
@@ -166,12 +175,12 @@ public class UploadService extends Service {
 				//post notification to notification display
 				mgr.notify(2, vNotification);
 				//stop the service
-				stopSelf();
+				stopSelf(msg.arg1);
 				break;
 			}
-	    	// Runs after every message, including 0 and the unmatched 1, so any reported result
-	    	// stops the service.
-	    	stopSelf();
+	    	// Runs after every message, so any reported result stops the service unless a later
+	    	// start is still queued.
+	    	stopSelf(msg.arg1);
 		}
 	};
 	
@@ -185,6 +194,7 @@ public class UploadService extends Service {
 				Intent i = intents.remove(0);
 				Uri uri = (Uri) i.getParcelableExtra(Intent.EXTRA_STREAM);
 				int mType = i.getExtras().getInt("MediaType");
+				int startId = i.getIntExtra("startId", 0);
 				InputStream file = null;
 				try {
 					file = resolver.openInputStream(uri);
@@ -193,20 +203,19 @@ public class UploadService extends Service {
 						// The name is the URI's last segment with a prefix. For example, a URI
 						// ending in /media/42 gives "photo_42".
 						PhotoService.uploadImage("photo_" + uri.getLastPathSegment(), file);
-						errorhandler.sendEmptyMessage(2);
+						errorhandler.obtainMessage(2, startId, 0).sendToTarget();
 					} else if (mType == 4) {
 						Logger.log("uploading video");
 						VideoService.uploadVideo("video_" + uri.getLastPathSegment(), file);
-						errorhandler.sendEmptyMessage(3);
+						errorhandler.obtainMessage(3, startId, 0).sendToTarget();
 					}
 				} catch (SsoException e) {
 					PendingIntent.getService(getApplicationContext(), 0, i, 0);
 					e.printStackTrace();
-					// Code 1 has no case of its own, so the handler only stops the service.
-					errorhandler.sendEmptyMessage(1);
+					errorhandler.obtainMessage(1, startId, 0).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					errorhandler.sendEmptyMessage(0);
+					errorhandler.obtainMessage(0, startId, 0).sendToTarget();
 				}
 				//the stream could not be opened, nothing to close or track
 				if (file == null) {

@@ -17,6 +17,7 @@ import com.pelvatix.sso.SsoService;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class UploadServiceTest extends MediaTest {
 
@@ -34,6 +35,29 @@ public class UploadServiceTest extends MediaTest {
 		assertEquals("vnd.verizon.mediamanager/vnd.verizon.photoalbum PMU Mobile Uploads",
 				album.getType() + " " + album.getStringExtra("albumId") + " " + album.getStringExtra("title"));
 		assertEquals(1, server().media.records(SsoService.getUserName(app())));
+	}
+
+	@Test
+	public void aPhotoSharedAfterTheFirstUploadEndedIsUploadedToo() throws IOException {
+		open("903");
+		Uri sea = gallery("sea.jpg", "image/jpeg", photo("sea.jpg")), fog = gallery("fog.jpg", "image/jpeg", photo("fog.jpg"));
+		NotificationManager notes = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		app().startService(new Intent(app(), UploadService.class).putExtra("MediaType", 2).putExtra(Intent.EXTRA_STREAM, sea));
+		runStartedServices();
+		await(() -> shadowOf(notes).getNotification(1) != null);
+		notes.cancel(1);
+		app().startService(new Intent(app(), UploadService.class).putExtra("MediaType", 2).putExtra(Intent.EXTRA_STREAM, fog));
+		runStartedServices();
+		await(() -> shadowOf(notes).getNotification(1) != null);
+		assertEquals(2, server().media.records(SsoService.getUserName(app())));
+	}
+
+	@Test
+	public void anUploadWithNoSignedInUserTellsTheUserItFailed() throws IOException {
+		Uri sea = gallery("sea.jpg", "image/jpeg", photo("sea.jpg"));
+		app().startService(new Intent(app(), UploadService.class).putExtra("MediaType", 2).putExtra(Intent.EXTRA_STREAM, sea));
+		runStartedServices();
+		await(() -> "There was an error uploading".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
