@@ -74,6 +74,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
      * The last page returned by the server; add-all and download-all work from this.
      */
     private ArrayList<AudioItem>                                    trackList;  
+    private FetchTask                                               pausedFetch;
     private WifiManager                                             lWifiManager;
     private boolean                                                 wifiWaitStatus              = false;
     /**
@@ -267,6 +268,19 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
 			txtListIsEmpty.setVisibility(View.VISIBLE);
 		}
 	} 
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // A page that arrived while the activity was paused is shown now.
+        if (pausedFetch != null)
+        {
+            FetchTask fetch = pausedFetch;
+            pausedFetch = null;
+            fetch.onPostExecute();
+        }
+    }
 
     @Override
     protected void onDestroy()
@@ -932,26 +946,23 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
             FVApplication.checkAndRefreshTimeToken();
             
             trackList = AudioService.getAudioItems(albumId, pageNo, pageSize, sortBy, sortOrder, forceRefresh);
-
-            // While the activity is paused the fetched page is not copied into the shared list,
-            // and onPostExecute also skips the UI update. trackList is still replaced either way.
-            if (!isPaused())
-            {
-            	FVApplication.audio.items.clear();
-                FVApplication.audio.items.addAll(trackList);
-                // Re-applies local download state to the new items using the current itemList.
-                FVApplication.audio.syncQueueInfo(itemList);
-            }
         }
 
         @Override
         public void onPostExecute()
         {
            
+            // While the activity is paused the fetched page is not copied into the shared list;
+            // onResume shows it instead. trackList is replaced either way.
             if (!isPaused())
             {
                 dismissDialogSafe(DIALOG_PROGRESS);
     
+                // Replaced on the main thread, where the list reads it, right before it is told.
+                FVApplication.audio.items.clear();
+                FVApplication.audio.items.addAll(trackList);
+                // Re-applies local download state to the new items using the current itemList.
+                FVApplication.audio.syncQueueInfo(itemList);
                 adapter.notifyDataSetChanged();
                 
                 showEmptyListIndicator();
@@ -961,12 +972,16 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
                     alert.showMMOLAlert(2049, AudioItemList.this, true);
                 }
             }
+            else
+            {
+                pausedFetch = this;
+            }
         }
 
         @Override
         public void onException(Exception ex)
         {
-            // Always dismissed here, unlike onPostExecute, which dismisses only when not paused.
+            // Always dismissed here, unlike onPostExecute, which waits for a paused activity to resume.
             dismissDialogSafe(DIALOG_PROGRESS);
 
             setProgressBarIndeterminateVisibility(false);

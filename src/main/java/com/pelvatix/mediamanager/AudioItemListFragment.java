@@ -84,6 +84,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 
 	
 	private ArrayList<AudioItem> trackList;
+	private FetchTask pausedFetch;
 	private AudioItemAdapter adapter;
 	private ListView list;
 	private TextView statusText;
@@ -248,6 +249,12 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
     public void onResume() {
     	super.onResume();
     	((MainMMOLContainer)getActivity()).setHeaderInfo(albumTitle);
+    	// A page that arrived while the fragment was paused is shown now.
+    	if (pausedFetch != null) {
+    		FetchTask fetch = pausedFetch;
+    		pausedFetch = null;
+    		fetch.onPostExecute();
+    	}
     }
 
 	@Override
@@ -867,7 +874,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			FVApplication.checkAndRefreshTimeToken();
 			
 			// trackList is replaced even when paused, but the shared items list is only replaced
-			// when not paused, so the two can differ.
+			// once the fragment is resumed, so the two can differ until then.
 			trackList = AudioService.getAudioItems(albumId, pageNo, pageSize, sortBy, sortOrder, forceRefresh);
 		}
 
@@ -888,6 +895,10 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 				if(FVApplication.audio.items.size() <=0){
 				alert.showMMOLAlert(2049, getActivity(),true);
 				}
+			}
+			else
+			{
+				pausedFetch = this;
 			}
 		}
 		@Override

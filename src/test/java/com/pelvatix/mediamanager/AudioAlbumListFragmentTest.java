@@ -4,6 +4,7 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
@@ -47,6 +48,21 @@ public class AudioAlbumListFragmentTest extends MediaTest {
 		library.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(8, list(library, 3), 0));
 		assertTrue(dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("No tracks found"));
 		assertEquals(0, FVApplication.audio.queue.size());
+	}
+
+	@Test
+	public void anAlbumsTracksThatArriveWhileTheLibraryIsAwayShowWhenItReturns() throws InterruptedException {
+		MainMMOLContainer library = open("902");
+		ListView albums = list(library, 3);
+		// The server answers the album's page only once the library has been paused.
+		synchronized (server().media) {
+			tap(albums, 2);
+			new Instrumentation().callActivityOnPause(library);
+		}
+		Thread.sleep(1000);
+		idle();
+		new Instrumentation().callActivityOnResume(library);
+		await(() -> rows(list(library, 3)).startsWith("Night Lights The Pelvatix - Road Songs\nOpen Highway"));
 	}
 
 	@Test
