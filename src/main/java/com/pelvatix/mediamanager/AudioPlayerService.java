@@ -20,6 +20,8 @@ import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.android.analytics.AnalyticsReceiver;
 import com.pelvatix.mediamanager.data.AudioItem;
 
+import java.io.FileInputStream;
+
 @SuppressWarnings("deprecation")
 public class AudioPlayerService extends Service implements
 		OnPreparedListener, OnCompletionListener, OnBufferingUpdateListener,
@@ -259,8 +261,8 @@ public class AudioPlayerService extends Service implements
 		if (!isSeeking && !isPreparing) {
             isSeeking = true;
             // Percent of the item's stated duration: 50 of 200,000 ms seeks to 100,000 ms. A seek
-            // requested while another is pending, or while preparing, is dropped; onSeekComplete
-            // clears the flag.
+            // requested while another is pending, or while preparing, is dropped; onSeekComplete,
+            // or the reset before the next track, clears the flag.
             int sPos = (int) ((percent / 100f) * currItem.getDuration());
             player.seekTo(sPos);
         }
@@ -385,11 +387,21 @@ public class AudioPlayerService extends Service implements
 			// storage. Anything else, or a missing file, falls back to streaming mediaUrl.
 			if (track.storage == 2L && FVApplication
 					.fileExistsOnExternalStorage(AudioPlayerService.this, "audio", track.id + ".mp3")) {
-				player.setDataSource(FVApplication.readFileOnExternalStorage(AudioPlayerService.this, "audio", track.id
-						+ ".mp3"));
+				FileInputStream in = FVApplication.readFileOnExternalStorage(AudioPlayerService.this, "audio", track.id
+						+ ".mp3");
+				try {
+					player.setDataSource(in.getFD());
+				} finally {
+					in.close();
+				}
 			} else if (track.storage == 1L && FVApplication.fileExistsOnInternalStorage(
                     AudioPlayerService.this, track.id + ".mp3")) {
-				player.setDataSource(FVApplication.readFileOnInternalStorage(AudioPlayerService.this, track.id + ".mp3"));
+				FileInputStream in = FVApplication.readFileOnInternalStorage(AudioPlayerService.this, track.id + ".mp3");
+				try {
+					player.setDataSource(in.getFD());
+				} finally {
+					in.close();
+				}
 			} else {
 				
 				if (!SystemUtilities.isNetworkAvailable(AudioPlayerService.this)) {
@@ -426,6 +438,9 @@ public class AudioPlayerService extends Service implements
 	}
 
 	private void reset() {
+		// A seek the old track never completed, such as one refused while stopped for a scheduled
+		// play, must not block seeks on the next.
+		isSeeking = false;
 		try {
 			player.reset();
 		} catch (IllegalStateException e) {

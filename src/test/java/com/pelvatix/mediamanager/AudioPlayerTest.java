@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -20,6 +21,8 @@ import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
 import com.pelvatix.mediamanager.data.AudioItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AudioPlayerTest extends MediaTest {
 
@@ -89,6 +92,27 @@ public class AudioPlayerTest extends MediaTest {
 
 		choose(player, "Help");
 		assertEquals("file:///android_asset/help_music.htm", nextActivity().getStringExtra(android.content.Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aSeekRefusedWhileTheNextTrackWaitsToPlayLeavesThatTrackSeekable() {
+		AudioPlayer player = play(0);
+		SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
+		await(() -> playing(player) && seek.getProgress() > 0);
+		MediaPlayer media = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "svc"), "player");
+		player.findViewById(R.id.next).performClick();
+		await(() -> shadowOf(media).getState() == ShadowMediaPlayer.State.STOPPED);
+		// A device's player refuses a seek while stopped and reports an error; it never completes.
+		shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+
+		await(() -> text(player, android.R.id.text1).equals("Open Highway") && playing(player) && !text(player, R.id.elapsed).equals("00:00"));
+		player.findViewById(R.id.playPause).performClick();
+		await(() -> player.findViewById(R.id.playPause).isSelected());
+		seek.setProgress(0);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		await(() -> text(player, R.id.elapsed).equals("00:00"));
 	}
 
 	@Test

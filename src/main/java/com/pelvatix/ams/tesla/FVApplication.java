@@ -50,7 +50,6 @@ import com.pelvatix.sso.SsoService;
 import com.pelvatix.util.ConfigManager;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1019,10 +1018,10 @@ public class FVApplication extends Application {
      *            sub directory of appDir
      * @param fileName
      *            file we are interested
-     * @return file descriptor
+     * @return the open stream, whose descriptor stays valid until the caller closes it
      * @throws StorageException
      */
-    public static FileDescriptor readFileOnExternalStorage(Context ctx,
+    public static FileInputStream readFileOnExternalStorage(Context ctx,
             String dirName, String fileName) throws StorageException {
         try {
             // A read-only mount is rejected here too, because only MEDIA_MOUNTED counts as
@@ -1033,8 +1032,7 @@ public class FVApplication extends Application {
             File dir = Environment.getExternalStorageDirectory();
             File file = new File(dir.getAbsolutePath() + "/" + appDir + "/"
                     + dirName + "/" + fileName);
-            FileInputStream fis = new FileInputStream(file);
-            return fis.getFD();
+            return new FileInputStream(file);
         } catch (Exception ex) {
             throw new StorageException(ex);
         }
@@ -1047,13 +1045,13 @@ public class FVApplication extends Application {
      *            main UI context
      * @param fileName
      *            file we are interested
-     * @return FileDescriptor
+     * @return the open stream, whose descriptor stays valid until the caller closes it
      * @throws StorageException
      */
-    public static FileDescriptor readFileOnInternalStorage(Context ctx,
+    public static FileInputStream readFileOnInternalStorage(Context ctx,
             String fileName) throws StorageException {
         try {
-            return ctx.openFileInput(fileName).getFD();
+            return ctx.openFileInput(fileName);
         } catch (Exception ex) {
             throw new StorageException(ex);
         }
