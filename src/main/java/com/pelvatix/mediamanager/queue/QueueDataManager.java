@@ -22,7 +22,7 @@ public class QueueDataManager {
 		queueAdapter.open();
 	}
 	
-	public void close() {
+	public synchronized void close() {
 		queueAdapter.close();
 	}
 	  

@@ -46,6 +46,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 
 	private Intent starter;
 	private ArrayList<QueueItem> itemList;
+	private ArrayList<QueueItem> tempList;
 	private QueueDataManager dataMgr;
 	private Header header;
 	private QueueItemAdapter adapter;
@@ -70,6 +71,9 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 	final Runnable mUpdateResults = new Runnable() {
 		@Override
 		public void run() {
+			// The list loaded by the refresh thread is swapped in here, on the thread the list
+			// view reads it from.
+			itemList = tempList;
 			adapter.notifyDataSetChanged();
 			if (isDestroyed()) {
 				return;
@@ -129,6 +133,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 		// away.
 		wifiWaitStatus = waitOnWifi();
 		loadQueueData();
+		itemList = tempList;
 
 		list = (ListView) findViewById(R.id.list);
 		list.setOnCreateContextMenuListener(this);
@@ -160,7 +165,7 @@ public class QueueUploadItemList extends Activity implements AdapterView.OnItemC
 
 
 	private void loadQueueData() {
-		itemList = dataMgr.getItems(0);
+		tempList = dataMgr.getItems(0);
 	}
 
 	/**
