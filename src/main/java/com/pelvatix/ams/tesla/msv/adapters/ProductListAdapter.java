@@ -80,6 +80,8 @@ public class ProductListAdapter extends BaseAdapter {
 	}
 
 	public void setProductList(List porductList) {
+		// Pending poster downloads are keyed by position, which now names other products.
+		downloadBuffer.removeAllDownloadTask();
 		mProductList = porductList;
 	}
 
