@@ -131,9 +131,9 @@ public class MSVDetailedTvEpisodeXMLHandler extends DefaultHandler {
             // entries of string lists are ignored
         }
         else if( localName.equals( "contentFlashPreviewUrl" ) ) {
-            // contentFlashPreviewUrl and contentRIMPreviewUrl both set the same preview URL, so
-            // whichever element comes last in the response wins.
-            mProgDetails.setContentPreviewUrl( m_elementData.toString() );
+            // The flash preview is the HD preview, as in the program handler; contentRIMPreviewUrl
+            // sets the normal one.
+            mProgDetails.setContentPreviewHDUrl( m_elementData.toString() );
         }
         else if( localName.equals( "ratingTV" ) ) {
             mProgDetails.setRatingTV( m_elementData.toString() );
