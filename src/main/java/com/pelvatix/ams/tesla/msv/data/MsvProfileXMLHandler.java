@@ -196,7 +196,7 @@ public class MsvProfileXMLHandler extends DefaultHandler
         {
     		resultCode = m_Data.toString();
     	}
-    	else if(localName.equals(USER_ADDRESS_START)) 
+    	else if(localName.equals("strMessage")) 
     	{
     		resultMsg = m_Data.toString();
     	}
