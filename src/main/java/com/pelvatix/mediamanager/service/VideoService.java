@@ -263,7 +263,7 @@ public class VideoService {
         // from the caller.
         String uri = String
                 .format(baseUri
-                        + "?fmt=xml&filename=%s&fileext=jpg&filetype=2&uid=%s&ap=MP007&isnewfile=true&fileid=%s&tid=%s",
+                        + "?fmt=xml&filename=%s&fileext=mp4&filetype=4&uid=%s&ap=MP007&isnewfile=true&fileid=%s&tid=%s",
                         cParser.fileName,
                         SsoService.getUserName(FVApplication.getAppContext()).trim(),
                         cParser.fileID,
@@ -273,7 +273,7 @@ public class VideoService {
 
         InputStream uploadImageStream = HttpHelper.doBinaryPost(uri, is);
 
-        PhotoItemParser parser = new PhotoItemParser();
+        VideoItemParser parser = new VideoItemParser();
         try {
             parser.parse(uploadImageStream);
         } finally {
