@@ -52,6 +52,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 	private static MemoryCache memCache;
 	private Handler mHandler;
 	private ScrollMonitor scrollMonitor;
+	private FetchTask pausedFetch;
     private Boolean loadScheduled = false;
     private Boolean adapterChangeScheduled = false;    
     private Boolean firstAdapterChange = true;
@@ -236,6 +237,12 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 		}
 		
 		super.onResume();
+		// A page that arrived while the screen was paused is shown now.
+		if (pausedFetch != null) {
+			FetchTask fetch = pausedFetch;
+			pausedFetch = null;
+			fetch.onPostExecute();
+		}
 	}
 	
 	@Override
@@ -415,7 +422,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 		@Override
 		public void onPostExecute() {
 			dismissDialogSafe(DIALOG_PROGRESS);
-			// If the screen was paused during the request, the results are dropped.
+			// If the screen was paused during the request, the results wait for onResume.
 			if (!isPaused()) {
 				// Page 1 or lower replaces the list. Later pages append to it, so the grid grows
 				// as the user scrolls.
@@ -429,6 +436,8 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 				// An empty result gets both the empty-list text and an alert.
 				if (FVApplication.photo.items.size() <= 0)
 					alert.showMMOLAlert(2082, PhotoItemGrid.this, true);
+			} else {
+				pausedFetch = this;
 			}
 		}
 

@@ -50,6 +50,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     private static BitmapManager bitmapManager;	
     private static MemoryCache memCache;
     private ScrollMonitor scrollMonitor;
+    private FetchTask pausedFetch;
     private TextView txtListIsEmpty;
     private AlertUtil alert;
     
@@ -208,6 +209,12 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
         activity.setHeaderInfo(albumTitle);
 
         super.onResume();
+        // A page that arrived while the fragment was paused is shown now.
+        if (pausedFetch != null) {
+            FetchTask fetch = pausedFetch;
+            pausedFetch = null;
+            fetch.onPostExecute();
+        }
     }
     
     @Override
@@ -379,11 +386,9 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
                 fetchAlbumId();
             ArrayList<PhotoItem> photos =
                     PhotoService.getPhotoItems(albumId, pageNo, pageSize, forceRefresh);
-            // If the fragment was paused during the request, the results are dropped.
-            if (!isPaused()) {
-                // The page is appended to the list on the UI thread in onPostExecute.
-                fetched = photos;
-            }
+            // The page is appended to the list on the UI thread in onPostExecute, or in onResume
+            // if the fragment was paused during the request.
+            fetched = photos;
         }
 
         @Override
@@ -398,6 +403,8 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
                 // An empty result gets both the empty-list text and an alert.
                 if (FVApplication.photo.items.size() <= 0)
                     alert.showMMOLAlert(2082, getActivity(), true);
+            } else {
+                pausedFetch = this;
             }
         }
 

@@ -51,6 +51,7 @@ public class VideoAlbumList extends ProtectedActivity implements
 
     private ListView list;
     private VideoAlbumAdapter adapter;
+    private FetchTask pausedFetch;
     private BitmapCache cache;
     private Intent starter;
     private TextView txtListIsEmpty;
@@ -128,6 +129,12 @@ public class VideoAlbumList extends ProtectedActivity implements
             adapter.notifyDataSetChanged();
         }
         super.onResume();
+        // A result that arrived while the screen was paused is shown now.
+        if (pausedFetch != null) {
+            FetchTask fetch = pausedFetch;
+            pausedFetch = null;
+            fetch.onPostExecute();
+        }
     }
 
     private void showEmptyListIndicator(boolean dataFetched) {
@@ -231,12 +238,12 @@ public class VideoAlbumList extends ProtectedActivity implements
 
         @Override
         public void onPostExecute() {
-            // Nothing here runs while paused, so LAST_REFRESHED advances only after a fetch that
-            // finished with this screen in front. The next onValidated can then fetch again.
+            // Nothing here runs while paused; onResume runs it, so LAST_REFRESHED advances only
+            // once the result is shown.
             if (!isPaused()) {
                 // The shared album list is replaced only while this screen is not paused, so a
-                // result that arrives after the user has left is dropped. The adapter reads the
-                // same list directly, so it must stay a clear-then-addAll replacement.
+                // result that arrives after the user has left waits for onResume. The adapter reads
+                // the same list directly, so it must stay a clear-then-addAll replacement.
                 FVApplication.video.albums.clear();
                 FVApplication.video.albums.addAll(albums);
                 dismissDialogSafe(DIALOG_PROGRESS);
@@ -248,6 +255,8 @@ public class VideoAlbumList extends ProtectedActivity implements
                 if (FVApplication.video.albums.size() <= 0) {
                     alert.showMMOLAlert(2089, VideoAlbumList.this, true);
                 }
+            } else {
+                pausedFetch = this;
             }
         }
 

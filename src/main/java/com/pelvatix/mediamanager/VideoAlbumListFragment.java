@@ -47,6 +47,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
     // data
     private ListView list;
     private VideoAlbumAdapter adapter;
+    private FetchTask pausedFetch;
     private BitmapCache cache;
     // user actions
     private OnSelectVideoAlbumListener onSelectVideoAlbumListener;
@@ -149,6 +150,13 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
         ((MainMMOLContainer)getActivity()).setHeaderInfo("Video PlayLists");
 
         super.onResume();
+        // A result that arrived while the fragment was paused is shown now.
+        if (pausedFetch != null)
+        {
+            FetchTask fetch = pausedFetch;
+            pausedFetch = null;
+            fetch.onPostExecute();
+        }
     }
 
     public void showEmptyListIndicator(boolean dataFetched) {
@@ -324,7 +332,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
             fetched = VideoService.getVideoAlbums(sortBy, sortOrder);
             // The album list lives on FVApplication and is shared with every adapter that reads
             // it, so it is swapped on the UI thread in onPostExecute, and only while this fragment
-            // is not paused. A fetch that finishes after a pause leaves the old list in place.
+            // is not paused. A fetch that finishes after a pause is swapped in by onResume.
         }
 
         public void onPostExecute() {
@@ -334,13 +342,14 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
                 list.setAdapter(adapter);
                 showLoadingListIndicator(false);
                 showEmptyListIndicator(true);
-                // Stamped only after a fetch lands while not paused. A fetch that lands after a
-                // pause leaves the stamp unchanged, so the next onValidated may fetch again.
+                // Stamped only once the fetch is shown, which waits for onResume after a pause.
                 LAST_REFRESHED = System.currentTimeMillis();
                 if (FVApplication.video.albums.size() <= 0) {
                     // An alert is shown only when a completed fetch left the list empty.
                     alert.showMMOLAlert(2089, getActivity(), true);
                 }
+            } else {
+                pausedFetch = this;
             }
         }
 

@@ -71,6 +71,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
 	private ScrollMonitor scrollMonitor;
 	private int mPage = 1;
     private int mPageSize = 0;
+    private FetchTask pausedFetch;
 	private Header header;
 
     private TextView txtListIsEmpty;
@@ -220,7 +221,12 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        
+        // A page that arrived while the activity was paused is shown now.
+        if (pausedFetch != null) {
+            FetchTask fetch = pausedFetch;
+            pausedFetch = null;
+            fetch.onPostExecute();
+        }
     }
     
     @Override
@@ -454,8 +460,8 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
         @Override
         public void onPostExecute() {
             dismissDialogSafe(DIALOG_PROGRESS);
-            // UI work is skipped while paused. Each fetch replaces the whole list instead of
-            // appending. The replacement is skipped while paused.
+            // UI work waits while paused, until onResume. Each fetch replaces the whole list
+            // instead of appending.
             if(!isPaused()) {
                 FVApplication.video.items.clear();
                 FVApplication.video.items.addAll(pVideos);
@@ -465,6 +471,8 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
                 if (FVApplication.video.items.size() <= 0) {
                 	alert.showMMOLAlert(2096, (Activity)VideoItemList.this, true);
                 }
+            } else {
+                pausedFetch = this;
             }
         }
 

@@ -39,6 +39,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 	private VideoItemAdapter adapter;
 	private ListView list;
 	private ScrollMonitor scrollMonitor;
+	private FetchTask pausedFetch;
 	private BitmapCache cache;
 
 	private TextView statusText = null;
@@ -217,6 +218,12 @@ public class VideoItemListFragment extends ProtectedFragment implements
 	public void onResume() {
 		super.onResume();
 		((MainMMOLContainer) getActivity()).setHeaderInfo(albumTitle);
+		// A page that arrived while the fragment was paused is shown now.
+		if (pausedFetch != null) {
+			FetchTask fetch = pausedFetch;
+			pausedFetch = null;
+			fetch.onPostExecute();
+		}
 
 	}
 
@@ -414,7 +421,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 
 		public void onPostExecute() {
 			// The shared list is replaced, not appended to, so it holds only the latest fetched
-			// page. Results that arrive while paused are dropped.
+			// page. Results that arrive while paused wait for onResume.
 			if (!isPaused()) {
 				FVApplication.video.items.clear();
 				FVApplication.video.items.addAll(videos);
@@ -425,6 +432,8 @@ public class VideoItemListFragment extends ProtectedFragment implements
 				if(FVApplication.video.items.size() <= 0 ){
 					alert.showMMOLAlert(2096,getActivity(), true);
 				}
+			} else {
+				pausedFetch = this;
 			}
 		}
 
