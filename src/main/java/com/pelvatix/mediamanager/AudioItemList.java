@@ -74,7 +74,6 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
      * The last page returned by the server; add-all and download-all work from this.
      */
     private ArrayList<AudioItem>                                    trackList;  
-    private FetchTask                                               pausedFetch;
     private WifiManager                                             lWifiManager;
     private boolean                                                 wifiWaitStatus              = false;
     /**
@@ -268,19 +267,6 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
 			txtListIsEmpty.setVisibility(View.VISIBLE);
 		}
 	} 
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
-        // A page that arrived while the activity was paused is shown now.
-        if (pausedFetch != null)
-        {
-            FetchTask fetch = pausedFetch;
-            pausedFetch = null;
-            fetch.onPostExecute();
-        }
-    }
 
     @Override
     protected void onDestroy()
@@ -974,7 +960,7 @@ public class AudioItemList extends ProtectedActivity implements AdapterView.OnIt
             }
             else
             {
-                pausedFetch = this;
+                showWhenResumed(this);
             }
         }
 

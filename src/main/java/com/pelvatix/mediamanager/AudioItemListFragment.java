@@ -84,7 +84,6 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 
 	
 	private ArrayList<AudioItem> trackList;
-	private FetchTask pausedFetch;
 	private AudioItemAdapter adapter;
 	private ListView list;
 	private TextView statusText;
@@ -249,12 +248,6 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
     public void onResume() {
     	super.onResume();
     	((MainMMOLContainer)getActivity()).setHeaderInfo(albumTitle);
-    	// A page that arrived while the fragment was paused is shown now.
-    	if (pausedFetch != null) {
-    		FetchTask fetch = pausedFetch;
-    		pausedFetch = null;
-    		fetch.onPostExecute();
-    	}
     }
 
 	@Override
@@ -898,7 +891,7 @@ public class AudioItemListFragment extends ProtectedFragment implements AdapterV
 			}
 			else
 			{
-				pausedFetch = this;
+				showWhenResumed(this);
 			}
 		}
 		@Override

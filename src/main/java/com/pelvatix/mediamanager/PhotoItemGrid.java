@@ -52,7 +52,6 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 	private static MemoryCache memCache;
 	private Handler mHandler;
 	private ScrollMonitor scrollMonitor;
-	private FetchTask pausedFetch;
     private Boolean loadScheduled = false;
     private Boolean adapterChangeScheduled = false;    
     private Boolean firstAdapterChange = true;
@@ -237,12 +236,6 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 		}
 		
 		super.onResume();
-		// A page that arrived while the screen was paused is shown now.
-		if (pausedFetch != null) {
-			FetchTask fetch = pausedFetch;
-			pausedFetch = null;
-			fetch.onPostExecute();
-		}
 	}
 	
 	@Override
@@ -437,7 +430,7 @@ public class PhotoItemGrid extends ProtectedActivity implements AdapterView.OnIt
 				if (FVApplication.photo.items.size() <= 0)
 					alert.showMMOLAlert(2082, PhotoItemGrid.this, true);
 			} else {
-				pausedFetch = this;
+				showWhenResumed(this);
 			}
 		}
 

@@ -50,7 +50,6 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
     private static BitmapManager bitmapManager;	
     private static MemoryCache memCache;
     private ScrollMonitor scrollMonitor;
-    private FetchTask pausedFetch;
     private TextView txtListIsEmpty;
     private AlertUtil alert;
     
@@ -209,12 +208,6 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
         activity.setHeaderInfo(albumTitle);
 
         super.onResume();
-        // A page that arrived while the fragment was paused is shown now.
-        if (pausedFetch != null) {
-            FetchTask fetch = pausedFetch;
-            pausedFetch = null;
-            fetch.onPostExecute();
-        }
     }
     
     @Override
@@ -404,7 +397,7 @@ public class PhotoItemGridFragment extends ProtectedFragment implements AdapterV
                 if (FVApplication.photo.items.size() <= 0)
                     alert.showMMOLAlert(2082, getActivity(), true);
             } else {
-                pausedFetch = this;
+                showWhenResumed(this);
             }
         }
 

@@ -44,6 +44,10 @@ public abstract class ProtectedActivity extends Activity {
 
 	private Boolean isPaused = false;
 	private Boolean waitingOnSSO = false;
+	/**
+	 * A worker whose result arrived while this screen was paused; onResume hands it over then.
+	 */
+	private AsyncWorker pausedWorker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +99,19 @@ public abstract class ProtectedActivity extends Activity {
 				quit();
 			isPaused = false;
 		}
+		// A result that arrived while the screen was paused is shown now.
+		if (pausedWorker != null) {
+			AsyncWorker worker = pausedWorker;
+			pausedWorker = null;
+			worker.onPostExecute();
+		}
+	}
+
+	/**
+	 * Keeps a worker whose result arrived while paused, so onResume can show it.
+	 */
+	protected void showWhenResumed(AsyncWorker worker) {
+		pausedWorker = worker;
 	}
 
 	protected boolean isPaused() {

@@ -41,6 +41,10 @@ public abstract class ProtectedFragment extends Fragment {
 
     private Boolean isPaused = false;
     private Boolean waitingOnSSO = false;
+    /**
+     * A worker whose result arrived while this fragment was paused; onResume hands it over then.
+     */
+    private AsyncWorker pausedWorker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +95,20 @@ public abstract class ProtectedFragment extends Fragment {
                 quit();
 			isPaused = false;
 		}
+		// A result that arrived while the fragment was paused is shown now.
+		if (pausedWorker != null) {
+			AsyncWorker worker = pausedWorker;
+			pausedWorker = null;
+			worker.onPostExecute();
+		}
 	}
+
+    /**
+     * Keeps a worker whose result arrived while paused, so onResume can show it.
+     */
+    protected void showWhenResumed(AsyncWorker worker) {
+        pausedWorker = worker;
+    }
 
     protected boolean isPaused() {
         return isPaused;

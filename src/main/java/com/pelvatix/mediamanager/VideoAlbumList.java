@@ -51,7 +51,6 @@ public class VideoAlbumList extends ProtectedActivity implements
 
     private ListView list;
     private VideoAlbumAdapter adapter;
-    private FetchTask pausedFetch;
     private BitmapCache cache;
     private Intent starter;
     private TextView txtListIsEmpty;
@@ -129,12 +128,6 @@ public class VideoAlbumList extends ProtectedActivity implements
             adapter.notifyDataSetChanged();
         }
         super.onResume();
-        // A result that arrived while the screen was paused is shown now.
-        if (pausedFetch != null) {
-            FetchTask fetch = pausedFetch;
-            pausedFetch = null;
-            fetch.onPostExecute();
-        }
     }
 
     private void showEmptyListIndicator(boolean dataFetched) {
@@ -256,7 +249,7 @@ public class VideoAlbumList extends ProtectedActivity implements
                     alert.showMMOLAlert(2089, VideoAlbumList.this, true);
                 }
             } else {
-                pausedFetch = this;
+                showWhenResumed(this);
             }
         }
 

@@ -47,7 +47,6 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
     // data
     private ListView list;
     private VideoAlbumAdapter adapter;
-    private FetchTask pausedFetch;
     private BitmapCache cache;
     // user actions
     private OnSelectVideoAlbumListener onSelectVideoAlbumListener;
@@ -150,13 +149,6 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
         ((MainMMOLContainer)getActivity()).setHeaderInfo("Video PlayLists");
 
         super.onResume();
-        // A result that arrived while the fragment was paused is shown now.
-        if (pausedFetch != null)
-        {
-            FetchTask fetch = pausedFetch;
-            pausedFetch = null;
-            fetch.onPostExecute();
-        }
     }
 
     public void showEmptyListIndicator(boolean dataFetched) {
@@ -349,7 +341,7 @@ public class VideoAlbumListFragment extends ProtectedFragment implements
                     alert.showMMOLAlert(2089, getActivity(), true);
                 }
             } else {
-                pausedFetch = this;
+                showWhenResumed(this);
             }
         }
 

@@ -71,7 +71,6 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
 	private ScrollMonitor scrollMonitor;
 	private int mPage = 1;
     private int mPageSize = 0;
-    private FetchTask pausedFetch;
 	private Header header;
 
     private TextView txtListIsEmpty;
@@ -221,12 +220,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        // A page that arrived while the activity was paused is shown now.
-        if (pausedFetch != null) {
-            FetchTask fetch = pausedFetch;
-            pausedFetch = null;
-            fetch.onPostExecute();
-        }
+        
     }
     
     @Override
@@ -472,7 +466,7 @@ public class VideoItemList extends ProtectedActivity implements AdapterView.OnIt
                 	alert.showMMOLAlert(2096, (Activity)VideoItemList.this, true);
                 }
             } else {
-                pausedFetch = this;
+                showWhenResumed(this);
             }
         }
 

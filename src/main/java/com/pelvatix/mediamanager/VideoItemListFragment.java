@@ -39,7 +39,6 @@ public class VideoItemListFragment extends ProtectedFragment implements
 	private VideoItemAdapter adapter;
 	private ListView list;
 	private ScrollMonitor scrollMonitor;
-	private FetchTask pausedFetch;
 	private BitmapCache cache;
 
 	private TextView statusText = null;
@@ -218,12 +217,6 @@ public class VideoItemListFragment extends ProtectedFragment implements
 	public void onResume() {
 		super.onResume();
 		((MainMMOLContainer) getActivity()).setHeaderInfo(albumTitle);
-		// A page that arrived while the fragment was paused is shown now.
-		if (pausedFetch != null) {
-			FetchTask fetch = pausedFetch;
-			pausedFetch = null;
-			fetch.onPostExecute();
-		}
 
 	}
 
@@ -433,7 +426,7 @@ public class VideoItemListFragment extends ProtectedFragment implements
 					alert.showMMOLAlert(2096,getActivity(), true);
 				}
 			} else {
-				pausedFetch = this;
+				showWhenResumed(this);
 			}
 		}
 
