@@ -21,6 +21,7 @@ import com.pelvatix.android.analytics.AnalyticsReceiver;
 import com.pelvatix.mediamanager.data.AudioItem;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 @SuppressWarnings("deprecation")
 public class AudioPlayerService extends Service implements
@@ -387,21 +388,11 @@ public class AudioPlayerService extends Service implements
 			// storage. Anything else, or a missing file, falls back to streaming mediaUrl.
 			if (track.storage == 2L && FVApplication
 					.fileExistsOnExternalStorage(AudioPlayerService.this, "audio", track.id + ".mp3")) {
-				FileInputStream in = FVApplication.readFileOnExternalStorage(AudioPlayerService.this, "audio", track.id
-						+ ".mp3");
-				try {
-					player.setDataSource(in.getFD());
-				} finally {
-					in.close();
-				}
+				setDataSource(FVApplication.readFileOnExternalStorage(AudioPlayerService.this, "audio", track.id
+						+ ".mp3"));
 			} else if (track.storage == 1L && FVApplication.fileExistsOnInternalStorage(
                     AudioPlayerService.this, track.id + ".mp3")) {
-				FileInputStream in = FVApplication.readFileOnInternalStorage(AudioPlayerService.this, track.id + ".mp3");
-				try {
-					player.setDataSource(in.getFD());
-				} finally {
-					in.close();
-				}
+				setDataSource(FVApplication.readFileOnInternalStorage(AudioPlayerService.this, track.id + ".mp3"));
 			} else {
 				
 				if (!SystemUtilities.isNetworkAvailable(AudioPlayerService.this)) {
@@ -434,6 +425,17 @@ public class AudioPlayerService extends Service implements
 			e.printStackTrace();
 			isPreparing = false;
 			releaseHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * The player keeps its own copy of the descriptor, so the stream is closed once it is handed over.
+	 */
+	private void setDataSource(FileInputStream in) throws IOException {
+		try {
+			player.setDataSource(in.getFD());
+		} finally {
+			in.close();
 		}
 	}
 
