@@ -19,7 +19,6 @@ public class MsvProfileXMLHandler extends DefaultHandler
     private static final String USER_ID = "strUserID";
     private static final String USER_TYPE = "strUserType";
     private static final String USER_DOMAIN = "strDomain";
-    private static final String USER_ADDRESS_START = "userAddress";
     private static final String USER_ADDRESS_CITY = "strCity";
     private static final String USER_ADDRESS_ZIP = "strZipCode";
     private static final String USER_ADDRESS_TIMEZONE = "strTimeZone";
