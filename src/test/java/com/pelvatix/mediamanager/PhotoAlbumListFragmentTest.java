@@ -4,8 +4,10 @@ import static com.pelvatix.ams.tesla.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+import com.pelvatix.ams.tesla.FVApplication;
 import com.pelvatix.ams.tesla.R;
 import com.pelvatix.ams.tesla.ui.MainMMOLContainer;
 
@@ -24,5 +26,20 @@ public class PhotoAlbumListFragmentTest extends MediaTest {
 		HelpActivity help = follow();
 		assertEquals("file:///android_asset/help_photos.htm", shadowOf((WebView) help.findViewById(R.id.webkit)).getLastLoadedUrl());
 		app().getAssets().open("help_photos.htm").close();
+	}
+
+	@Test
+	public void aCoverTheServerRefusedIsFetchedAgainOnTheNextRequest() {
+		open("903");
+		String url = UrlBuilder.getUrl("?cxt=P101&r=T150");
+		BitmapCache cache = new BitmapCache(app(), R.drawable.albumthumb_photo);
+		boolean[] updated = { false };
+		cache.setOnUpdateListener(() -> updated[0] = true);
+		cache.getThumb(url.replace(FVApplication.getTimeToken().value, "refused"), "cover");
+		await(() -> updated[0]);
+		await(() -> {
+			Bitmap cover = cache.getThumb(url, "cover");
+			return cover != null && cover != cache.getDefaultBitmap();
+		});
 	}
 }
