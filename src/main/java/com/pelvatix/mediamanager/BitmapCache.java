@@ -188,14 +188,10 @@ public class BitmapCache {
 					boolean downloadSuccess = HttpHelper.downloadFile(file, url);
 					if(downloadSuccess){
 						ImageUtilities.setExifOrientation(file.getAbsolutePath());
-					} else {
-						// A refused request leaves an empty file, which would pass for a cached image.
-						file.delete();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				file.delete();
 			}finally{
 				// The key is cleared even on failure, so a later request retries the download.
 				synchronized (queue) {

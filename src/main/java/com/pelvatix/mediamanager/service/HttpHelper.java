@@ -191,6 +191,10 @@ public class HttpHelper {
 			outputfile.write(buff, 0, len);
 		}
 
+		} catch (IOException e) {
+			// A body cut off midway is not left behind as if it were the whole file.
+			dstFile.delete();
+			throw e;
 		} finally {
 			outputfile.close();
 		}
@@ -198,7 +202,10 @@ public class HttpHelper {
 			instr.close();
 		}
 
-		// An empty body returns false. A failed read throws instead of returning.
+		// An empty body (a refused request) returns false and leaves no file that would pass for
+		// the download. A failed read throws instead of returning.
+		if (size == 0)
+			dstFile.delete();
 		return (size > 0);
 	}
 
